@@ -1,0 +1,1012 @@
+package com.evdarix.mlks.module.kiosk.title;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.evdarix.foundation.log.Logger;
+import com.evdarix.lib.mlkc.client.AppClient;
+import com.evdarix.lib.mlkc.client.IssueSource;
+import com.evdarix.lib.mlkc.task.Task;
+import com.evdarix.lib.mlkc.task.fetch.FetchIssuesTask;
+import com.evdarix.lib.mlkc.model.KCIssue;
+import com.evdarix.lib.mlkc.model.KCTitle;
+import com.evdarix.lib.mlkc.model.KCVersion;
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
+import com.evdarix.mlks.AppResources;
+import com.evdarix.mlks.config.AppConfig;
+import com.evdarix.mlks.auth.AccountUtils;
+import com.evdarix.mlks.view.ViewFactory;
+import com.evdarix.mlks.core.BaseKioskActivity;
+import com.evdarix.mlks.core.event.AppEvent;
+import com.evdarix.mlks.core.catalog.VersionFinder;
+import com.evdarix.mlks.core.ui.article.ArticleView;
+import com.evdarix.mlks.core.ui.article.Item;
+import com.evdarix.mlks.core.ui.article.ItemListener;
+import com.evdarix.mlks.core.ui.adapter.ItemViewHolder;
+import com.evdarix.mlks.core.ui.widget.TagTextView;
+import com.evdarix.mlks.core.ui.issue.FrontIssueView;
+import com.evdarix.mlks.core.ui.issue.IssueView;
+import com.evdarix.mlks.auth.DeviceUtils;
+import com.evdarix.mlks.module.base.CoreFragment;
+import com.evdarix.mlks.module.kiosk.issue.IssueFragment;
+
+import io.realm.bb;
+import io.realm.bl;
+import io.realm.bm;
+import io.realm.bp;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the issues of one title's selected version in a grid. Position 0 is the front issue with a
+ * version picker, later positions are issues, and leading views sit at the keys of leadingViews.
+ * Each a(bm) callback only refreshes the empty message.
+ */
+public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCIssue>>
+{
+	private static final String logTag = TitleIssuesFragment.class.getSimpleName();
+	private static final String TITLE_OBJECT_ID_KEY = "TITLE_OBJECT_ID_KEY";
+	private static final String TITLE_NAME_KEY = "TITLE_NAME_KEY";
+
+	/**
+	 * Static, so one flag covers every instance; while set, clicks on the front and issue views
+	 * are ignored.
+	 */
+	private static boolean clickLocked = false;
+
+	private final int TYPE_HEADER = 0;
+
+	private final int TYPE_ISSUE = 1;
+
+	private String versionObjectId;
+
+	private String titleName;
+
+	private bm<KCIssue> issues;
+
+	private bl<KCIssue, RecyclerView.w> issueAdapter;
+
+	private KCVersion currentVersion;
+
+	private android.support.v4.widget.n swipeRefresh;
+
+	private RecyclerView recyclerView;
+
+	private TagTextView emptyMessageView;
+
+	private final SparseArray<ViewFactory<? extends View>> leadingViews = new SparseArray<>();
+
+	private final SparseArray<ViewFactory<? extends View>> trailingViews = new SparseArray<>();
+
+	/**
+	 * Raised once per configured view in populateHeaders and lowered again when that view fails to
+	 * build or load.
+	 */
+	private int addedViewCount;
+
+	/**
+	 * Saved in i() and reapplied in onMeasure each time the size changes.
+	 */
+	private int scrollPosition = 0;
+
+	/**
+	 * -1 means not yet measured, so the first measure always computes the span count.
+	 */
+	private int lastWidth = -1;
+
+	private int lastHeight = -1;
+
+
+	public TitleIssuesFragment()
+	{
+		super();
+		this.titleName = "";
+	}
+
+	public static void setClickLocked(boolean clickLocked)
+	{
+		TitleIssuesFragment.clickLocked = clickLocked;
+	}
+
+	/**
+	 * Id and name go into the arguments so a recreated fragment can find the title again.
+	 */
+	public static TitleIssuesFragment newInstance(KCTitle kcTitle)
+	{
+		TitleIssuesFragment f = new TitleIssuesFragment();
+
+		Bundle args = new Bundle();
+		args.putString(TITLE_OBJECT_ID_KEY, kcTitle.getObjectId());
+		args.putString(TITLE_NAME_KEY, kcTitle.getName());
+		f.g(args);
+
+		return f;
+	}
+
+	/**
+	 * Saved state wins over arguments. e() saves only the title id, so after a restore titleName
+	 * reads back as null.
+	 */
+	@Override
+	public void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+
+		String titleObjectId = null;
+		if (savedInstanceState != null)
+		{
+			titleObjectId = savedInstanceState.getString(TITLE_OBJECT_ID_KEY);
+			this.titleName = savedInstanceState.getString(TITLE_NAME_KEY);
+		}
+		else if (null != k())
+		{
+			titleObjectId = k().getString(TITLE_OBJECT_ID_KEY, null);
+			this.titleName = k().getString(TITLE_NAME_KEY, "");
+		}
+
+		// If the title or its current version cannot be found, currentVersion and versionObjectId
+		// stay null.
+		if (null != titleObjectId)
+		{
+			KCTitle title = NetworkUtils.getRealm().a(KCTitle.class).a("objectId", titleObjectId).f();
+
+			if (null != title)
+			{
+				KCVersion currentVersion = VersionFinder.findCurrentVersion(m(), title);
+
+				if (null != currentVersion)
+				{
+					this.storeCurrentVersion(currentVersion);
+				}
+			}
+		}
+
+		// Headers are built only on first creation, not on restore.
+		if (null == savedInstanceState)
+		{
+			// populate headers
+			this.populateHeaders();
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		// Without an activity no view is created.
+		if(activity ==null)
+			return null;
+
+		final AppConfig config = this.activity.getConfig();
+
+		this.swipeRefresh = new android.support.v4.widget.n(this.activity);
+		// Pull-to-refresh stays disabled; the spinner is driven only through setRefreshing in
+		// fetchIssues.
+		this.swipeRefresh.setEnabled(false);
+
+		RelativeLayout layout = new RelativeLayout(activity);
+
+		// Reset so the first measure of this new RecyclerView recomputes the column count.
+		this.lastWidth = -1;
+		this.lastHeight = -1;
+
+		issueAdapter = new bl<KCIssue, RecyclerView.w>(this.issues, true)
+		{
+			@Override
+			public int a()
+			{
+				return leadingViews.size() + super.a();
+			}
+
+			// Position 0 is always the header. A leading view keeps its own type only when its
+			// span size is 1 and its key equals the position; every other position is an issue.
+			@Override
+			public int b(int index)
+			{
+				// get correct view type for leading views
+				if (index != 0)
+				{
+					for (int i = 0; i < leadingViews.size(); i++)
+					{
+						if (leadingViews.valueAt(i).getSpanSize() == 1)
+						{
+							if (index == leadingViews.keyAt(i))
+							{
+								// A leading view's type is its class hashCode, which b(ViewGroup,
+								// int) matches back.
+								return leadingViews.valueAt(i).getViewClass().hashCode();
+							}
+						}
+					}
+
+					return TYPE_ISSUE;
+				}
+				else
+				{
+					return TYPE_HEADER;
+				}
+			}
+
+			@Override
+			public RecyclerView.w b(ViewGroup parent, int viewType)
+			{
+				// get correct view for leading views
+				for (int i = 0; i < leadingViews.size(); i++)
+				{
+					// Leading view classes need a public constructor taking BaseKioskActivity. If
+					// reflection fails, the error is logged and the switch below builds a plain
+					// IssueView instead.
+					if (leadingViews.valueAt(i).getViewClass().hashCode() == viewType)
+					{
+						try
+						{
+							View view = leadingViews.valueAt(i).getViewClass().getConstructor(BaseKioskActivity.class)
+									.newInstance(activity);
+							view.setLayoutParams(new ViewGroup.LayoutParams(
+									ViewGroup.LayoutParams.MATCH_PARENT, config.getCoverHeight(activity)));
+
+							return new ItemViewHolder(view);
+						}
+						catch (IllegalAccessException e)
+						{
+							Logger.error(logTag, e.getMessage());
+						}
+						catch (InstantiationException e)
+						{
+							Logger.error(logTag, e.getMessage());
+						}
+						catch (NoSuchMethodException e)
+						{
+							Logger.error(logTag, e.getMessage());
+						}
+						catch (InvocationTargetException e)
+						{
+							Logger.error(logTag, e.getMessage());
+						}
+					}
+				}
+
+				// return kiosk issue view
+				switch (viewType)
+				{
+					case TYPE_HEADER:
+						final FrontIssueView frontIssueView = new FrontIssueView(activity);
+						frontIssueView.setLayoutParams(new ViewGroup.LayoutParams(
+								ViewGroup.LayoutParams.MATCH_PARENT, config.getIssueCoverHeight(activity)));
+						frontIssueView.setOnClickListener(new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View v)
+							{
+								// A null issue means the holder has not been bound yet.
+								if (!clickLocked && frontIssueView.getIssue() != null)
+								{
+									Map<String, Object> properties = new HashMap<>(1);
+									properties.put("issueMid", frontIssueView.getIssue().getMid());
+
+									activity.getEventSubject().b_(
+											new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_FRONT_ISSUE_VIEW,
+													properties));
+
+									openIssue(frontIssueView.getIssue());
+								}
+							}
+						});
+						frontIssueView.setOnSelectVersionListener(new FrontIssueView.OnSelectVersionListener()
+						{
+							@Override
+							public void onVersionSelected(KCVersion version)
+							{
+								storeCurrentVersion(version);
+
+								// Grid layout goes through fetchIssues, which may download; list
+								// layout only re-queries stored data.
+								if(config.isGridLayout())
+									fetchIssues(true);
+								else
+									refreshIssues();
+							}
+						});
+						return new FrontIssueView.FrontIssueViewHolder(frontIssueView);
+
+					default:
+						final IssueView issueView = new IssueView(activity);
+						issueView.setLayoutParams(new ViewGroup.LayoutParams(
+								ViewGroup.LayoutParams.MATCH_PARENT, config.getCoverHeight(activity)));
+						issueView.setOnClickListener(new View.OnClickListener()
+						{
+							@Override
+							public void onClick(View v)
+							{
+								if (!clickLocked && issueView.getIssue() != null)
+								{
+									Map<String, Object> properties = new HashMap<>(1);
+									properties.put("issueMid", issueView.getIssue().getMid());
+
+									activity.getEventSubject().b_(
+											new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_OTHER_ISSUE, properties));
+
+									openIssue(issueView.getIssue());
+								}
+							}
+						});
+						return new IssueView.IssueViewHolder(issueView);
+				}
+			}
+
+			@Override
+			public void a(RecyclerView.w holder, int position)
+			{
+				// Leading views before this position are subtracted. With keys 2 and 5, position 6
+				// maps to issue index 6 - 2 = 4.
+				int fixedPosition = position - leadingCountBefore(position);
+
+				// Positions past the end of the results bind no issue.
+				if (issues != null && issues.a() && issues.size() > fixedPosition)
+				{
+					if (holder instanceof FrontIssueView.FrontIssueViewHolder)
+					{
+						((FrontIssueView.FrontIssueViewHolder) holder).getRootView()
+								.setIssue(issues.get(fixedPosition));
+					}
+					else if (holder instanceof IssueView.IssueViewHolder)
+					{
+						((IssueView.IssueViewHolder) holder).getRootView().setIssue(issues.get(fixedPosition));
+					}
+				}
+
+				if(holder instanceof ItemViewHolder && ((ItemViewHolder) holder).getRootView() instanceof ArticleView)
+				{
+					// Each ArticleView loads once, with the title name as its query.
+					if(!((ArticleView) ((ItemViewHolder) holder).getRootView()).isLoaded())
+					{
+						((ArticleView) ((ItemViewHolder) holder).getRootView()).load(null, "titre="+titleName);
+					}
+				}
+			}
+
+			@Override
+			public void a(RecyclerView.w holder)
+			{
+				// Each holder type frees its own view resources when recycled.
+				super.a(holder);
+
+				if (holder instanceof FrontIssueView.FrontIssueViewHolder)
+				{
+					((FrontIssueView.FrontIssueViewHolder) holder).getRootView().recycle();
+				}
+				else if (holder instanceof IssueView.IssueViewHolder)
+				{
+					((IssueView.IssueViewHolder) holder).getRootView().release();
+				}
+				else if(holder instanceof ItemViewHolder && ((ItemViewHolder) holder).getRootView() instanceof ArticleView)
+				{
+					((ArticleView) ((ItemViewHolder) holder).getRootView()).release();
+				}
+			}
+
+			// Counts only keys strictly below index, so a leading view at exactly index is not
+			// subtracted.
+			private int leadingCountBefore(int index)
+			{
+				int result = 0;
+
+				for (int i = 0; i < leadingViews.size(); i++)
+				{
+					if (leadingViews.keyAt(i) < index)
+					{
+						result++;
+					}
+				}
+
+				return result;
+			}
+		};
+
+		// Starts with one column; onMeasure sets the real count.
+		final GridLayoutManager layoutManager = new GridLayoutManager(m(), 1);
+
+		this.recyclerView = new RecyclerView(m())
+		{
+			@Override
+			public void onMeasure(int widthSpec, int heightSpec)
+			{
+				int w = MeasureSpec.getSize(widthSpec);
+				int h = MeasureSpec.getSize(heightSpec);
+
+				if (w != TitleIssuesFragment.this.lastWidth  || h != TitleIssuesFragment.this.lastHeight)
+				{
+					TitleIssuesFragment.this.lastWidth = w;
+					TitleIssuesFragment.this.lastHeight = h;
+
+					// Columns are the width divided by the cover width, rounded down. For example,
+					// 1080 / 300 gives 3; anything narrower than one cover is clamped to 1. The
+					// saved scroll position is reapplied because the reflow moves items.
+					int span = (int) Math.floor(TitleIssuesFragment.this.lastWidth * 1.0f / config.getCoverWidth(activity));
+					layoutManager.a(span < 1 ? 1 : span);
+					layoutManager.e(scrollPosition);
+				}
+
+				super.onMeasure(widthSpec, heightSpec);
+			}
+		};
+
+		// Rows spanning the full width are the header and leading views with span size 0;
+		// everything else takes one column.
+		layoutManager.a(new GridLayoutManager.c_2()
+		{
+			@Override
+			public int a(int index)
+			{
+				int spanCount;
+				for (int i = 0; i < leadingViews.size(); i++)
+				{
+					ViewFactory<? extends View> headerViewFactory = leadingViews.get(index);
+
+					if (headerViewFactory != null && headerViewFactory.getViewClass().hashCode() == recyclerView.getAdapter()
+							.b(index))
+					{
+						// span size 0 means the view fills the whole row
+						switch (headerViewFactory.getSpanSize())
+						{
+							case 0:
+								spanCount = layoutManager.b();
+								return spanCount;
+							default:
+								break;
+						}
+					}
+				}
+
+				switch (recyclerView.getAdapter().b(index))
+				{
+					case TYPE_HEADER:
+						spanCount = layoutManager.b();
+						break;
+
+					default:
+						spanCount = 1;
+				}
+
+				return spanCount;
+			}
+		});
+
+		this.recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		this.recyclerView.setLayoutManager(layoutManager);
+		this.recyclerView.setAdapter(issueAdapter);
+
+		layout.addView(this.recyclerView);
+
+		RelativeLayout.LayoutParams emptyTextLayoutParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		emptyTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+		Drawable versionPickerImage = android.support.v4.content.b_2.a(m(),
+				AppResources.DrawableRes.ic_keyboard_arrow_down_black_24dp);
+		android.support.v4.b.a.a_2.a(versionPickerImage, config.getIconColor());
+
+		emptyMessageView = new TagTextView(activity);
+		emptyMessageView.setVisibility(View.GONE);
+		emptyMessageView.setLayoutParams(emptyTextLayoutParams);
+		emptyMessageView.setText(AppResources.StringRes.ks_kiosk_version_no_issues_message);
+		emptyMessageView.setCompoundDrawablesWithIntrinsicBounds(null, null, versionPickerImage, null);
+		emptyMessageView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showVersionPicker();
+			}
+		});
+		layout.addView(emptyMessageView);
+
+		this.swipeRefresh.addView(layout);
+
+		return this.swipeRefresh;
+	}
+
+	private void refreshIssues()
+	{
+		if(activity ==null)
+			return;
+
+		// Posted to the main handler because fetchIssues calls this from the worker looper, while
+		// the adapter and result listener belong to the UI thread.
+		this.activity.getKioskSession().getMainHandler().post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (issues != null)
+				{
+					// Detach from the old results first so they stop calling a(bm) after
+					// replacement.
+					issues.b(TitleIssuesFragment.this);
+				}
+
+				// Only in-catalog issues of the selected version, newest first.
+				issues = NetworkUtils.getRealm()
+						.a(KCIssue.class)
+						.a("parentVersion.objectId", versionObjectId)
+						.a("inCatalog", true)
+						.a("date", bp.DESCENDING);
+
+				if (issueAdapter != null)
+				{
+					issueAdapter.a(TitleIssuesFragment.this.issues);
+				}
+
+				if (issues != null)
+				{
+					issues.a(TitleIssuesFragment.this);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void a(bm<KCIssue> kcIssues)
+	{
+		updateEmptyView();
+	}
+
+	/**
+	 * The "no issues" message shows only when results are loaded and empty and this version has a
+	 * recorded fetch time. A version that was never fetched therefore shows no message.
+	 */
+	private void updateEmptyView()
+	{
+		if (emptyMessageView != null && activity != null)
+		{
+			if (this.issues != null && this.issues.a() && this.issues.size() == 0 && this.currentVersion != null
+					&& KCVersion.getLastFetchTime(this.activity.getKioskSession(), this.currentVersion) != 0)
+			{
+				emptyMessageView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				emptyMessageView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Does nothing until a version with a parent title is known. The dialog rows follow the order
+	 * of versions, so which indexes straight into it.
+	 */
+	private void showVersionPicker()
+	{
+		if (null != this.currentVersion && null != this.currentVersion.getParentTitle() && null != activity)
+		{
+			final AppConfig config = activity.getConfig();
+
+			final bm<KCVersion> versions = NetworkUtils.getRealm().a(KCVersion.class)
+					.a("parentTitle.objectId", this.currentVersion.getParentTitle().getObjectId())
+					.a("inCatalog", true)
+					.e();
+
+			List<String> items = new ArrayList<>();
+			for (KCVersion version : versions)
+			{
+				items.add(version.getName());
+			}
+
+			android.support.v7.app.d dialog = new android.support.v7.app.d.a_2(activity).a(
+					activity.getString(AppResources.StringRes.ks_kiosk_version_picker_title))
+					.a(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener()
+					{
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							storeCurrentVersion(versions.get(which));
+							
+							if(config.isGridLayout())
+								fetchIssues(true);
+							else
+								refreshIssues();
+
+							Map<String, Object> properties = new HashMap<>(1);
+							properties.put("versionMid", versions.get(which).getMid());
+
+							activity.getEventSubject().b_(
+									new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_VERSION, properties));
+						}
+					})
+					.a(activity.getString(AppResources.StringRes.ks_kiosk_version_picker_cancel), null)
+					.c();
+
+			// Change the color of the cancel button
+			Button cancelButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+			cancelButton.setTextColor(config.getDarkTextColor());
+		}
+	}
+
+	/**
+	 * Caller must pass a non-null version. The choice is stored under "version_" plus the title
+	 * mid; if the parent title is missing, it is kept in memory only.
+	 */
+	private void storeCurrentVersion(KCVersion currentVersion)
+	{
+		this.currentVersion = currentVersion;
+		this.versionObjectId = this.currentVersion.getObjectId();
+
+		if (null == this.currentVersion.getParentTitle())
+		{
+			Logger.error(logTag,
+					"Unable to store currentVersion in sharedPreferences because parentTitle is null.");
+		}
+		else
+		{
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(m());
+			sharedPrefs.edit()
+					.putString("version_" + this.currentVersion.getParentTitle().getMid(),
+							this.currentVersion.getMid())
+					.apply();
+		}
+	}
+
+	/**
+	 * forceDataRefresh re-queries stored issues even when no download starts.
+	 */
+	private void fetchIssues(final boolean forceDataRefresh)
+	{
+		if(activity ==null)
+			return;
+
+		final AppConfig config = activity.getConfig();
+
+		// Preview on a tablet never downloads; it only styles the refresh view and optionally
+		// shows stored issues.
+		if (config.isPreviewEnabled() && DeviceUtils.isTablet(m()))
+		{
+			if (this.swipeRefresh != null)
+			{
+				this.activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						DeviceUtils.applyRefreshStyle(swipeRefresh, config);
+					}
+				});
+			}
+
+			// Show data
+			if (forceDataRefresh)
+			{
+				refreshIssues();
+			}
+		}
+		else
+		{
+			// Download data
+			if (DeviceUtils.isNetworkAvailable(this.activity))
+			{
+				final AppClient client = this.activity.getKioskSession();
+
+				// The decision and any fetch start on the client's worker looper, off the UI
+				// thread.
+				io.b.c_2.b(new Object()).a(io.b.a.b.a_2.a(client.getWorkerThread().getLooper()))
+						.a(new io.b.d.f<Object>()
+						{
+							@Override
+							public void a(Object object) throws Exception
+							{
+								final KCVersion version = NetworkUtils.getRealm()
+										.a(KCVersion.class)
+										.a("objectId", versionObjectId)
+										.f();
+
+								long elapsedSinceLastFetch =
+										new Date().getTime() - KCVersion.getLastFetchTime(client, version);
+
+								// 1 - Check and don't do anything if an operation is already running
+								if (KCVersion.getFetchingstate(client, version).getValue()
+										== KCVersion.FetchingState.FETCHING.getValue()
+										&& elapsedSinceLastFetch <= 2 * config.getRefreshIntervalMillis())
+								{
+									if (forceDataRefresh)
+									{
+										refreshIssues();
+									}
+
+									Logger.debug(logTag, "FetchIssueForVersion : " + version.getName() + "("
+											+ version.getMid() + "). A current operation is already fetching issues");
+								}
+
+								// 2 - If time interval between two computing is over, launch a new one
+								else if (elapsedSinceLastFetch > config.getRefreshIntervalMillis())
+								{
+									// Show loading
+									if (swipeRefresh != null)
+									{
+										activity.runOnUiThread(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												swipeRefresh.setRefreshing(true);
+											}
+										});
+									}
+
+									KCVersion.fetchIssues(activity.getKioskApp().getClient(), version,
+											new Task.TaskCallback()
+									{
+										@Override
+										public void onSuccess(Task task, Object result)
+										{
+											handleSuccess((FetchIssuesTask) task, (FetchIssuesTask.Result) result);
+										}
+
+										@Override
+										public void onFailure(Task task, Task.TaskError error)
+										{
+											handleFailure((FetchIssuesTask) task, error);
+										}
+
+										public void handleSuccess(FetchIssuesTask task, FetchIssuesTask.Result result)
+										{
+											// Show data
+											refreshIssues();
+
+											// Hide loading
+											if (swipeRefresh != null)
+											{
+												activity.runOnUiThread(new Runnable()
+												{
+													@Override
+													public void run()
+													{
+														swipeRefresh.setRefreshing(false);
+													}
+												});
+											}
+										}
+
+										public void handleFailure(FetchIssuesTask task, Task.TaskError error)
+										{
+											// Hide loading
+											if (swipeRefresh != null)
+											{
+												activity.runOnUiThread(new Runnable()
+												{
+													@Override
+													public void run()
+													{
+														swipeRefresh.setRefreshing(false);
+													}
+												});
+											}
+										}
+									});
+								}
+								else
+								{
+									if (forceDataRefresh)
+									{
+										refreshIssues();
+									}
+
+									// With a 60 s interval and 45 s elapsed, this logs 15 s
+									// remaining.
+									long ttl = config.getRefreshIntervalMillis() - elapsedSinceLastFetch;
+									Logger.debug(logTag, "FetchIssueForVersion : " + version.getName() + "("
+											+ version.getMid()
+											+ "). Time interval is not over. " + ttl / 1000 + "s remaining");
+								}
+							}
+						});
+			}
+
+			// Show no network connections
+			else if (forceDataRefresh)
+			{
+				// Offline, the toast appears only for forced refreshes, and stored issues are
+				// still shown.
+				this.activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(activity,
+								AppResources.StringRes.ks_core_popup_no_network_connection_text,
+								Toast.LENGTH_LONG).show();
+					}
+				});
+
+				refreshIssues();
+			}
+		}
+	}
+
+	/**
+	 * Clears both view maps, then builds and preloads each configured view. A null item or load
+	 * error removes its key from leadingViews; a loaded item makes the adapter update.
+	 */
+	private void populateHeaders()
+	{
+		this.trailingViews.clear();
+		this.leadingViews.clear();
+
+		if (null != this.activity)
+		{
+			SparseArray<? extends ViewFactory<?>> topViews = this.activity.getConfig().getBottomViews(m());
+
+			for (int i = 0; i < topViews.size(); i++)
+			{
+				try
+				{
+					this.addedViewCount++;
+
+					final int index = i;
+
+					ArticleView view = (ArticleView)topViews.valueAt(i).getViewClass().getConstructor(BaseKioskActivity.class)
+							.newInstance(this.activity);
+					view.preload(new ItemListener()
+					{
+						@Override
+						public void onLoadSuccess(Item item)
+						{
+							if (null == item)
+							{
+								addedViewCount--;
+								leadingViews.remove(index);
+							}
+							else if (recyclerView != null && recyclerView.getAdapter() != null)
+							{
+								recyclerView.getAdapter().b();
+							}
+						}
+
+						@Override
+						public void onLoadError()
+						{
+							addedViewCount--;
+							leadingViews.remove(index);
+						}
+					}, "titre="+this.titleName);
+				}
+				catch (IllegalAccessException e)
+				{
+					Logger.error(logTag, e.getMessage());
+					this.addedViewCount--;
+				}
+				catch (InstantiationException e)
+				{
+					Logger.error(logTag, e.getMessage());
+					this.addedViewCount--;
+				}
+				catch (NoSuchMethodException e)
+				{
+					Logger.error(logTag, e.getMessage());
+					this.addedViewCount--;
+				}
+				catch (InvocationTargetException e)
+				{
+					Logger.error(logTag, e.getMessage());
+					this.addedViewCount--;
+				}
+			}
+		}
+	}
+
+	private void openIssue(KCIssue issue)
+	{
+		if(activity ==null)
+			return;
+
+		// An owned issue with no add-ins opens directly. Otherwise it opens directly only when it
+		// has no add-ins and a release to open or install exists; all other cases go to
+		// IssueFragment.
+		switch (KCIssue.getStatus(issue))
+		{
+			case OWNED:
+
+				if(KCIssue.getAddIns(issue).isEmpty())
+					AccountUtils.openIssueWithAccount(activity, issue, IssueSource.getInstance());
+				else
+					activity.replaceFragment(IssueFragment.newInstance(issue));
+
+				break;
+
+			default:
+
+				if(KCIssue.getAddIns(issue).isEmpty() && KCIssue.getIssueReleaseToOpenOrInstall(activity.getKioskSession(), issue, null) != null)
+					AccountUtils.openIssueWithAccount(activity, issue, IssueSource.getInstance());
+				else
+					activity.replaceFragment(IssueFragment.newInstance(issue));
+
+				break;
+		}
+	}
+
+	@Override
+	public void g()
+	{
+		super.g();
+
+		if(activity == null)
+			return;
+
+		final AppConfig config = activity.getConfig();
+
+		if(config.isGridLayout())
+		{
+			// Ticks at once, then every refresh interval plus one second (60 s becomes 61 000 ms),
+			// so each tick passes the interval check in fetchIssues. Data is forced only while no
+			// issue query exists yet.
+			io.b.c_2.a(0L, config.getRefreshIntervalMillis() + 1000L, TimeUnit.MILLISECONDS).f()
+					.a(a(com.e.a.a.b_2.STOP)).a(new io.b.d.f<Object>()
+			{
+				@Override
+				public void a(Object object) throws Exception
+				{
+					fetchIssues(issues == null);
+				}
+			});
+		}
+		else
+		{
+			// List layout never polls; it only queries stored issues.
+			refreshIssues();
+		}
+	}
+
+	@Override
+	public void h()
+	{
+		super.h();
+		if (this.issues != null)
+		{
+			// Stops result callbacks while the fragment is not in use.
+			this.issues.b(this);
+		}
+	}
+
+	@Override
+	public void i()
+	{
+		super.i();
+
+		// Keeps the layout manager position for onMeasure to reapply after the view is rebuilt.
+		if (this.recyclerView != null && this.recyclerView.getLayoutParams() != null)
+		{
+			this.scrollPosition =
+					((GridLayoutManager) this.recyclerView.getLayoutManager()).n();
+		}
+	}
+
+	@Override
+	public void e(Bundle outState)
+	{
+		super.e(outState);
+
+		// Only the title id is saved, and only while the version is still valid and has a parent
+		// title.
+		if (this.currentVersion != null && this.currentVersion.isValid()
+				&& this.currentVersion.getParentTitle() != null)
+		{
+			outState.putString(TITLE_OBJECT_ID_KEY, this.currentVersion.getParentTitle().getObjectId());
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.evdarix.mlks.module.kiosk.title.presenter;
+
+import com.evdarix.lib.mlkc.model.KCIssue;
+import com.evdarix.mlks.data.ApiService;
+import com.evdarix.mlks.data.IssueQueries;
+
+import io.realm.bm;
+import io.realm.bp;
+
+/**
+ * Resolves a single issue by object id and reports it, or a failure, to the view.
+ */
+public final class SingleIssuePresenter extends BasePresenter<SingleIssuePresenter.SingleIssueRequest, SingleIssuePresenter.SingleIssueResult> {
+    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+
+    public SingleIssuePresenter(ApiService service) {
+        super(service);
+    }
+
+    public void load(SingleIssueRequest request) {
+        if (request != null) {
+            // The object id goes where the list presenter passes a section id, with an empty
+            // filter. Results are date-descending.
+            IssueQueries.IssuesQuery query = new IssueQueries.IssuesQuery(request.getObjectId(), true, "date", bp.DESCENDING, "");
+            disposables.a(service.getIssues(query)
+                    .a(new io.b.d.a_2() {
+                        @Override
+                        public void a() throws Exception {
+                            if (view != null) {
+                                view.onFailure();
+                            }
+                        }
+                    })
+                    .a(new io.b.d.b_2<bm<KCIssue>, Throwable>() {
+                        @Override
+                        public void a(bm<KCIssue> objects, Throwable throwable) throws Exception {
+                            if (view != null) {
+
+                                // Null and empty results both fail, so objects.c() never runs on
+                                // an empty set.
+                                if (objects != null && !objects.isEmpty()) {
+                                    view.onSuccess(new SingleIssueResult(objects.c()));
+
+                                } else {
+                                    view.onFailure();
+
+                                }
+                            }
+                        }
+                    }));
+
+        } else if (view != null) {
+            view.onFailure();
+        }
+    }
+
+    /**
+     * Ends every load added by load().
+     */
+    public void dispose() {
+        disposables.c();
+    }
+
+    public static final class SingleIssueResult {
+        private final KCIssue issue;
+
+        public SingleIssueResult(KCIssue issue) {
+            this.issue = issue;
+        }
+
+        public KCIssue getIssue() {
+            return issue;
+        }
+    }
+
+    public static final class SingleIssueRequest {
+        private final String objectId;
+
+        public SingleIssueRequest(String objectId) {
+            this.objectId = objectId;
+        }
+
+        public String getObjectId() {
+            return objectId;
+        }
+    }
+}
