@@ -1,9 +1,10 @@
 package com.evdarix.lib.mlkc.api;
 
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
 import com.evdarix.foundation.log.Logger;
-import com.evdarix.lib.mlkc.app.AppClient;
+import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.utilities.helpers.HttpRequester;
@@ -32,7 +33,7 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
         
         @Override
         public String toString() {
-            return JsonUtils.toJsonString(data);
+            return JsonUtils.toJson(data);
         }
     }
     
@@ -66,10 +67,10 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
         this.requestId = UUID.randomUUID().toString();
         this.service = service;
         this.method = method;
-        this.pointOfSale = client.getConfiguration().getPointOfSale();
+        this.pointOfSale = client.getSettings().getCatalogId();
         // Point of sale and credentials are read from the configuration once, here at
         // construction.
-        this.credentials = new ApiCredentials(client.getConfiguration().getCredentials().basicAuth, client.getConfiguration().getCredentials().business);
+        this.credentials = new ApiCredentials(client.getSettings().getCredentials().basicAuth, client.getSettings().getCredentials().business);
     }
     
     @Override
@@ -79,7 +80,7 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
             // onStart is announced before validation, so an invalid request still gets onStart,
             // and then onFinish through the failure path.
             if (listener instanceof ApiRequestListener) {
-                client.getMainHandler().post(new Runnable() {
+                client.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ((ApiRequestListener) listener).onStart(ApiRequest.this);
@@ -114,8 +115,8 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
         json.put("id", requestId);
         json.put("params", jsonParams);
         // send request
-        String url = "https://api.reader-platform.example/4.0/" + service;
-        String payload = JsonUtils.toJsonString(json);
+        String url = getApiRoot() + service;
+        String payload = JsonUtils.toJson(json);
         Logger.debug(TAG, "API / " + service + "/" + method + " with id : " + requestId + " url: " + url);
         // credentials are kept out of the logs
         Map<String, Object> loggedParams = new HashMap<>(jsonParams);
@@ -131,7 +132,7 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
             public void onSuccess(HttpRequester.Response response) {
                 // remote may have malformed json and crash this
                 try {
-                    Map<String, Object> root = JsonUtils.parseObject(response.body);
+                    Map<String, Object> root = JsonUtils.fromJson(response.body);
                     Logger.debug(TAG, "API / " + service + "/" + method + " with id : " + requestId + " response: " + gson.toJson(root));
                     // Success needs result.value. A reply with neither that nor both error fields
                     // goes to failUnknown.
@@ -144,7 +145,7 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
                     } else {
                         failUnknown();
                     }
-                } catch (com.google.gson.c.d | r e) {
+                } catch (MalformedJsonException | JsonSyntaxException e) {
                     Logger.debug(TAG, "API / " + service + "/" + method + " with id : " + requestId + " error: " + response.body);
                     failWithMessage("Remote responded with malformed JSON string.");
                 }
@@ -198,7 +199,7 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
         for (final AppListener listener : client.getListeners()) {
             // onFinish is posted to the main thread, as onStart is.
             if (listener instanceof ApiRequestListener) {
-                client.getMainHandler().post(new Runnable() {
+                client.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ((ApiRequestListener) listener).onFinish(ApiRequest.this);
@@ -219,6 +220,13 @@ public class ApiRequest extends Task<ApiRequest, ApiRequest.ApiResponse> {
         params.put(name, value);
     }
     
+    /**
+     * The backend's root URL: the system property mlkc.api.root, or the production API.
+     */
+    public static String getApiRoot() {
+        return System.getProperty("mlkc.api.root", "https://api.reader-platform.example/4.0/");
+    }
+
     public String getService() {
         return service;
     }

@@ -1,8 +1,9 @@
 package com.evdarix.lib.mlkc.model;
 
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
 import com.evdarix.foundation.log.Logger;
-import com.evdarix.lib.mlkc.core.AppClient;
+import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.network.tasks.FetchIssuesTask;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
@@ -11,6 +12,7 @@ import com.evdarix.lib.mlkc.utilities.helpers.JsonUtils;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Collections;
 import java.util.Date;
@@ -25,6 +27,7 @@ public class KCVersion extends RealmObject {
 
     private static final String TAG = KCVersion.class.getSimpleName();
 
+    @PrimaryKey
     private String objectId;
     private KCTitle parentTitle;
     private String mid;
@@ -99,7 +102,7 @@ public class KCVersion extends RealmObject {
      */
     public static void fetchIssuesWithDates(final AppClient client, final KCVersion version, Date startDate, Date endDate, final Task.TaskCallback<FetchIssuesTask, FetchIssuesTask.Result> listener) {
 
-        Logger.d("KCersion","fetching issues:"+version.getName()+"("+version.getMid()+")");
+        Logger.debug("KCersion","fetching issues:"+version.getName()+"("+version.getMid()+")");
 
         final String versionObjectId = version.getObjectId();
 
@@ -146,7 +149,7 @@ public class KCVersion extends RealmObject {
                 }
             }
         });
-        client.startTask(task);
+        task.start();
     }
 
     /**
@@ -164,8 +167,8 @@ public class KCVersion extends RealmObject {
                 map = Collections.emptyMap();
             }
         }
-        catch(com.google.gson.c.d | r e) {
-            Logger.e(TAG,e.getMessage());
+        catch(MalformedJsonException | JsonSyntaxException e) {
+            Logger.error(TAG,e.getMessage());
             map = Collections.emptyMap();
         }
         return map;

@@ -1,12 +1,14 @@
 package com.evdarix.lib.mlkc.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-persisted record of a mid, its title mid and a numeo.
  */
 public class Tag extends RealmObject {
 
+    @PrimaryKey
     private String mMid;
 
     private String mTitleMid;

@@ -1,7 +1,7 @@
 package com.evdarix.lib.mlkc.task;
 
 import com.evdarix.foundation.log.Logger;
-import com.evdarix.lib.mlkc.app.AppClient;
+import com.evdarix.lib.mlkc.client.AppClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,7 +198,7 @@ public abstract class Task<T extends Task, R> {
         secondaryCallback = null;
         primaryCallback = null;
         if ((primary != null) || (secondary != null)) {
-            client.getMainHandler().post(new Runnable() {
+            client.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (secondary != null) {
@@ -244,7 +244,7 @@ public abstract class Task<T extends Task, R> {
         secondaryCallback = null;
         primaryCallback = null;
         if ((primary != null) || (secondary != null)) {
-            client.getMainHandler().post(new Runnable() {
+            client.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (secondary != null) {
@@ -286,7 +286,7 @@ public abstract class Task<T extends Task, R> {
         // finished task.
         activeTasks.remove(this);
         if (threadMode == ThreadMode.MAIN) {
-            client.getMainHandler().post(new Runnable() {
+            client.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     onComplete();
@@ -330,7 +330,7 @@ public abstract class Task<T extends Task, R> {
         if (threadMode == ThreadMode.MAIN) {
             // The 1 ms delay means execute never runs inside start, even when start is called on
             // the main thread.
-            client.getMainHandler().postDelayed(new Runnable() {
+            client.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     execute();

@@ -31,7 +31,7 @@ public class AppRealmMigration implements RealmMigration {
     private void createTagTable(RealmSchema schema) {
         // mMid is the primary key; all three fields are required strings.
         if (!schema.contains("Tag")) {
-            schema.b("Tag")
+            schema.create("Tag")
                     .addField("mMid", String.class, FieldAttribute.REQUIRED, FieldAttribute.PRIMARY_KEY)
                     .addField("mTitleMid", String.class, FieldAttribute.REQUIRED)
                     .addField("mNumeo", String.class, FieldAttribute.REQUIRED);
@@ -39,8 +39,8 @@ public class AppRealmMigration implements RealmMigration {
     }
 
     private void addIsFavoriteField(RealmSchema schema) {
-        if (!schema.a("KCTitle").b().contains("mIsFavorite")) {
-            schema.a("KCTitle")
+        if (!schema.get("KCTitle").getFieldNames().contains("mIsFavorite")) {
+            schema.get("KCTitle")
                     .addField("mIsFavorite", boolean.class);
         }
     }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.evdarix.lib.mlkc.core.AppClient;
-import com.evdarix.lib.mlkc.services.listeners.IssueDownloadListener;
-import com.evdarix.lib.mlkc.services.listeners.IssueReleaseListener;
+import com.evdarix.lib.mlkc.client.AppClient;
+import com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener;
+import com.evdarix.lib.mlkc.core.tasks.IssueReleaseListener;
+import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.model.module.KCRealmModule;
 
 import io.realm.Realm;
@@ -20,7 +21,7 @@ public final class NetworkUtils {
      * new migration step.
      */
     private static final RealmConfiguration realmConfig = new RealmConfiguration.Builder()
-            .a("mlkc.realm") // file name
+            .name("mlkc.realm") // file name
             .schemaVersion(2) // version
             .modules(new KCRealmModule()) // module
             .migration(new AppRealmMigration()) // migration
@@ -34,10 +35,10 @@ public final class NetworkUtils {
         if (!isOnline(item.getContext()))
             return false;
 
-        if (item.getConfig().isDownloadDisabled())
+        if (item.getSettings().isDownloadDisabled())
             return false;
 
-        if (item.getConfig().isWifiOnly() && !isOnWifi(item.getContext()))
+        if (item.getSettings().isWifiOnly() && !isOnWifi(item.getContext()))
             return false;
 
         return true;
@@ -87,8 +88,8 @@ public final class NetworkUtils {
      * True while an instance of either listener type is active.
      */
     public static boolean isSessionActive() {
-        return IssueDownloadListener.getActive(IssueDownloadListener.class) != null
-                || IssueReleaseListener.getActive(IssueReleaseListener.class) != null;
+        return Task.findTask(IssueDownloadListener.class) != null
+                || Task.findTask(IssueReleaseListener.class) != null;
     }
 
     public static RealmConfiguration getRealmConfig() {
@@ -106,7 +107,7 @@ public final class NetworkUtils {
             realm = Realm.getInstance(realmConfig);
         } catch (RealmMigrationNeededException e) {
             // open again after the migration error
-            Realm.d(realmConfig);
+            Realm.deleteRealm(realmConfig);
             realm = Realm.getInstance(realmConfig);
         }
         return realm;

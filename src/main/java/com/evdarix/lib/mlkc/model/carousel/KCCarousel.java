@@ -6,7 +6,7 @@ import com.evdarix.lib.mlkc.utilities.helpers.RealmObjectUtils;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.n;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 import java.util.Map;
@@ -15,8 +15,9 @@ import java.util.Map;
  * Realm-persisted carousel with an ordered list of slides. All access goes through the
  * realmGet$/realmSet$ methods rather than the fields directly.
  */
-public class KCCarousel extends RealmObject implements n {
+public class KCCarousel extends RealmObject {
 
+    @PrimaryKey
     private String mObjectId;
 
     private String mSourceUrl;
@@ -33,12 +34,12 @@ public class KCCarousel extends RealmObject implements n {
     public void update(Realm realm, Map<String, Object> source) {
         // update the carousel slides
         if (realmGet$mSlides() != null) {
-            realmGet$mSlides().d();
+            realmGet$mSlides().deleteAllFromRealm();
             List<Map<String, Object>> slidesMaps = JsonPath.getMapList(source, "slides");
             // When "slides" is absent, no slides are added.
             if (slidesMaps != null) {
                 for (Map<String, Object> slideSource : slidesMaps) {
-                    KCCarouselSlide carouselSlide = RealmObjectUtils.createObject(realm, KCCarouselSlide.class);
+                    KCCarouselSlide carouselSlide = RealmObjectUtils.newObject(realm, KCCarouselSlide.class);
                     carouselSlide.setAction(JsonPath.getString(slideSource, "action"));
                     // This is the whole "images" map; both screen-size maps below are read from
                     // it.
@@ -76,32 +77,26 @@ public class KCCarousel extends RealmObject implements n {
         realmSet$mSlides(mSlides);
     }
 
-    @Override
     public String realmGet$mObjectId() {
         return mObjectId;
     }
 
-    @Override
     public RealmList realmGet$mSlides() {
         return mSlides;
     }
 
-    @Override
     public String realmGet$mSourceUrl() {
         return mSourceUrl;
     }
 
-    @Override
     public void realmSet$mObjectId(String mObjectId) {
         this.mObjectId = mObjectId;
     }
 
-    @Override
     public void realmSet$mSlides(RealmList mSlides) {
         this.mSlides = mSlides;
     }
 
-    @Override
     public void realmSet$mSourceUrl(String mSourceUrl) {
         this.mSourceUrl = mSourceUrl;
     }

@@ -1,17 +1,18 @@
 package com.evdarix.lib.mlkc.model.carousel;
 
 import io.realm.RealmObject;
-import io.realm.p;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-persisted slide: one action string plus background and foreground image URLs for small and
  * large screens, filled by KCCarousel.update from the "images" map.
  */
-public class KCCarouselSlide extends RealmObject implements p {
+public class KCCarouselSlide extends RealmObject {
 
     /**
      * The object id has a public getter but no public setter; only realmSet$mObjectId writes it.
      */
+    @PrimaryKey
     private String mObjectId;
 
     private String mAction;
@@ -79,62 +80,50 @@ public class KCCarouselSlide extends RealmObject implements p {
      * Field names here are the persisted column names; renaming one needs a new schema version and
      * a migration step.
      */
-    @Override
     public String realmGet$mAction() {
         return mAction;
     }
 
-    @Override
     public String realmGet$mLargeScreenBackgroundUrl() {
         return mLargeScreenBackgroundUrl;
     }
 
-    @Override
     public String realmGet$mLargeScreenForegroundUrl() {
         return mLargeScreenForegroundUrl;
     }
 
-    @Override
     public String realmGet$mObjectId() {
         return mObjectId;
     }
 
-    @Override
     public String realmGet$mSmallScreenBackgroundUrl() {
         return mSmallScreenBackgroundUrl;
     }
 
-    @Override
     public String realmGet$mSmallScreenForegroundUrl() {
         return mSmallScreenForegroundUrl;
     }
 
-    @Override
     public void realmSet$mAction(String mAction) {
         this.mAction = mAction;
     }
 
-    @Override
     public void realmSet$mLargeScreenBackgroundUrl(String mLargeScreenBackgroundUrl) {
         this.mLargeScreenBackgroundUrl = mLargeScreenBackgroundUrl;
     }
 
-    @Override
     public void realmSet$mLargeScreenForegroundUrl(String mLargeScreenForegroundUrl) {
         this.mLargeScreenForegroundUrl = mLargeScreenForegroundUrl;
     }
 
-    @Override
     public void realmSet$mObjectId(String mObjectId) {
         this.mObjectId = mObjectId;
     }
 
-    @Override
     public void realmSet$mSmallScreenBackgroundUrl(String mSmallScreenBackgroundUrl) {
         this.mSmallScreenBackgroundUrl = mSmallScreenBackgroundUrl;
     }
 
-    @Override
     public void realmSet$mSmallScreenForegroundUrl(String mSmallScreenForegroundUrl) {
         this.mSmallScreenForegroundUrl = mSmallScreenForegroundUrl;
     }

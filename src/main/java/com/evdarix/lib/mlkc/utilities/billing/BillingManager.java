@@ -1,6 +1,6 @@
 package com.evdarix.lib.mlkc.utilities.billing;
 
-import com.evdarix.foundation.logging.Logger;
+import com.evdarix.foundation.log.Logger;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.lib.mlkc.utilities.billing.backend.BillingBackend;
@@ -487,10 +487,10 @@ public final class BillingManager {
                 boolean valid = true;
 
                 // only one restore operation may run at a time
-                for (ApiRequest request : ApiRequest.findRequests(ApiRequest.class)) {
+                for (ApiRequest request : ApiRequest.findTasks(ApiRequest.class)) {
                     // When a matching request is found, the call fails with code 3. The restore
                     // listener already registered is left in place.
-                    if (request.nextTaskId().equals("purchase") && request.dispatchFinished().equals("restore")) {
+                    if (request.getService().equals("purchase") && request.getMethod().equals("restore")) {
                         Logger.error(LOG_TAG, "Any restore operation is already running...");
                         if (restoreListener != null) {
                             restoreListener.onRestoreResult(3);

@@ -3,7 +3,7 @@ package com.evdarix.lib.mlkc.utilities.consumable;
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 
-import io.realm.bm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,10 +12,10 @@ import java.util.List;
 public class ConsumableQueries {
 
     public static List<KCConsumable> getUnusedConsumables() {
-        bm<KCConsumable> result = NetworkUtils.getRealm()
-            .a(KCConsumable.class)
-            .a("isUsed", false)
-            .d("expiresDate");
+        RealmResults<KCConsumable> result = NetworkUtils.getRealm()
+            .where(KCConsumable.class)
+            .equalTo("isUsed", false)
+            .findAllSorted("expiresDate");
 
         ArrayList<KCConsumable> consumables = new ArrayList<>();
         Date today = new Date();

@@ -1,6 +1,6 @@
 package com.evdarix.lib.mlkc.utilities.download;
 
-import com.evdarix.lib.mlkc.core.AppClient;
+import com.evdarix.lib.mlkc.client.AppClient;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Observable;
 
-import com.evdarix.lib.mlkc.core.AppClient;
+import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.utilities.helpers.CacheCleaner;
 
 /**

@@ -7,8 +7,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.evdarix.foundation.logging.Logger;
-import com.evdarix.lib.mlkc.core.AppClient;
+import com.evdarix.foundation.log.Logger;
+import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.utilities.StorageUtils;
 import com.evdarix.lib.mlkc.utilities.helpers.CacheCleaner;
 

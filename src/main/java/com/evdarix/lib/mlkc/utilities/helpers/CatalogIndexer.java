@@ -6,8 +6,8 @@ import com.evdarix.lib.mlkc.model.KCRight;
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.model.KCVersion;
 
-import io.realm.az;
-import io.realm.bm;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,9 +22,9 @@ public final class CatalogIndexer {
     /**
      * Map of mid => Title from all the {@link com.evdarix.lib.mlkc.model.KCTitle} in the database.
      */
-    public static Map<String, KCTitle> titlesByMid(az realm) {
+    public static Map<String, KCTitle> titlesByMid(Realm realm) {
         // One title per mid: when several titles share a mid, the one iterated last wins.
-        final bm<KCTitle> titles = realm.a(KCTitle.class).e();
+        final RealmResults<KCTitle> titles = realm.where(KCTitle.class).findAll();
         final Map<String, KCTitle> titlesByMid = new HashMap<String, KCTitle>();
         for (KCTitle title : titles) {
             titlesByMid.put(title.getMid(), title);
@@ -35,9 +35,9 @@ public final class CatalogIndexer {
     /**
      * Map of mid => (pid => Version) from all the {@link com.evdarix.lib.mlkc.model.KCVersion} in the database.
      */
-    public static Map<String, Map<String, KCVersion>> versionsByMid(az realm) {
+    public static Map<String, Map<String, KCVersion>> versionsByMid(Realm realm) {
         // Grouped by mid, then by the parent title's objectId (the pid).
-        final bm<KCVersion> versions = realm.a(KCVersion.class).e();
+        final RealmResults<KCVersion> versions = realm.where(KCVersion.class).findAll();
         final Map<String, Map<String, KCVersion>> versionsByMid = new HashMap<String, Map<String, KCVersion>>();
         for (KCVersion version : versions) {
             final String mid = version.getMid();
@@ -83,10 +83,10 @@ public final class CatalogIndexer {
     /**
      * Map of pid => Issues of version with the given pid in the whole database, even when outside the catalog.
      */
-    public static Map<String, List<KCIssue>> issuesByParentVersion(az realm) {
+    public static Map<String, List<KCIssue>> issuesByParentVersion(Realm realm) {
         // An issue without a parent version gets a fresh list that is never stored, so it is
         // silently left out of the result.
-        final bm<KCIssue> issues = realm.a(KCIssue.class).b("parentVersion").e();
+        final RealmResults<KCIssue> issues = realm.where(KCIssue.class).isNotNull("parentVersion").findAll();
         final Map<String, List<KCIssue>> issuesByParentVersion = new HashMap<String, List<KCIssue>>();
         for (KCIssue issue : issues) {
             List<KCIssue> issuesInVersion = (issue.getParentVersion() != null) ? issuesByParentVersion.get(issue.getParentVersion().getObjectId()) : null;
@@ -104,10 +104,10 @@ public final class CatalogIndexer {
     /**
      * Map of pid => (mid => Issue) of version with the given pid in the whole database, even when outside the catalog.
      */
-    public static Map<String, Map<String, KCIssue>> issueMapsByParentVersion(az realm) {
+    public static Map<String, Map<String, KCIssue>> issueMapsByParentVersion(Realm realm) {
         // Within a version, issues are keyed by mid; a later issue with the same mid replaces the
         // earlier one. Issues without a parent version are left out.
-        final bm<KCIssue> issues = realm.a(KCIssue.class).b("parentVersion").e();
+        final RealmResults<KCIssue> issues = realm.where(KCIssue.class).isNotNull("parentVersion").findAll();
         final Map<String, Map<String, KCIssue>> issuesMapByParentVersion = new HashMap<String, Map<String, KCIssue>>();
         for (KCIssue issue : issues) {
             Map<String, KCIssue> issuesInVersion = (issue.getParentVersion() != null) ? issuesMapByParentVersion.get(issue.getParentVersion().getObjectId()) : null;
@@ -147,10 +147,10 @@ public final class CatalogIndexer {
     /**
      * Map of parent issue id => (mid => PreviewIssue), from the issues in the whole database marked as isPreview.
      */
-    public static Map<String, Map<String, KCIssue>> previewIssuesByParent(az realm) {
+    public static Map<String, Map<String, KCIssue>> previewIssuesByParent(Realm realm) {
         // Preview issues without a parent issue are left out; within one parent, a later issue
         // with the same mid replaces the earlier one.
-        final bm<KCIssue> issues = realm.a(KCIssue.class).a("isPreview", true).b("previewParentIssue").e();
+        final RealmResults<KCIssue> issues = realm.where(KCIssue.class).equalTo("isPreview", true).isNotNull("previewParentIssue").findAll();
         final Map<String, Map<String, KCIssue>> previewIssuesByParent = new HashMap<String, Map<String, KCIssue>>();
         for (KCIssue issue : issues) {
             Map<String, KCIssue> previewWithSameParent = (issue.getPreviewParentIssue() != null) ? previewIssuesByParent.get(issue.getPreviewParentIssue().getObjectId()) : null;
@@ -192,10 +192,10 @@ public final class CatalogIndexer {
     /**
      * Map of parent issue id => (mid => AddInIssue), from the issues in the whole database marked as isAddIn.
      */
-    public static Map<String, Map<String, KCIssue>> addInIssuesByParent(az realm) {
+    public static Map<String, Map<String, KCIssue>> addInIssuesByParent(Realm realm) {
         // Add-ins without a parent issue are left out; within one parent, a later add-in with the
         // same mid replaces the earlier one.
-        final bm<KCIssue> issues = realm.a(KCIssue.class).a("isAddIn", true).b("addInParentIssue").e();
+        final RealmResults<KCIssue> issues = realm.where(KCIssue.class).equalTo("isAddIn", true).isNotNull("addInParentIssue").findAll();
         final Map<String, Map<String, KCIssue>> addInIssuesByParent = new HashMap<String, Map<String, KCIssue>>();
         for (KCIssue issue : issues) {
             Map<String, KCIssue> addInWithSameParent = (issue.getAddInParentIssue() != null) ? addInIssuesByParent.get(issue.getAddInParentIssue().getObjectId()) : null;
@@ -236,10 +236,10 @@ public final class CatalogIndexer {
     /**
      * All the IssueReleases in the database, grouped by parent Issue and release format
      */
-    public static Map<String, Map<String, KCIssueRelease>> releasesByParentIssue(az realm) {
+    public static Map<String, Map<String, KCIssueRelease>> releasesByParentIssue(Realm realm) {
         // Keyed by parent issue objectId, then format; a later release with the same format
         // replaces the earlier one, and releases without a parent issue are left out.
-        final bm<KCIssueRelease> releases = realm.a(KCIssueRelease.class).b("parentIssue").e();
+        final RealmResults<KCIssueRelease> releases = realm.where(KCIssueRelease.class).isNotNull("parentIssue").findAll();
         final Map<String, Map<String, KCIssueRelease>> releasesByParentIssue = new HashMap<String, Map<String, KCIssueRelease>>();
         for (KCIssueRelease release : releases) {
             final KCIssue parentIssue = release.getParentIssue();
@@ -258,9 +258,9 @@ public final class CatalogIndexer {
     /**
      * Map of mid => Right from all the {@link KCRight} in the database.
      */
-    public static Map<String, KCRight> rightsByMid(az realm) {
+    public static Map<String, KCRight> rightsByMid(Realm realm) {
         // One right per mid; when several share a mid, the one iterated last wins.
-        final bm<KCRight> rights = realm.a(KCRight.class).e();
+        final RealmResults<KCRight> rights = realm.where(KCRight.class).findAll();
         final Map<String, KCRight> rightsByMid = new HashMap<String, KCRight>();
         for (KCRight right : rights) {
             rightsByMid.put(right.getMid(), right);

@@ -3,15 +3,14 @@ package com.evdarix.lib.mlkc.utilities.helpers;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.b.a.g;
-import com.a.b.a.k;
-import com.a.b.a.l;
-import com.a.b.a_2;
-import com.a.b.d;
-import com.a.b.i;
-import com.a.b.m;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.evdarix.lib.mlkc.network.http.tls.TlsSocketFactory;
 
 import java.util.HashMap;
@@ -73,19 +72,19 @@ public final class HttpRequester {
     }
 
     // region Private static members
-    private static m requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Created once, on the first call, and shared by every instance afterwards; only the first
      * caller's context is used to build it.
      */
-    private static m getRequestQueue(Context context) {
+    private static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             // Before API 21 the HTTP stack is built with a custom socket factory
             if (Build.VERSION.SDK_INT < 21) {
-                requestQueue = l.a(context, new g(null, new TlsSocketFactory()));
+                requestQueue = Volley.newRequestQueue(context, new HurlStack(null, new TlsSocketFactory()));
             } else {
-                requestQueue = l.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
         }
         return requestQueue;
@@ -132,10 +131,10 @@ public final class HttpRequester {
 
     public void send() {
         // POST is sent as 1 and every other method as 0; only GET and POST exist.
-        final k request = new k(method == HttpMethod.POST ? 1 : 0, url, new n.b_2<String>() {
+        final StringRequest request = new StringRequest(method == HttpMethod.POST ? 1 : 0, url, new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The listener is read when the callback fires, so setListener after send() still
                 // takes effect. With no listener the result is dropped.
                 if (listener != null) {
@@ -143,58 +142,59 @@ public final class HttpRequester {
                 }
             }
 
-        }, new n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     // The error and its Response both carry the last captured status code.
-                    listener.onError(new HttpRequester.RequestError(lastStatusCode, error.getMessage(), new HttpRequester.Response(lastStatusCode, error.a != null ? new String(error.a.b) : null)));
+                    int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : lastStatusCode;
+                    listener.onError(new HttpRequester.RequestError(statusCode, error.getMessage(), new HttpRequester.Response(statusCode, error.networkResponse != null ? new String(error.networkResponse.data) : null)));
                 }
             }
 
         }) {
 
             @Override
-            protected n<String> a(i response) {
+            protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Stores the status before the default parsing, so the success and error callbacks
                 // can report it.
-                lastStatusCode = response.a;
-                return super.a(response);
+                lastStatusCode = response.statusCode;
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
             @Override
-            public Map<String,String> i() {
+            public Map<String,String> getHeaders() {
                 return headers;
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 // The lookup uses the exact key "Content-Type", so a header added as
                 // "content-type" does not replace the default.
                 if (headers.containsKey("Content-Type")) {
                     return headers.get("Content-Type");
                 }
-                return super.p();
+                return super.getBodyContentType();
             }
 
             @Override
-            public byte[] q() throws a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // A body from setBody replaces the default payload; without one the superclass
                 // decides.
                 if (body != null) {
                     return body.getBytes();
                 }
-                return super.q();
+                return super.getBody();
             }
         };
-        request.a(new d(30000, 1, 1.0F));
-        getRequestQueue(context).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        getRequestQueue(context).add(request);
     }
 
 }

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.evdarix.lib.mlkc.R2;
+import com.evdarix.lib.mlkc.R;
 import com.evdarix.lib.mlkc.model.KCCategory;
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.model.KCIssue;
@@ -35,9 +35,8 @@ import com.evdarix.lib.mlkc.model.carousel.KCCarouselSlide;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 
 import io.realm.Sort;
-import io.realm.ax;
-import io.realm.bh;
-import io.realm.bm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,7 +62,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
     /**
      * List order sets the order of the navigation menu entries.
      */
-    private static final List<Class<? extends bh>> MODEL_CLASSES = new ArrayList<Class<? extends bh>>() {{
+    private static final List<Class<? extends RealmObject>> MODEL_CLASSES = new ArrayList<Class<? extends RealmObject>>() {{
         // The kiosk category table
         add(KCCategory.class);
 
@@ -119,49 +118,49 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
      */
     private String sortField = null;
     private boolean sortDescending = false;
-    private Class<? extends bh> selectedModelClass = null;
+    private Class<? extends RealmObject> selectedModelClass = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_kcdebug);
+        setContentView(R.layout.activity_kcdebug);
 
-        final Toolbar toolbar = findViewById(R2.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.LTGRAY);
         toolbar.setTitleTextColor(Color.BLACK);
 
-        final DrawerLayout drawer = findViewById(R2.id.drawer_layout);
-        final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R2.string.navigation_drawer_open_kcdebug, R2.string.navigation_drawer_close_kcdebug);
-        drawer.a(toggle);
-        toggle.a();
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open_kcdebug, R.string.navigation_drawer_close_kcdebug);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) findViewById(R2.id.nav_view);
+        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        for (final Class<? extends bh> modelClass : MODEL_CLASSES)
+        for (final Class<? extends RealmObject> modelClass : MODEL_CLASSES)
             navigationView.getMenu().add(toDisplayName(modelClass));
 
-        final WebView webView = findViewById(R2.id.webview_kcdebug);
+        final WebView webView = findViewById(R.id.webview_kcdebug);
         webView.getSettings().setJavaScriptEnabled(true);
         // The script looks for a global named exactly "ml_web_bridge" and calls its trigger method
         // with the event name and the params as a JSON string.
         webView.addJavascriptInterface(new WebBridge(), "ml_web_bridge");
 
-        drawer.e(Gravity.START);
+        drawer.openDrawer(Gravity.START);
     }
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = findViewById(R2.id.drawer_layout);
-        if (drawer.g(Gravity.START))
-            drawer.f(Gravity.START);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(R2.menu.kcdebug, menu);
+        getMenuInflater().inflate(R.menu.kcdebug, menu);
         return true;
     }
 
@@ -176,8 +175,8 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
         sortDescending = false;
         renderTable();
 
-        final DrawerLayout drawer = findViewById(R2.id.drawer_layout);
-        drawer.f(Gravity.START);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -187,7 +186,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
      * "CarouselSlide". These names are both the menu titles and the lookup keys in findModelClass,
      * so they must stay distinct across MODEL_CLASSES.
      */
-    private String toDisplayName(final Class<? extends bh> modelClass) {
+    private String toDisplayName(final Class<? extends RealmObject> modelClass) {
 
         String displayName = modelClass.getSimpleName();
         if (displayName.startsWith("KC"))
@@ -197,9 +196,9 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
         return displayName;
     }
 
-    private Class<? extends bh> findModelClass(final String displayName) {
+    private Class<? extends RealmObject> findModelClass(final String displayName) {
 
-        for (final Class<? extends bh> modelClass : MODEL_CLASSES) {
+        for (final Class<? extends RealmObject> modelClass : MODEL_CLASSES) {
             if (toDisplayName(modelClass).equals(displayName))
                 return modelClass;
         }
@@ -263,10 +262,10 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                 }
             }
 
-            final bm table = NetworkUtils.getRealm().a(selectedModelClass).e();
-            final bm sortedTable;
+            final RealmResults table = NetworkUtils.getRealm().where(selectedModelClass).findAll();
+            final RealmResults sortedTable;
             if (sortField != null)
-                sortedTable = ((ax) table).a(sortField, sortDescending ? Sort.DESCENDING : Sort.ASCENDING);
+                sortedTable = table.sort(sortField, sortDescending ? Sort.DESCENDING : Sort.ASCENDING);
             else
                 sortedTable = table;
             final StringBuilder builder = new StringBuilder();
@@ -304,7 +303,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
             builder.append("</tr></thead>");
 
             try {
-                for (final bh object : (bm<bh>) sortedTable) {
+                for (final RealmObject object : (RealmResults<RealmObject>) sortedTable) {
                     final Method objectIdGetter = getters.get(0);
                     builder.append("<tr>");
                     for (final Method getter : getters) {
@@ -313,7 +312,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                             result = getter.invoke(null, object);
                         else
                             result = getter.invoke(object);
-                        if (result instanceof bh) {
+                        if (result instanceof RealmObject) {
                             Method idGetter = objectIdGetters.get(result.getClass());
                             // The cache also stores null for classes without getObjectId. The
                             // containsKey check keeps such classes from being looked up again for
@@ -329,7 +328,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                             }
 
                             if (idGetter != null)
-                                builder.append("<td>").append(toDisplayName((Class<? extends bh>) result.getClass())).append("@").append(Html.escapeHtml("" + idGetter.invoke(result))).append("</td>");
+                                builder.append("<td>").append(toDisplayName((Class<? extends RealmObject>) result.getClass())).append("@").append(Html.escapeHtml("" + idGetter.invoke(result))).append("</td>");
                             else
                                 builder.append("<td>null</td>");
                         }
@@ -357,7 +356,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
             }
             builder.append("</table>").append("</body></html>");
 
-            final WebView webView = findViewById(R2.id.webview_kcdebug);
+            final WebView webView = findViewById(R.id.webview_kcdebug);
             webView.loadDataWithBaseURL(null, builder.toString(), "text/html", "utf-8", null);
         }
     }
