@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -19,7 +20,7 @@ public final class ContentPackage {
     private final DecryptionKeys keys;
     private final Manifest manifest;
 
-    public ContentPackage(DecryptionKeys keys, String directory) throws IOException {
+    public ContentPackage(DecryptionKeys keys, String directory) {
         this.keys = keys;
         File root = new File(directory);
         try {
@@ -30,8 +31,10 @@ public final class ContentPackage {
                 contentItems[i] = new ContentItem(new File(root, items.getJSONObject(i).getString("path")));
             }
             manifest = new Manifest(contentItems);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         } catch (org.json.JSONException e) {
-            throw new IOException("Invalid manifest in " + directory, e);
+            throw new IllegalArgumentException("Invalid manifest in " + directory, e);
         }
     }
 

@@ -106,7 +106,12 @@ public class PdfReader
         // Si le lecteur actuel n'existe pas ou n'a pas le bon contenu
         if( currentReader == null || currentReader.getContentPath() != null &&
                 !currentReader.getContentPath().equals( contentPath ) )
+        {
+            // A reader of other content is let go first, or the new one would never register and
+            // load.
+            currentReader = null;
             currentReader = new PdfReader( activity.getApplicationContext(), contentPath );
+        }
 
         // The activity is attached on every call so close() can finish it and getReaderView() can
         // reach it.

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.apache.a.a.d;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.FileUtils;
 
 /**
@@ -222,15 +222,13 @@ public final class Box
             String resource = String.valueOf( splitContent[ splitContent.length - 1 ] );
 
             html5ZipPath = this.pageBoxes.getContentItem().getUri().getPath() + "/resources/" + resource;
-            // With an HTML5 zip the uri is built from html5ZipPath, otherwise from contentUrl,
-            // both under content/boxes.
-            uri = Uri.parse( "file://" + d.a( new File( this.pageBoxes.getContentItem().getUri().getPath()
-                    + "/content/boxes", html5ZipPath ).getAbsolutePath() ) );
+            // With an HTML5 zip the uri is the zip itself, otherwise contentUrl under content/boxes.
+            uri = Uri.parse( "file://" + FilenameUtils.normalize( html5ZipPath ) );
         }
         else
         {
             html5ZipPath = null;
-            uri = Uri.parse( "file://" + d.a( new File( this.pageBoxes.getContentItem().getUri().getPath()
+            uri = Uri.parse( "file://" + FilenameUtils.normalize( new File( this.pageBoxes.getContentItem().getUri().getPath()
                     + "/content/boxes", contentUrl ).getAbsolutePath() ) );
         }
 

@@ -31,7 +31,7 @@ public class ArticlesViewPager extends ViewPager {
         if (this.reader.getSummary() != null) {
             articles.addAll(Arrays.asList(this.reader.getSummary().getArticles()));
         }
-        if (this.reader.getConfiguration().isSwipeAdsPdfEnabled()) {
+        if (this.reader.getConfiguration().isSwipeAdsArticlesEnabled()) {
             // Insert an ad page each time the configured interval is exceeded
             int counter = 0;
             // With interval N, the first ad lands at position N and the next ones every N+1
@@ -40,7 +40,7 @@ public class ArticlesViewPager extends ViewPager {
             // no ads.
             for (int i = 0; i < articles.size() - 2; i++) {
                 counter++;
-                if (counter > this.reader.getConfiguration().isSwipeAdsPdfInterval()) {
+                if (counter > this.reader.getConfiguration().isSwipeAdsArticlesInterval()) {
                     counter = 0;
                     adPositions.add(i);
                 }
@@ -57,7 +57,8 @@ public class ArticlesViewPager extends ViewPager {
 
             @Override
             public boolean isViewFromObject(View view, Object obj) {
-                return view == obj;
+                // An ad page's object is its PdfAdView, whose view is the one added.
+                return view == obj || (obj instanceof PdfAdView && ((PdfAdView) obj).getView() == view);
             }
 
             @Override

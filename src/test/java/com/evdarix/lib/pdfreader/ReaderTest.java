@@ -1,0 +1,145 @@
+package com.evdarix.lib.pdfreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import com.evdarix.foundation.ContentItem;
+import com.evdarix.lib.mlkc.TestServer;
+import com.evdarix.lib.pdfreader.box.Box;
+import com.evdarix.lib.pdfreader.box.PageBoxes;
+import com.evdarix.lib.pdfreader.model.document.Page;
+import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.evdarix.lib.pdfreader.ui.ReaderView;
+import com.evdarix.lib.pdfreader.ui.render.cache.memory.ReaderCache;
+
+import backend.IssuePackage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** An issue package opened in the reader: its pages, its articles, its boxes, and closing it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+
+    private static Map<String, String> article(String mid, String title) {
+        Map<String, String> article = new HashMap<>();
+        article.put("mid", mid);
+        article.put("title", title);
+        article.put("html", "<p>" + title + "</p>");
+        return article;
+    }
+
+    private static Map<String, Object> box(String type, float left, float top, float width, float height) {
+        Map<String, Object> rect = new LinkedHashMap<>();
+        rect.put("MLBoxLeft", left);
+        rect.put("MLBoxTop", top);
+        rect.put("MLBoxWidth", width);
+        rect.put("MLBoxHeight", height);
+        Map<String, Object> box = new LinkedHashMap<>();
+        box.put("MLBoxType", type);
+        box.put("MLBoxContentURL", "https://example.org/" + type);
+        box.put("MLBoxRect", rect);
+        return box;
+    }
+
+    private File writePackage() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "issue1");
+        Map<Integer, List<Map<String, Object>>> boxes = new HashMap<>();
+        Map<String, Object> video = box("video", 300, 400, 200, 200);
+        Map<String, Object> offset = new HashMap<>();
+        offset.put("MLIconOffsetLeft", 0);
+        offset.put("MLIconOffsetTop", 0);
+        video.put("MLIconOffset", offset);
+        video.put("MLIconWidth", 40);
+        video.put("MLIconHeight", 40);
+        boxes.put(0, Arrays.asList(box("link", 0, 0, 300, 400), video));
+        IssuePackage.write(folder, "Le Journal", "16 décembre", Arrays.asList("Une", "Sport", "Culture"),
+                Arrays.asList(article("a1", "Premier"), article("a2", "Second")), boxes);
+        return folder;
+    }
+
+    @Test
+    public void packageOpensOnItsPagesThenItsArticlesAndCloses() throws Exception {
+        File folder = writePackage();
+        final PdfReader reader = new PdfReader(RuntimeEnvironment.getApplication(), folder.getPath(), null);
+        final boolean[] finished = new boolean[1];
+        reader.setReaderListener(r -> finished[0] = true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        reader.startReaderActivity(host);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Constants.READER_ACTIVITY_REQUEST_CODE, started.requestCode);
+        Intent intent = started.intent;
+
+        ActivityController<PdfReaderActivity> controller = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
+        PdfReaderActivity activity = controller.get();
+        TestServer.idleMainUntil(() -> activity.getReaderView() != null);
+        ReaderView readerView = activity.getReaderView();
+        assertEquals(3, readerView.getPagesPager().getAdapter().getCount());
+        assertEquals("Le Journal", reader.getMaterial().getTitle());
+        Bitmap screen = Bitmap.createBitmap(readerView.getWidth(), readerView.getHeight(), Bitmap.Config.ARGB_8888);
+        TestServer.idleMainUntil(() -> {
+            readerView.draw(new android.graphics.Canvas(screen));
+            return ReaderCache.get(folder.getPath() + "#0") != null;
+        });
+        Bitmap page = ReaderCache.get(folder.getPath() + "#0");
+        assertTrue(page.getWidth() > 0 && page.getPixel(page.getWidth() / 2, page.getHeight() / 2) != 0xFFFFFFFF);
+
+        assertNull(activity.getCurrentArticle());
+        readerView.showArticle(null);
+        assertEquals(2, readerView.getArticlesViewPager().getAdapter().getCount());
+        assertEquals("a1", activity.getCurrentArticle().getMid());
+        activity.showSummary();
+        assertTrue(!activity.isSummaryHidden());
+        ListView summary = (ListView) ((android.view.ViewGroup) readerView.getParent()).getChildAt(1);
+        summary.performItemClick(null, 1, 1);
+        assertEquals("a2", activity.getCurrentArticle().getMid());
+        assertTrue(activity.isSummaryHidden());
+
+        activity.close();
+        assertTrue(reader.isClosed());
+        assertTrue(activity.isFinishing());
+        assertTrue(finished[0]);
+        assertNull(PdfReader.getCurrentReader());
+    }
+
+    @Test
+    public void pageBoxesAreFoundByPointAndType() throws Exception {
+        File folder = writePackage();
+        ContentItem item = new ContentItem(new File(folder, "content"));
+        PageBoxes boxes = new PageBoxes(item, new Page(0, IssuePackage.PAGE_WIDTH, IssuePackage.PAGE_HEIGHT, "boxes/page1.json"));
+        assertEquals(2, boxes.getBoxArray().length);
+        assertEquals("link", boxes.findBox(0.25f, 0.25f, (String) null).getType());
+        assertNull(boxes.findBox(0.25f, 0.25f, "video"));
+        Box video = boxes.findBox(0.7f, 0.6f, Collections.singletonList("video"));
+        assertEquals("https://example.org/video", video.getContentUrl());
+        // a 40 x 40 icon with no offset sits at the centre of its 200 x 200 box
+        assertTrue(video.getIconRect().contains(0.66f, 0.62f));
+        assertTrue(!video.getIconRect().contains(0.55f, 0.55f));
+        assertEquals(1, boxes.findBoxesOfTypes(Arrays.asList("link", "audio")).size());
+        assertNull(new PageBoxes(item, new Page(1, 600, 800, null)).getBoxFilePath());
+    }
+}
