@@ -119,6 +119,15 @@ public class RealmQuery<E extends RealmObject> {
         return equal(fieldName, value);
     }
 
+    public RealmQuery<E> notEqualTo(String fieldName, final String unexpected) {
+        return add(fieldName, new Condition() {
+            @Override
+            public boolean matches(Object value) {
+                return !same(value, unexpected);
+            }
+        });
+    }
+
     public RealmQuery<E> isNotNull(String fieldName) {
         return add(fieldName, new Condition() {
             @Override

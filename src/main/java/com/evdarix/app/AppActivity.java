@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.evdarix.app.base.BaseActivity;
+import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Forwards core app events to WonderPush as analytics events and shows push message text that
  * arrives in the activity's intent.
  */
-public final class AppActivity extends BaseActivity {
+public final class AppActivity extends BaseKioskActivity {
 	private static final String TAG = AppActivity.class.getSimpleName();
 
 	@Override
@@ -42,7 +42,7 @@ public final class AppActivity extends BaseActivity {
 
 		// Every handled event builds its own property object, so values from one event never carry
 		// into another.
-		coreEvents.subscribe(new Consumer<AppEvent>() {
+		getEventSubject().subscribe(new Consumer<AppEvent>() {
 			// The fixed US locale keeps the yyyy-MM-dd output in ASCII digits whatever the device
 			// language; this one instance serves every event.
 			private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -90,7 +90,7 @@ public final class AppActivity extends BaseActivity {
 										if (version != null) {
 											KCTitle title = version.getParentTitle();
 											if (title != null && title.getName() != null) {
-												props.put("string_title_name", org.apache.a.b.a_2.a(title.getName()));
+												props.put("string_title_name", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(title.getName()));
 											}
 										}
 										if (issue.getDate() != null) {
@@ -122,7 +122,7 @@ public final class AppActivity extends BaseActivity {
 										properties.put("string_term_product_identifier", term.getProductIdentifier());
 									}
 									if (term.getName() != null) {
-										properties.put("string_term_name", org.apache.a.b.a_2.a(term.getName()));
+										properties.put("string_term_name", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(term.getName()));
 									}
 								}
 							}
@@ -185,7 +185,7 @@ public final class AppActivity extends BaseActivity {
 										if (version != null) {
 											KCTitle title = version.getParentTitle();
 											if (title != null && title.getName() != null) {
-												props.put("string_title_name", org.apache.a.b.a_2.a(title.getName()));
+												props.put("string_title_name", org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(title.getName()));
 											}
 										}
 										Date issueDate = issue.getDate();
@@ -268,7 +268,7 @@ public final class AppActivity extends BaseActivity {
 	protected void showKioskMessage(Intent intent) {
 		if (intent.hasExtra("KIOSK_DISPLAY_MESSAGE")) {
 			new AlertDialog.Builder(this)
-					.setTitle(getAppSettings().getKioskTitle(getApplicationContext()))
+					.setTitle(getConfig().getKioskTitle(getApplicationContext()))
 					.setMessage(intent.getStringExtra("KIOSK_DISPLAY_MESSAGE"))
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
@@ -309,7 +309,7 @@ public final class AppActivity extends BaseActivity {
 				}
 			}
 
-			String deviceId = getKcClient().getDeviceManager().getDeviceId(getKcCore());
+			String deviceId = getKcClient().getDeviceManager().getDeviceId(getKioskSession());
 			// A null device id removes the key, and the installation update below is skipped.
 			props.put("string_device_id", deviceId);
 

@@ -1,9 +1,9 @@
 package com.evdarix.app;
 
-import com.evdarix.app.base.BaseApplication;
+import com.evdarix.mlks.core.CoreApplication;
 
 /**
- * Application class for this app; all behaviour comes from BaseApplication.
+ * Application class for this app; all behaviour comes from CoreApplication.
  */
-public final class AppApplication extends BaseApplication {
+public final class AppApplication extends CoreApplication {
 }

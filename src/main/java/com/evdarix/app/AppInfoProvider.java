@@ -2,7 +2,7 @@ package com.evdarix.app;
 
 import android.content.Context;
 
-import com.evdarix.app.base.AppSettings;
+import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
 import com.evdarix.lib.mlkc.utilities.helpers.DateUtils;
@@ -15,9 +15,9 @@ import java.util.Map;
 /**
  * App settings for account info headers, subscription end date display and release labels.
  */
-public final class AppInfoProvider extends AppSettings {
+public final class AppInfoProvider extends AppConfig {
     @Override
-    public Map<String, String> getExtraHeaders() {
+    public Map<String, String> getExtraParameters() {
         // Maps each display label to a dotted path into member info.
         Map<String, String> extraHeaders = new HashMap<>(2);
         extraHeaders.put("Offre", "subscription_info.L'Équipe.label");
@@ -26,8 +26,8 @@ public final class AppInfoProvider extends AppSettings {
     }
 
     @Override
-    public String getMemberInfoValue(String infoKey) {
-        String infoValue = super.getMemberInfoValue(infoKey);
+    public String getMemberInfo(String infoKey) {
+        String infoValue = super.getMemberInfo(infoKey);
         // Only the subscription end value is reformatted, into the device's default date-time
         // format; values that fail to parse are returned unchanged.
         if (infoValue != null && infoKey.equals("subscription_info.L'Équipe.end") && DateUtils.parse2(infoValue) != null) {
@@ -52,5 +52,30 @@ public final class AppInfoProvider extends AppSettings {
     @Override
     public int getAccentColor(Context context) {
         return -1;
+    }
+
+    @Override
+    public String getApiKey() {
+        return "kiosk-app";
+    }
+
+    @Override
+    public String getApiSecret() {
+        return "kiosk-app-secret";
+    }
+
+    @Override
+    public String getCatalogId() {
+        return "kiosk-fr";
+    }
+
+    @Override
+    public String getVersionName() {
+        return "1.0";
+    }
+
+    @Override
+    public int getVersionCode() {
+        return 1;
     }
 }

@@ -14,7 +14,7 @@ import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.mlks.auth.SettingsApplier;
 import com.evdarix.mlks.core.CoreApplication;
-import com.evdarix.mlks.core.config.store.ConfigStore;
+import com.evdarix.mlks.core.storage.preferences.Preferences;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -92,7 +92,7 @@ public class AppRegistrationIntentService extends IntentService {
      */
     protected void sendTokenToServer(final String token) {
         if (kcClient == null) {
-            Logger.warning(TAG, "KC is null.");
+            Logger.warn(TAG, "KC is null.");
             return;
         }
 
@@ -105,7 +105,7 @@ public class AppRegistrationIntentService extends IntentService {
         // default tag.
         SettingsApplier.applySettings(kcClient.getCore(), appProvider, tags,
                 PreferenceManager.getDefaultSharedPreferences(this).getBoolean("SP_OFFLINE_MODE_ENABLED", false),
-                ConfigStore.getBoolean(kcClient.getCore(),
+                Preferences.readBoolean(kcClient.getCore(),
                         "WIFI_ONLY", false), appProvider.getExtraSettings(), appProvider.getBaseSettings());
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -120,7 +120,7 @@ public class AppRegistrationIntentService extends IntentService {
             put("sandbox", false);
         }});
 
-        request.setCallback(new Task.TaskCallback() {
+        request.setPrimaryCallback(new Task.TaskCallback() {
             @Override
             public void onSuccess(Task source, Object result) {
                 onRequestSucceeded((ApiRequest) source, (ApiRequest.ApiResponse) result);
@@ -142,7 +142,7 @@ public class AppRegistrationIntentService extends IntentService {
             }
         });
 
-        kcClient.getCore().execute(request);
+        request.start();
     }
 
     /**

@@ -23,35 +23,35 @@ public final class AuthDisplay {
      * Present the authentication web fragment.
      *
      * @param activity to present in
-     * @param asRoot   {@code true} to show it with {@link BaseKioskActivity#showRootFragment};
-     *                 {@code false} to show it with {@link BaseKioskActivity#showFragment}.
+     * @param asRoot   {@code true} to show it with {@link BaseKioskActivity#setRootFragment};
+     *                 {@code false} to show it with {@link BaseKioskActivity#pushFragment}.
      */
     public static void displayAuthWebView2(final BaseKioskActivity activity, boolean asRoot) {
         final AppConfig config = activity.getConfig();
-        final EventInfo fragment = EventInfo.newInstance(config.getGoogleAccountEmail(), activity.getString(AppResources.StringRes.ks_core_authentication_title));
+        final EventInfo fragment = EventInfo.newInstance(config.getLoginUrl(), activity.getString(AppResources.StringRes.ks_core_authentication_title));
         fragment.setToolbarTitle(activity.getString(AppResources.StringRes.ks_core_authentication_title));
         fragment.setPageStartListener(new WebFragment.PageStartListener() {
             @Override
             public boolean interceptPageStart(WebView view, String url, Bitmap favicon) {
                 // the redirect to the authenticate URI is handled by the config, not loaded
                 if (url.startsWith(config.getAuthenticateUri())) {
-                    config.onItemClicked(activity, fragment, url);
+                    config.onEvent(activity, fragment, url);
                     return true;
                 }
                 // Every other URL returns false and the web fragment goes on with it.
                 return false;
             }
         });
-        fragment.setLoadMode(2);
+        fragment.setCacheMode(2);
         // Set before the fragment is shown, so it points at this fragment even when showing throws
         // below. Being weak, it never keeps the fragment alive.
         authWebViewRef = new WeakReference<>(fragment);
         try {
             if(asRoot) {
-                activity.showRootFragment(fragment);
+                activity.setRootFragment(fragment);
             }
             else {
-                activity.showFragment(fragment);
+                activity.pushFragment(fragment);
             }
         } catch (IllegalStateException ise) {
             Logger.error(logTag, ise.toString() + " Probly call displayAuthWebView() in a callback");

@@ -14,8 +14,7 @@ import com.evdarix.mlks.module.news.NewsFragment;
 import com.evdarix.mlks.module.settings.SettingsFragment;
 import com.evdarix.mlks.module.terms.TermsFragment;
 import com.evdarix.mlks.module.kiosk.KioskFragment;
-import com.evdarix.mlks.module.kiosk.KioskTabsFragment;
-import com.evdarix.mlks.module.kiosk.category.CategoryFragment;
+import com.evdarix.mlks.module.kiosk.CategoryTitlesFragment;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -54,7 +53,7 @@ public final class DeeplinkParser {
     AppConfig config = activity.getConfig();
 
     if (url == null || url.isEmpty()) {
-      Logger.warning(TAG, "parseDeeplink: WARNING ! Url is null or empty. Skipping.");
+      Logger.warn(TAG, "parseDeeplink: WARNING ! Url is null or empty. Skipping.");
       return false;
     }
 
@@ -87,7 +86,7 @@ public final class DeeplinkParser {
                 success = true;
                 break;
               case "/my-purchases":
-                if (config.hasPurchases()) {
+                if (config.isPurchasesTabEnabled()) {
                   activity.setRootFragment(LibraryPagerFragment.newInstance(1));
 
                   success = true;
@@ -111,17 +110,17 @@ public final class DeeplinkParser {
           success = true;
           break;
         case "news":
-          if (config.getNewsConfig() != null) {
+          if (config.getNewsUrl() != null) {
             activity.setRootFragment(new NewsFragment());
 
             success = true;
-          } else if (config.getNewsUrl() != null) {
+          } else if (config.getNewsLink() != null) {
             success = true;
 
             activity.startActivity(
                 new android.content.Intent(
                     android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse(config.getNewsUrl())
+                    android.net.Uri.parse(config.getNewsLink())
                 ) // end Intent constructor
             ); // end startActivity
           } // end else if
@@ -137,18 +136,18 @@ public final class DeeplinkParser {
             if (uri.getPath().startsWith("/title/")) {
               String mid = uri.getPath().substring("/title/".length());
 
-              KCTitle title = NetworkUtils.getRealm().a(KCTitle.class)
-                  .a("mid", mid)
-                  .f();
+              KCTitle title = NetworkUtils.getRealm().where(KCTitle.class)
+                  .equalTo("mid", mid)
+                  .findFirst();
 
               if (title != null && title.getCategories() != null
                   && !title.getCategories().isEmpty()) {
                 Map<String, Object> payload = new HashMap<>(1);
                 payload.put("title", title.getMid());
                 activity.getEventSubject()
-                    .b_(new AppEvent(AppEvent.AppEventType.DEEPLINK_TITLE, payload));
+                    .onNext(new AppEvent(AppEvent.AppEventType.DEEPLINK_TITLE, payload));
 
-                activity.pushFragment(KioskTabsFragment.newInstance(title.getCategories().c(), title));
+                activity.pushFragment(CategoryTitlesFragment.newInstance(title.getCategories().first(), title));
 
                 success = true;
                 break;
@@ -156,12 +155,12 @@ public final class DeeplinkParser {
             } else if (uri.getPath().startsWith("/category/")) {
               String mid = uri.getPath().substring("/category/".length());
 
-              KCCategory category = NetworkUtils.getRealm().a(KCCategory.class)
-                  .a("mid", mid)
-                  .f();
+              KCCategory category = NetworkUtils.getRealm().where(KCCategory.class)
+                  .equalTo("mid", mid)
+                  .findFirst();
 
               if (category != null) {
-                activity.pushFragment(CategoryFragment.newInstance(category));
+                activity.pushFragment(CategoryTitlesFragment.newInstance(category, null));
 
                 success = true;
                 break;
@@ -198,7 +197,7 @@ public final class DeeplinkParser {
 
           break;
         case "terms-of-use":
-          if (config.getTermsOfUse() != null) {
+          if (config.getTermsOfUseUrl() != null) {
             activity.pushFragment(new TermsFragment());
 
             success = true;

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 import com.evdarix.foundation.log.Logger;
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public final class ImageLoader {
         public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
           return new DataFetcher<InputStream>() {
             @Override
-            public void a() {
+            public void cleanup() {
 
             }
 
@@ -60,7 +61,7 @@ public final class ImageLoader {
             }
 
             @Override
-            public void c() {
+            public void cancel() {
 
             }
 
@@ -101,7 +102,7 @@ public final class ImageLoader {
 
     if (!etag.isEmpty()) {
       loadWithSignature(context, url, etag, view, imageHandler, tag);
-    } else if (DeviceUtils.isOnline(context)) {
+    } else if (NetworkUtils.isOnline(context)) {
       // If the etag is not found, perform a GET request and cache it
       fetchImageRequest(url, imageHandler, tag);
     } // end if
@@ -122,14 +123,14 @@ public final class ImageLoader {
     Glide.with(context)
         .using(stringModelLoaderFactory)
         .load(url)
-        .j()
-        .a()
-        .d()
+        .asBitmap()
+        .dontTransform()
+        .dontAnimate()
         .listener(new RequestListener<String, Bitmap>() {
           @Override
           public boolean onException(Exception e, String model, Target<Bitmap> target,
               boolean isFirstResource) {
-            if (DeviceUtils.isOnline(context)) {
+            if (NetworkUtils.isOnline(context)) {
               fetchImageRequest(url, handler, tag);
             } // end if
 
@@ -139,7 +140,7 @@ public final class ImageLoader {
           @Override
           public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
               boolean isFromMemoryCache, boolean isFirstResource) {
-            if (DeviceUtils.isOnline(context)) {
+            if (NetworkUtils.isOnline(context)) {
               validateImageEtag(
                   context,
                   url,
@@ -209,7 +210,7 @@ public final class ImageLoader {
           return tag;
         } // end getTag()
       }; // end anonymous class
-      request.a(false);
+      request.setShouldCache(false);
       requestQueue.add(request);
     } // end if
   } // end fetchImageRequest(String, Handler, String)
@@ -260,7 +261,7 @@ public final class ImageLoader {
           return tag;
         } // end getTag()
       }; // end anonymous class
-      request.a(false);
+      request.setShouldCache(false);
       requestQueue.add(request);
     } // end if
   } // end validateImageEtag(Context, String, Handler, String)
@@ -356,7 +357,7 @@ public final class ImageLoader {
                         public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
                           return new DataFetcher<InputStream>() {
                             @Override
-                            public void a() {}
+                            public void cleanup() {}
 
                             @Override
                             public String getId() {
@@ -364,7 +365,7 @@ public final class ImageLoader {
                             } // end getId()
 
                             @Override
-                            public void c() {}
+                            public void cancel() {}
 
                             @Override
                             public InputStream loadData(Priority priority) throws Exception {
@@ -374,9 +375,9 @@ public final class ImageLoader {
                         }
                       })
                       .load(url)
-                      .j()
-                      .a()
-                      .d()
+                      .asBitmap()
+                      .dontTransform()
+                      .dontAnimate()
                       .signature(new StringSignature(etag))
                       .diskCacheStrategy(DiskCacheStrategy.ALL)
                       .into(view);

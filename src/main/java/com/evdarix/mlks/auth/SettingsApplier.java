@@ -29,7 +29,7 @@ public final class SettingsApplier {
     settings.setUseExternalStorage(
         PreferenceManager.getDefaultSharedPreferences(client.getContext()).getBoolean(
             "SP_USE_EXTERNAL_STORAGE",
-            config.useExternalStorage()));
+            config.useExternalStorageByDefault()));
     settings.setEnvironment(config.getEnvironment());
 
     String deviceCode = config.getDeviceCode();
@@ -38,8 +38,8 @@ public final class SettingsApplier {
       settings.setDeviceCode(deviceCode);
     } // end if
 
-    settings.getCredentials().secret = config.getApiSecret();
-    settings.getCredentials().key = config.getApiKey();
+    settings.getCredentials().basicAuth = config.getApiSecret();
+    settings.getCredentials().business = config.getApiKey();
 
     String articlesUrl = config.getArticlesUrl();
 
@@ -53,8 +53,8 @@ public final class SettingsApplier {
     settings.setCountry(config.getCountry());
     settings.setNewsMids(splittedNewsMidSettings);
     settings.setUserAgent(config.getUserAgent());
-    settings.setNewsVisibleOnCatalog(isNewsVisibleOnCatalog);
-    settings.setDownloadedVisibleOnCatalog(isDownloadedVisibleOnCatalog);
+    settings.setOfflineMode(isNewsVisibleOnCatalog);
+    settings.setWifiOnly(isDownloadedVisibleOnCatalog);
     settings.setLibraryVisibleOnCatalog(isLibraryVisibleOnCatalog);
     settings.setStoragePath(storagePath);
 

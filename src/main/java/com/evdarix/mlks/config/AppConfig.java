@@ -29,10 +29,10 @@ import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.core.common.DateFormatter;
 import com.evdarix.mlks.core.common.DrawerItem;
-import com.evdarix.mlks.core.events.AppEvent;
+import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.core.ui.carousel.CarouselView;
-import com.evdarix.mlks.header.HeaderProvider;
-import com.evdarix.mlks.header.ViewFactory;
+import com.evdarix.mlks.ads.HeaderProvider;
+import com.evdarix.mlks.view.ViewFactory;
 import com.evdarix.mlks.module.about.AboutFragment;
 import com.evdarix.mlks.module.base.EventInfo;
 import com.evdarix.mlks.module.kiosk.KioskFragment;
@@ -51,7 +51,7 @@ import com.evdarix.mlks.module.tutorial.WelcomeTutorialView;
 import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.auth.PurchaseHelper;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public abstract class AppConfig
           @Override
           public void run()
           {
-            PurchaseHelper.restorePurchases(activity.getApplicationContext(), activity.getKioskSession().getPurchaseClient());
+            PurchaseHelper.restorePurchases(activity.getApplicationContext(), activity.getKioskSession().getPurchaseManager());
           }
         }
       ));
@@ -340,7 +340,7 @@ public abstract class AppConfig
           @Override
           public void run()
           {
-            activity.addSearchView();
+            activity.showTutorial();
           }
         }
       ));
@@ -372,7 +372,7 @@ public abstract class AppConfig
    * @return the observable
    */
   @Nullable
-  public l<AppEvent> getLoginObservable(Context activity)
+  public Observable<AppEvent> getLoginObservable(Context activity)
   {
     return null;
   }
@@ -2008,7 +2008,7 @@ public abstract class AppConfig
     {
       // A view is returned only when a carousel exists for this source URL and it has at least one
       // slide. Otherwise the method returns null, and callers must accept a null view.
-      KCCarousel carousel = (KCCarousel) NetworkUtils.getRealm().a(KCCarousel.class).a("mSourceUrl", sourceUrl).f();
+      KCCarousel carousel = (KCCarousel) NetworkUtils.getRealm().where(KCCarousel.class).equalTo("mSourceUrl", sourceUrl).findFirst();
       if (carousel != null)
       {
         if (carousel.getSlides() != null && carousel.getSlides().size() > 0)
@@ -2068,7 +2068,7 @@ public abstract class AppConfig
     {
       // As with the main carousel, a view is returned only for a found carousel with at least one
       // slide. Otherwise the result is null.
-      KCCarousel carousel = (KCCarousel) NetworkUtils.getRealm().a(KCCarousel.class).a("mSourceUrl", sourceUrl).f();
+      KCCarousel carousel = (KCCarousel) NetworkUtils.getRealm().where(KCCarousel.class).equalTo("mSourceUrl", sourceUrl).findFirst();
       if (carousel != null)
       {
         if (carousel.getSlides() != null && carousel.getSlides().size() > 0)
@@ -2358,5 +2358,373 @@ public abstract class AppConfig
   public boolean isArchiveEnabled()
   {
     return true;
+  }
+
+  /**
+   * Provides the tab text colour of the kiosk and library tabs.
+   */
+  public int getTabTextColor()
+  {
+    return getFontColor();
+  }
+
+  /**
+   * Provides the tab bar colour of the kiosk and library tabs.
+   */
+  public int getTabBackgroundColor(Context context)
+  {
+    return getDefaultTintColor(context);
+  }
+
+  /**
+   * Indicates if the library shows the purchases tab.
+   */
+  public boolean isPurchasesTabEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if titles show the single-issue page (title v2) rather than the grid of issues.
+   */
+  public boolean isAlternateTitleLayout()
+  {
+    return false;
+  }
+
+  /**
+   * Indicates if the category header (carousel) is hidden once a member is signed in.
+   */
+  public boolean hidesHeaderForMembers()
+  {
+    return false;
+  }
+
+  /**
+   * Provides the background colour of the kiosk screens.
+   */
+  public int getKioskBackgroundColor()
+  {
+    return Color.WHITE;
+  }
+
+  /**
+   * Indicates if the article mode is offered on the title page.
+   */
+  public boolean isArticlesDisplayEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if the free storage is checked before a download.
+   */
+  public boolean shouldCheckStorage()
+  {
+    return true;
+  }
+
+  /**
+   * Provides the colour of body texts.
+   */
+  public int getTextColor()
+  {
+    return getPrimaryTextColor();
+  }
+
+  /**
+   * Provides the font of body texts.
+   */
+  public Typeface getTypeface(Context context)
+  {
+    return getDefaultTypeface(context);
+  }
+
+  /**
+   * Provides the size of body texts.
+   */
+  public float getTextSize()
+  {
+    return getMediumTextSize();
+  }
+
+  /**
+   * Provides the size of subtitles.
+   */
+  public float getSubtitleTextSize()
+  {
+    return getSmallTextSize();
+  }
+
+  /**
+   * Provides the padding of the settings screen.
+   */
+  public int getPadding(Context context)
+  {
+    return getDefaultSpacing(context);
+  }
+
+  /**
+   * Provides the size of section headers.
+   */
+  public float getHeaderTextSize()
+  {
+    return getTitleSize();
+  }
+
+  /**
+   * Provides the colour of section headers.
+   */
+  public int getHeaderTextColor()
+  {
+    return getTitleColor();
+  }
+
+  /**
+   * Provides the font of section headers.
+   */
+  public Typeface getHeaderTypeface(Context context)
+  {
+    return getHeadingFont(context);
+  }
+
+  /**
+   * Provides the font of settings cells.
+   */
+  public Typeface getCellTypeface(Context context)
+  {
+    return getDefaultTypeface(context);
+  }
+
+  /**
+   * Provides the text colour of settings cells.
+   */
+  public int getCellTextColor()
+  {
+    return getPrimaryTextColor();
+  }
+
+  /**
+   * Provides the text size of settings cells.
+   */
+  public float getCellTextSize()
+  {
+    return getMediumTextSize();
+  }
+
+  /**
+   * Indicates if the storage setting is shown.
+   */
+  public boolean isStorageSettingEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if the offline mode setting is shown.
+   */
+  public boolean isOfflineModeSettingEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if the download section shows its label.
+   */
+  public boolean isDownloadLabelShown()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if the wifi only setting is shown.
+   */
+  public boolean isWifiOnlySettingEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Indicates if the automatic download of add-ins setting is shown.
+   */
+  public boolean isAutoDownloadAddinsSettingEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Provides the subtitle of the automatic download section, or null for none.
+   */
+  public String getAutoDownloadSubtitle(Context context)
+  {
+    return null;
+  }
+
+  /**
+   * Indicates if downloads go to the external storage (SD card) by default.
+   */
+  public boolean useExternalStorageByDefault()
+  {
+    return false;
+  }
+
+  /**
+   * Indicates if the account shows the member's credits.
+   */
+  public boolean isCreditsEnabled()
+  {
+    return true;
+  }
+
+  /**
+   * Provides a text about credits shown in the account, or null for none.
+   */
+  public String getCreditsInfo()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the logo of the about screen, or null for none.
+   */
+  public Drawable getLogo(Context context)
+  {
+    return null;
+  }
+
+  /**
+   * Provides the background colour of the about screen's logo.
+   */
+  public int getLogoBackgroundColor(Context context)
+  {
+    return Color.WHITE;
+  }
+
+  /**
+   * Provides the version name of the app; the app's configuration gives it.
+   */
+  public String getVersionName()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the version code of the app; the app's configuration gives it.
+   */
+  public int getVersionCode()
+  {
+    return 0;
+  }
+
+  /**
+   * Provides the backend environment.
+   */
+  public String getEnvironment()
+  {
+    return "production";
+  }
+
+  /**
+   * Provides the code of the device, or null to let the client make one.
+   */
+  public String getDeviceCode()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the API secret (basic auth) of the app; the app's configuration gives it.
+   */
+  public String getApiSecret()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the API key (business) of the app; the app's configuration gives it.
+   */
+  public String getApiKey()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the address of the web articles, or null for none.
+   */
+  public String getArticlesUrl()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the catalog sold (the point of sale); the app's configuration gives it.
+   */
+  public String getCatalogId()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the identifier of the app at the backend.
+   */
+  public String getApplicationId()
+  {
+    return null;
+  }
+
+  /**
+   * Provides the language of the catalog.
+   */
+  public String getLanguage()
+  {
+    return Locale.getDefault().getLanguage();
+  }
+
+  /**
+   * Provides the country of the catalog.
+   */
+  public String getCountry()
+  {
+    return Locale.getDefault().getCountry();
+  }
+
+  /**
+   * Provides the user agent of requests, or null for the default.
+   */
+  public String getUserAgent()
+  {
+    return null;
+  }
+
+  /**
+   * Indicates if the client logs its requests.
+   */
+  public boolean isDebugEnabled()
+  {
+    return false;
+  }
+
+  /**
+   * Provides the push tag every device subscribes to, or null for none.
+   */
+  public String getDefaultTag()
+  {
+    return null;
+  }
+
+  /**
+   * Indicates if the catalog shows the library.
+   */
+  public boolean getExtraSettings()
+  {
+    return false;
+  }
+
+  /**
+   * Provides the folder of downloaded issues, or null for the default.
+   */
+  public String getBaseSettings()
+  {
+    return null;
   }
 }

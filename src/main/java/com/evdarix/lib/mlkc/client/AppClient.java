@@ -6,21 +6,40 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.evdarix.foundation.log.Logger;
+import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.lib.mlkc.app.AppListener;
+import com.evdarix.lib.mlkc.catalog.items.CatalogItem;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCRight;
+import com.evdarix.lib.mlkc.network.auth.GoogleAuthSession;
+import com.evdarix.lib.mlkc.network.tasks.FetchCatalogTask;
+import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
+import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
+import com.evdarix.lib.mlkc.utilities.billing.BillingManager;
+
+import billing.StoreBillingBackend;
 
 import io.realm.Realm;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The kiosk client: its settings, the main-thread handler that callbacks and Realm writes are
- * posted to, a worker thread for background tasks, and the listeners that follow its requests.
+ * posted to, a worker thread for background tasks, the listeners that follow its work, the
+ * member's session, the store and the queue of issue downloads.
  */
 public class AppClient {
+
+    /**
+     * A listener that shows the sign-in screen when the client is asked to (showLogin).
+     */
+    public interface LoginPresenter extends AppListener {
+        void presentLogin();
+    }
 
     private final Context context;
     private final ClientSettings settings = new ClientSettings();
@@ -28,6 +47,11 @@ public class AppClient {
     private final HandlerThread workerThread;
     private final Handler backgroundHandler;
     private final List<AppListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<AppListener> sessionListeners = new CopyOnWriteArrayList<>();
+    private final LinkedList<IssueDownloadRequest> downloads = new LinkedList<>();
+    private final CatalogItem catalog = new CatalogItem();
+    private BillingManager purchaseManager;
+    private boolean debugEnabled;
 
     public AppClient(Context context) {
         this.context = context.getApplicationContext();
@@ -86,6 +110,150 @@ public class AppClient {
 
     public void removeListener(AppListener listener) {
         listeners.remove(listener);
+    }
+
+    public Iterable<AppListener> getSessionListeners() {
+        return sessionListeners;
+    }
+
+    /** Adds a listener of the member's sign-in and sign-out. */
+    public void addSessionListener(AppListener listener) {
+        if (!sessionListeners.contains(listener)) {
+            sessionListeners.add(listener);
+        }
+    }
+
+    public void removeSessionListener(AppListener listener) {
+        sessionListeners.remove(listener);
+    }
+
+    /** The session of the last member signed in, kept for the next start; null when none. */
+    public String getSessionToken() {
+        return getState().getString("session", null);
+    }
+
+    public void setSessionToken(String token) {
+        getState().edit().putString("session", token).apply();
+    }
+
+    /** Asks the sign-in screen to show. */
+    public void showLogin() {
+        for (AppListener listener : listeners) {
+            if (listener instanceof LoginPresenter) {
+                ((LoginPresenter) listener).presentLogin();
+            }
+        }
+    }
+
+    /** Signs the last member in again. */
+    public void restoreLogin() {
+        String token = getSessionToken();
+        if (token != null) {
+            new GoogleAuthSession(this).restore(token);
+        }
+    }
+
+    /** The store, created on first use. */
+    public synchronized BillingManager getPurchaseManager() {
+        if (purchaseManager == null) {
+            purchaseManager = new BillingManager(this, new StoreBillingBackend(context));
+        }
+        return purchaseManager;
+    }
+
+    public CatalogItem getCatalog() {
+        return catalog;
+    }
+
+    /** Logs the start and the end of every backend request. */
+    public void enableDebug() {
+        if (!debugEnabled) {
+            debugEnabled = true;
+            addListener(new RequestLogger());
+        }
+    }
+
+    private static final class RequestLogger implements AppListener, ApiRequest.ApiRequestListener {
+        @Override
+        public void onStart(ApiRequest request) {
+            Logger.debug("AppClient", "request " + request.getService() + "/" + request.getMethod() + " started");
+        }
+
+        @Override
+        public void onFinish(ApiRequest request) {
+            Logger.debug("AppClient", "request " + request.getService() + "/" + request.getMethod() + " finished: "
+                    + (request.getError() != null ? request.getError() : "ok"));
+        }
+    }
+
+    /** Fetches the catalog from the backend into Realm; the catalog's listeners hear of it. */
+    public void syncCatalog() {
+        FetchCatalogTask task = new FetchCatalogTask(this);
+        task.setPrimaryCallback(new Task.TaskCallback<FetchCatalogTask, Integer>() {
+            @Override
+            public void onSuccess(FetchCatalogTask task, Integer titleCount) {
+                catalog.notifyChanged();
+            }
+
+            @Override
+            public void onFailure(FetchCatalogTask task, Task.TaskError error) {
+                Logger.warn("AppClient", "catalog not synced: " + error);
+            }
+        });
+        task.start();
+    }
+
+    /**
+     * Queues an issue download; requests run one at a time, in order.
+     */
+    public void enqueue(IssueDownloadRequest request) {
+        boolean start;
+        synchronized (downloads) {
+            for (IssueDownloadRequest queued : downloads) {
+                if (queued.getObjectId().equals(request.getObjectId())) {
+                    return;
+                }
+            }
+            downloads.add(request);
+            start = downloads.size() == 1;
+        }
+        if (start) {
+            request.run();
+        }
+    }
+
+    /** The request queued for an issue, or null. */
+    public IssueDownloadRequest findRequest(String issueObjectId) {
+        synchronized (downloads) {
+            for (IssueDownloadRequest queued : downloads) {
+                if (queued.getObjectId().equals(issueObjectId)) {
+                    return queued;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Called by a request when it is done; the next one starts. */
+    public void onRequestDone(IssueDownloadRequest request) {
+        IssueDownloadRequest next;
+        synchronized (downloads) {
+            downloads.remove(request);
+            next = downloads.peek();
+        }
+        if (next != null) {
+            next.run();
+        }
+    }
+
+    /** Tells the listeners that the status of an issue may have changed. */
+    public void notifyIssueStatus(KCIssue issue) {
+        KCIssue.Status status = KCIssue.getStatus(issue);
+        for (AppListener listener : listeners) {
+            if (listener instanceof KCIssue.ContextListener) {
+                ((KCIssue.ContextListener) listener).contextDidChangeStatusOfIssue(issue, status);
+            }
+        }
     }
 
     /**

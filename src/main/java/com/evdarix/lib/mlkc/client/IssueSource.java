@@ -1,28 +1,29 @@
 package com.evdarix.lib.mlkc.client;
 
 /**
- * Where an issue was opened or downloaded from, handed on to the download and reader callbacks.
+ * Where an issue was opened or downloaded from (a screen's code), handed on to the download and
+ * reader callbacks.
  */
 public final class IssueSource {
 
-    private static final IssueSource DEFAULT = new IssueSource("kiosk");
+    private static final IssueSource DEFAULT = new IssueSource(0);
 
-    private final String name;
+    private final int code;
 
-    public IssueSource(String name) {
-        this.name = name;
+    public IssueSource(int code) {
+        this.code = code;
     }
 
     public static IssueSource getDefault() {
         return DEFAULT;
     }
 
-    public String getName() {
-        return name;
+    public int getCode() {
+        return code;
     }
 
     @Override
     public String toString() {
-        return name;
+        return "source " + code;
     }
 }

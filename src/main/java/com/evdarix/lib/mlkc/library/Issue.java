@@ -71,6 +71,17 @@ public final class Issue {
     }
     
     /**
+     * The record of this issue in the library file.
+     *
+     * @return The json object
+     * @throws JSONException If a value can't be written
+     */
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("mid", mid).put("product_id", productId).put("status", status)
+                .put("progress", progress).put("is_preview", preview);
+    }
+
+    /**
      * Get issue mid.
      * 
      * @return The mid

@@ -3,12 +3,16 @@ package com.evdarix.lib.mlkc.library;
 import android.content.Context;
 import android.os.Environment;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,6 +97,74 @@ public class IssueLibrary {
         return null;
     }
     
+    /**
+     * Records an issue in the library file, in place of its earlier record.
+     *
+     * @param context The Android context
+     * @param data The issue record (mid, product_id, status, progress, is_preview)
+     * @return The recorded issue
+     * @throws IOException If the library file can't be written
+     * @throws JSONException If the record is invalid
+     */
+    public static Issue record(Context context, JSONObject data) throws IOException, JSONException {
+        Issue issue = new Issue(data);
+        synchronized (lock) {
+            IssueLibrary library = getInstance(context);
+            if (library == null) {
+                library = new IssueLibrary();
+            }
+            library.remove(issue.getMid());
+            library.issues.add(issue);
+            library.save(context);
+            instance = library;
+        }
+        return issue;
+    }
+
+    /**
+     * Removes an issue from the library file.
+     *
+     * @param context The Android context
+     * @param mid The issue mid
+     * @throws IOException If the library file can't be written
+     */
+    public static void delete(Context context, String mid) throws IOException {
+        synchronized (lock) {
+            IssueLibrary library = getInstance(context);
+            if (library != null) {
+                library.remove(mid);
+                library.save(context);
+            }
+        }
+    }
+
+    private void remove(String mid) {
+        for (Issue issue : new ArrayList<>(issues)) {
+            if (issue.getMid().equals(mid)) {
+                issues.remove(issue);
+            }
+        }
+    }
+
+    /**
+     * Writes the library file; the one it replaces becomes the backup file.
+     */
+    private void save(Context context) throws IOException {
+        JSONArray items = new JSONArray();
+        try {
+            for (Issue issue : issues) {
+                items.put(issue.toJson());
+            }
+            File data = new File(getDataFilePath(context));
+            if (data.exists()) {
+                FileUtils.copyFile(data, new File(getBackupFilePath(context)));
+            }
+            FileUtils.writeStringToFile(data, new JSONObject().put("issues", items).toString(), StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static IssueLibrary load(Context context) {
         String state = Environment.getExternalStorageState();
         // Either mounted state allows reading. Otherwise neither file is opened and load returns

@@ -1,5 +1,6 @@
 package com.evdarix.lib.mlkc.model;
 
+import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 
@@ -25,7 +26,7 @@ public class KCIssue extends RealmObject {
     /**
      * Told when the status of an issue changes.
      */
-    public interface ContextListener {
+    public interface ContextListener extends AppListener {
         void contextDidChangeStatusOfIssue(KCIssue issue, Status status);
     }
 

@@ -1,5 +1,6 @@
 package com.evdarix.lib.mlkc.model;
 
+import com.evdarix.lib.mlkc.app.AppListener;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -29,7 +30,7 @@ public class KCIssueRelease extends RealmObject {
     /**
      * Told when the status of a release changes.
      */
-    public interface ContextListener {
+    public interface ContextListener extends AppListener {
         void contextDidChangeStatusOfIssueRelease(KCIssue issue, KCIssueRelease release, Status status);
     }
 

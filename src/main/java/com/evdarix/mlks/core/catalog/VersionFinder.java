@@ -8,6 +8,7 @@ import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.config.AppConfig;
+import com.evdarix.mlks.core.storage.preferences.Preferences;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -69,12 +70,12 @@ public final class VersionFinder {
                 // A null Locale applies no localization, so the key is "auto_download_title_"
                 // followed by the mid.
                 String autoDownloadKey = String.format((Locale) null, "%s%s", "auto_download_title_", title.getMid());
-                if (KioskPreferences.getBoolean(appClient, autoDownloadKey, false)) {
+                if (Preferences.readBoolean(appClient, autoDownloadKey, false)) {
                     autoDownloadTitles.add(title);
                 }
             }
         } else {
-            if (KioskPreferences.getBoolean(appClient, "AUTO_DOWNLOAD_TITLE", false)) {
+            if (Preferences.readBoolean(appClient, "AUTO_DOWNLOAD_TITLE", false)) {
                 // This query has no inCatalog filter, and first() throws on empty results, so at
                 // least one stored title is required here.
                 KCTitle title = NetworkUtils.getRealm()

@@ -40,7 +40,7 @@ public final class AboutFragment extends ToolbarFragment {
      */
 
     @Override
-    public View c(LayoutInflater inflater,
+    public View createContentView(LayoutInflater inflater,
                                    ViewGroup container,
                                    Bundle savedInstanceState) {
         // Every view here is created with coreActivity, so without it no view is built and null is
@@ -52,7 +52,7 @@ public final class AboutFragment extends ToolbarFragment {
         final AppConfig config = coreActivity.getConfig();
         // spacing is 10 dp in pixels and padding2x is twice that: at density 2.0 they are 20 px
         // and 40 px.
-        final float dpi = o().getDisplayMetrics().density;
+        final float dpi = getResources().getDisplayMetrics().density;
         final int spacing = Math.round(dpi * 10);
         final int padding2x = spacing * 2;
 
@@ -111,7 +111,7 @@ public final class AboutFragment extends ToolbarFragment {
                         // The loading label is the resource text followed by a space and an
                         // ellipsis.
                         final String loadingText = String.format((Locale)null, "%s \u2026",
-                                a(AppResources.StringRes.ks_about_collecting_data));
+                                getString(AppResources.StringRes.ks_about_collecting_data));
                         contactButton.setText(loadingText);
                         final AppClient appClient = coreActivity.getKioskSession();
                         // Deferred through the session handler instead of running inside the
@@ -193,9 +193,9 @@ public final class AboutFragment extends ToolbarFragment {
         websiteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AboutFragment.this.a( new Intent(
+                AboutFragment.this.startActivity( new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(config.getWebsiteUrl(coreActivity))));
+                                Uri.parse(config.getAboutWebsite(coreActivity))));
             }
         });
         websiteView.setImageResource(AppResources.DrawableRes.logo_evdarix);
@@ -206,7 +206,7 @@ public final class AboutFragment extends ToolbarFragment {
             footerView.setTypeface(config.getTypeface(coreActivity));
             footerView.setGravity(Gravity.CENTER);
             footerView.setTextSize(config.getTextSize());
-            footerView.setText(config.getFooterText(coreActivity));
+            footerView.setText(config.getFooterText());
             footerView.setPadding(padding2x, 0, padding2x, 0);
         }
         layout.addView(footerView);
@@ -217,10 +217,10 @@ public final class AboutFragment extends ToolbarFragment {
 
     /**
      * Adds a full-width light gray line one dp tall, e.g. 3 px at density 2.625 after rounding.
-     * Nothing is added when m() returns null.
+     * Nothing is added when getContext() returns null.
      */
     private void addDivider(LinearLayout layout, float dpi) {
-        final Context context = m();
+        final Context context = getContext();
         if (context != null) {
             final View divider = new View(context); {
                 divider.setBackgroundColor(Color.LTGRAY);
@@ -234,12 +234,12 @@ public final class AboutFragment extends ToolbarFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         if (coreActivity != null) {
             // Sends CORE_PRESENT_ABOUT on every call made while coreActivity is set. Without it no
             // event is sent.
-            coreActivity.getEventSubject().b_(new AppEvent(AppEvent.Type.CORE_PRESENT_ABOUT, null));
+            coreActivity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.CORE_PRESENT_ABOUT, null));
         }
     }
 

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.model.KCMember;
-import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.consumable.ConsumableQueries;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.auth.PurchaseHelper;
 import com.evdarix.mlks.config.AppConfig;
-import com.evdarix.mlks.core.format.DateFormatter;
+import com.evdarix.mlks.core.common.DateFormatter;
 import com.evdarix.mlks.core.ui.widget.LabeledValueView;
 import com.evdarix.mlks.core.ui.widget.TagTextView;
 import com.evdarix.mlks.module.base.CoreFragment;
@@ -35,7 +34,7 @@ public final class AccountDetailsFragment extends CoreFragment {
      * Builds a scrolling column of cards from the config and the main authenticated member.
      */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
         // All views are created with activity, so without it nothing is built and null is
@@ -43,7 +42,7 @@ public final class AccountDetailsFragment extends CoreFragment {
         if (activity == null) {
             return null;
         }
-        final float dpi = o().getDisplayMetrics().density;
+        final float dpi = getResources().getDisplayMetrics().density;
         // margin is 10 dp in pixels, e.g. 15 px at density 1.5.
         final int margin = Math.round(dpi * 10);
         final AppConfig config = activity.getConfig();
@@ -59,10 +58,10 @@ public final class AccountDetailsFragment extends CoreFragment {
             scrollLayout.setOrientation(LinearLayout.VERTICAL);
             // The same configured padding is applied on all four sides.
             scrollLayout.setPadding(
-                    config.getScreenPadding(activity),
-                    config.getScreenPadding(activity),
-                    config.getScreenPadding(activity),
-                    config.getScreenPadding(activity));
+                    config.getDoubleSpacing(activity),
+                    config.getDoubleSpacing(activity),
+                    config.getDoubleSpacing(activity),
+                    config.getDoubleSpacing(activity));
         }
         scrollView.addView(scrollLayout);
 
@@ -107,7 +106,7 @@ public final class AccountDetailsFragment extends CoreFragment {
             // Each key is the label shown and each value is the member field passed to
             // getMemberValue. Rows follow the map's iteration order. An empty map still shows the
             // card with only its title.
-            Map<String, String> accountDetails = config.getAccountDetailFields();
+            Map<String, String> accountDetails = config.getExtraParameters();
             // A null map skips the whole account-info card.
             if (accountDetails != null) {
                 final CardView detailsCardView = new CardView(activity); {
@@ -134,7 +133,7 @@ public final class AccountDetailsFragment extends CoreFragment {
                 Iterator<Map.Entry<String, String>> it = accountDetails.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> entry = it.next();
-                    final String detailValue = config.getMemberValue(entry.getValue());
+                    final String detailValue = config.getMemberInfo(entry.getValue());
                     if (detailValue != null) {
                         final LabeledValueView detailView = new LabeledValueView(activity);
                         detailView.setLabel(entry.getKey());
@@ -187,15 +186,10 @@ public final class AccountDetailsFragment extends CoreFragment {
             }
             layoutCredits.addView(creditsCountView);
 
-            // The expiry row appears only when at least one unused credit exists and the first one
-            // has an expiry date.
+            // The expiry row appears only when at least one valid unused credit exists.
             if (countCredits > 0) {
-                // first unused consumable ordered by expiration date
-                KCConsumable expiringConsumable = NetworkUtils.getRealm()
-                        .a(KCConsumable.class)
-                        .a("isUsed", false)
-                        .e()
-                        .a("expiresDate").c();
+                // first valid unused consumable ordered by expiration date
+                KCConsumable expiringConsumable = ConsumableQueries.getUnusedConsumables().get(0);
                 if (expiringConsumable != null && expiringConsumable.getExpiresDate() != null) {
                     String expiresStringDate = DateFormatter.getInstance().format(expiringConsumable.getExpiresDate());
                     final LabeledValueView creditsValueView = new LabeledValueView(activity);
@@ -247,7 +241,7 @@ public final class AccountDetailsFragment extends CoreFragment {
 
         // Restore is offered only when enabled in the config. It uses the application context and
         // the session's purchase manager.
-        if (config.isRestorePurchasesEnabled()) {
+        if (config.isRestorePurchasesAvailable()) {
             final TagTextView restoreButton = new TagTextView(activity); {
                 restoreButton.setText(AppResources.StringRes.ks_purchases_restore);
                 restoreButton.setOnClickListener(new View.OnClickListener() {

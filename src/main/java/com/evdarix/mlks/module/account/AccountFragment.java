@@ -43,7 +43,7 @@ public class AccountFragment extends ToolbarFragment {
     private static final int contentFrameId = View.generateViewId();
 
     @Override
-    public View c(LayoutInflater inflater,
+    public View createContentView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
         if (coreActivity == null) {
@@ -71,16 +71,16 @@ public class AccountFragment extends ToolbarFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         members = NetworkUtils.getRealm()
-                .a(KCMember.class)
-                .a("isMainMember", true)
-                .a("isAuthenticated", true)
-                .e();
+                .where(KCMember.class)
+                .equalTo("isMainMember", true)
+                .equalTo("isAuthenticated", true)
+                .findAll();
 
-        // Registered here and removed in h(). The two must stay paired so the session does not
+        // Registered here and removed in onStop(). The two must stay paired so the session does not
         // call back into a detached fragment.
         if (authListener != null && coreActivity != null) {
             coreActivity.getKioskSession().addSessionListener(authListener);
@@ -89,8 +89,8 @@ public class AccountFragment extends ToolbarFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
 
         if (authListener != null && coreActivity != null) {
             coreActivity.getKioskSession().removeSessionListener(authListener);
@@ -109,7 +109,7 @@ public class AccountFragment extends ToolbarFragment {
         }
         final CoreFragment fragment;
         // no authenticated main member found: show the login screen
-        if (members != null && members.a() && members.size() == 0) {
+        if (members != null && members.isValid() && members.size() == 0) {
             fragment = new AccountFragment2();
         }
         else {
@@ -121,19 +121,19 @@ public class AccountFragment extends ToolbarFragment {
         if (contentLayout != null && (currentFragment == null ||
                 !currentFragment.getClass().getName().equals(fragment.getClass().getName()))) {
             currentFragment = fragment;
-            q()
-                    .a()
-                    .b(false)
-                    .b(contentLayout.getId(), currentFragment)
-                    .d();
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .setReorderingAllowed(false)
+                    .replace(contentLayout.getId(), currentFragment)
+                    .commitAllowingStateLoss();
 
             // broadcast screen
-            io.b.h.b_2<AppEvent> eventSubject = coreActivity.getEventSubject();
+            io.reactivex.subjects.Subject<AppEvent> eventSubject = coreActivity.getEventSubject();
             if (fragment instanceof AccountFragment2) {
-                eventSubject.b_(new AppEvent(AppEvent.Type.CORE_PRESENT_LOGIN, null));
+                eventSubject.onNext(new AppEvent(AppEvent.AppEventType.CORE_PRESENT_LOGIN, null));
             }
             else {
-                eventSubject.b_(new AppEvent(AppEvent.Type.CORE_PRESENT_ACCOUNT, null));
+                eventSubject.onNext(new AppEvent(AppEvent.AppEventType.CORE_PRESENT_ACCOUNT, null));
             }
 
             // update toolbar title
@@ -171,8 +171,8 @@ public class AccountFragment extends ToolbarFragment {
                 loadingView.setVisibility(View.GONE);
             }
             if (coreActivity != null) {
-                final io.b.h.b_2<AppEvent> subject = coreActivity.getEventSubject();
-                subject.b_(new AppEvent(AppEvent.Type.CORE_FAIL_LOGIN, null));
+                final io.reactivex.subjects.Subject<AppEvent> subject = coreActivity.getEventSubject();
+                subject.onNext(new AppEvent(AppEvent.AppEventType.CORE_FAIL_LOGIN, null));
 
                 coreActivity.showPopup(
                         AppResources.StringRes.ks_core_popup_error_title,
@@ -189,10 +189,10 @@ public class AccountFragment extends ToolbarFragment {
                     AppResources.StringRes.ks_core_popup_success_authentication_text,
                     Toast.LENGTH_LONG).show();
 
-            AccountFragment.this.b();
+            AccountFragment.this.dismiss();
 
             if (coreActivity != null) {
-                final io.b.h.b_2<AppEvent> subject;
+                final io.reactivex.subjects.Subject<AppEvent> subject;
                 // The default screen is opened before CORE_FINISH_LOGIN is sent, with the main
                 // authenticated member under the key "member".
                 coreActivity.openDefaultScreen();
@@ -202,7 +202,7 @@ public class AccountFragment extends ToolbarFragment {
                 subject = coreActivity.getEventSubject();
                 extras = new HashMap<>(1);
                 extras.put("member", KCMember.getMainAuthenticatedMember());
-                subject.b_(new AppEvent(AppEvent.Type.CORE_FINISH_LOGIN, extras));
+                subject.onNext(new AppEvent(AppEvent.AppEventType.CORE_FINISH_LOGIN, extras));
             }
         }
 
@@ -234,11 +234,11 @@ public class AccountFragment extends ToolbarFragment {
                     showCurrentFragment();
                 }
                 else {
-                    AccountFragment.this.b();
+                    AccountFragment.this.dismiss();
                     coreActivity.openDefaultScreen();
                 }
 
-                coreActivity.getEventSubject().b_(new AppEvent(AppEvent.Type.CORE_FINISH_LOGOUT, null));
+                coreActivity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.CORE_FINISH_LOGOUT, null));
             }
         }
     }

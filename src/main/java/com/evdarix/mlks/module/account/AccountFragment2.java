@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public final class AccountFragment2 extends CoreFragment {
    * listener below depends on it.
    */
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
     if (this.activity == null) {
       return null;
@@ -67,7 +67,7 @@ public final class AccountFragment2 extends CoreFragment {
 
     final TextView titleTextView = new TextView(applicationContext);
     titleTextView.setText(appConfig.getLoginFormTitle(applicationContext));
-    titleTextView.setTextColor(appConfig.getLoginTitleColor(applicationContext));
+    titleTextView.setTextColor(appConfig.getLoginButtonTint(applicationContext));
     titleTextView.setTextSize(appConfig.getLoginButtonSize());
     titleTextView.setTypeface(appConfig.getLoginButtonFont(applicationContext));
     titleTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -78,15 +78,15 @@ public final class AccountFragment2 extends CoreFragment {
 
     final TextView hintTextView = new TextView(this.activity);
     hintTextView.setText(appConfig.getLoginFormText(this.activity));
-    hintTextView.setTextColor(appConfig.getLoginErrorColor());
-    hintTextView.setTextSize(appConfig.getLoginErrorSize());
-    hintTextView.setTypeface(appConfig.getLoginErrorFont(this.activity));
+    hintTextView.setTextColor(appConfig.getLoginButtonTextColor());
+    hintTextView.setTextSize(appConfig.getLoginButtonTextSize());
+    hintTextView.setTypeface(appConfig.getLoginButtonTextFont(this.activity));
     hintTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     containerLayout.addView(hintTextView);
 
     final EditText loginEditText = new EditText(this.activity);
-    loginEditText.setHint(appConfig.getLoginLoginHint(this.activity));
+    loginEditText.setHint(appConfig.getLoginPlaceholder(this.activity));
     loginEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     loginEditText.getBackground().setColorFilter(appConfig.getMainTintColor(applicationContext), PorterDuff.Mode.SRC_IN);
     loginEditText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -94,7 +94,7 @@ public final class AccountFragment2 extends CoreFragment {
     containerLayout.addView(loginEditText);
 
     final EditText passwordTextView = new EditText(this.activity);
-    passwordTextView.setHint(appConfig.getLoginPasswordHint(this.activity));
+    passwordTextView.setHint(appConfig.getPasswordPlaceholder(this.activity));
     passwordTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordTextView.getBackground().setColorFilter(appConfig.getMainTintColor(applicationContext), PorterDuff.Mode.SRC_IN);
     passwordTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -122,7 +122,7 @@ public final class AccountFragment2 extends CoreFragment {
 
         // Resolved at click time rather than read from the field. When it is not a
         // BaseKioskActivity, the click only hides the keyboard.
-        final j activity = AccountFragment2.this.n();
+        final FragmentActivity activity = AccountFragment2.this.getActivity();
 
         if (activity instanceof BaseKioskActivity) {
           // Both values are passed exactly as typed. Empty fields are not checked here.
@@ -145,7 +145,7 @@ public final class AccountFragment2 extends CoreFragment {
           // Opens promoText as a URI. The value is the one read when the view was built, not at
           // click time.
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoText));
-          AccountFragment2.this.a(intent);
+          AccountFragment2.this.startActivity(intent);
         }
       });
 
@@ -229,9 +229,9 @@ public final class AccountFragment2 extends CoreFragment {
       containerLayout.addView(helpTextView);
 
       final TextView helpTextView2 = new TextView(this.activity);
-      helpTextView2.setText(appConfig.getLoginButtonText(this.activity));
+      helpTextView2.setText(appConfig.getLoginFooterText(this.activity));
       helpTextView2.setTextColor(appConfig.getLoginTextColor());
-      helpTextView2.setTypeface(appConfig.getLoginTextFont(this.activity));
+      helpTextView2.setTypeface(appConfig.getLoginCaptionFont(this.activity));
       helpTextView2.setTextSize(appConfig.getLoginCaptionSize());
 
       containerLayout.addView(helpTextView2);
@@ -243,13 +243,13 @@ public final class AccountFragment2 extends CoreFragment {
 
       if (appConfig.isRegistrationEnabled()) {
         final TagTextView cancelTagTextView = new TagTextView(this.activity);
-        cancelTagTextView.setText(appConfig.getLoginCancelText(this.activity));
+        cancelTagTextView.setText(appConfig.getLoginLinkText(this.activity));
         cancelTagTextView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(final View v) {
             // The register URL is read again on each click, not captured at build time.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getRegisterUrl()));
-            AccountFragment2.this.a(intent);
+            AccountFragment2.this.startActivity(intent);
           }
         });
 
@@ -270,7 +270,7 @@ public final class AccountFragment2 extends CoreFragment {
       restoreTextView.setText(AppResources.StringRes.ks_account_login_restore_title);
       restoreTextView.setTypeface(appConfig.getLoginLinkFont(applicationContext));
       restoreTextView.setTextSize(appConfig.getLoginLinkSize());
-      restoreTextView.setTextColor(appConfig.getLoginLinkColor(applicationContext));
+      restoreTextView.setTextColor(appConfig.getLoginLinkTint(applicationContext));
 
       containerLayout.addView(restoreTextView);
 
@@ -314,7 +314,7 @@ public final class AccountFragment2 extends CoreFragment {
         public void onClick(final View v) {
           // Passes the application context, not the activity, together with the session's purchase
           // store.
-          PurchaseHelper.restorePurchases(AccountFragment2.this.activity.getApplicationContext(), AccountFragment2.this.activity.getKioskSession().getPurchaseStore());
+          PurchaseHelper.restorePurchases(AccountFragment2.this.activity.getApplicationContext(), AccountFragment2.this.activity.getKioskSession().getPurchaseManager());
         }
       });
 

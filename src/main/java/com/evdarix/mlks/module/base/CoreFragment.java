@@ -2,16 +2,16 @@ package com.evdarix.mlks.module.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
-import com.e.a.b.a.b_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 import com.evdarix.mlks.core.BaseKioskActivity;
 
 /**
  * Keeps the host only when it is a BaseKioskActivity. Otherwise activity stays null, and
  * subclasses must check it before use.
  */
-public abstract class CoreFragment extends b_2 implements ModuleCallbacks {
+public abstract class CoreFragment extends RxFragment implements ModuleCallbacks {
 
   protected BaseKioskActivity activity;
 
@@ -20,10 +20,10 @@ public abstract class CoreFragment extends b_2 implements ModuleCallbacks {
   }
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    final j activity = this.n();
+    final FragmentActivity activity = this.getActivity();
     if (activity instanceof BaseKioskActivity) {
       this.activity = (BaseKioskActivity) activity;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.support.v4.a.aj;
+import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -43,7 +43,8 @@ public class CoreWebViewClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     Uri uri = Uri.parse(url);
     Activity activity = activityRef.get();
-    switch (uri.getScheme()) {
+    // A URL with no scheme loads in the same WebView, like any other URL.
+    switch (uri.getScheme() != null ? uri.getScheme() : "") {
       case "mailto":
         if(activity != null) {
           try {
@@ -51,13 +52,13 @@ public class CoreWebViewClient extends WebViewClient {
             // A mailto without a recipient does nothing. A missing CC becomes a single empty
             // entry.
             if (!TextUtils.isEmpty(mt.getTo())) {
-              aj.a_2.a(activity)
-                      .a(new String[]{mt.getTo()})
-                      .b(new String[]{mt.getCc() != null ? mt.getCc() : ""})
-                      .b(mt.getSubject())
-                      .a((CharSequence) mt.getBody())
-                      .a("message/rfc822")
-                      .c();
+              ShareCompat.IntentBuilder.from(activity)
+                      .setEmailTo(new String[]{mt.getTo()})
+                      .setEmailCc(new String[]{mt.getCc() != null ? mt.getCc() : ""})
+                      .setSubject(mt.getSubject())
+                      .setText((CharSequence) mt.getBody())
+                      .setType("message/rfc822")
+                      .startChooser();
             }
           } catch (Exception e) {
             // Any failure while building or starting the mail intent is logged and reported with a

@@ -3,8 +3,8 @@ package com.evdarix.mlks.module.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.evdarix.mlks.core.BaseKioskActivity;
  * Fragment that can also run as a dialog. In dialog mode a toolbar titled with getTitle() sits
  * above the subclass content.
  */
-public abstract class ToolbarFragment extends h implements ModuleCallbacks {
+public abstract class ToolbarFragment extends DialogFragment implements ModuleCallbacks {
 
   protected BaseKioskActivity coreActivity;
 
@@ -29,29 +29,29 @@ public abstract class ToolbarFragment extends h implements ModuleCallbacks {
   }
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    final j activity = this.n();
+    final FragmentActivity activity = this.getActivity();
     if (activity instanceof BaseKioskActivity) {
       this.coreActivity = (BaseKioskActivity) activity;
     }
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    // dialogMode is set only here, so the toolbar appears only if c(Bundle) ran before the view is
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    // dialogMode is set only here, so the toolbar appears only if onCreateDialog ran before the view is
     // built.
     this.dialogMode = true;
     // style 1: dialog without title
-    this.a(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
-    return super.c(savedInstanceState);
+    this.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
+    return super.onCreateDialog(savedInstanceState);
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-    final Context context = this.m();
+    final Context context = this.getContext();
 
     LinearLayout containerLayout = null;
 
@@ -89,19 +89,19 @@ public abstract class ToolbarFragment extends h implements ModuleCallbacks {
    * Forwards to the superclass only in dialog mode; otherwise the call does nothing.
    */
   @Override
-  public void b() {
+  public void dismiss() {
     if (this.dialogMode) {
-      super.b();
+      super.dismiss();
     }
   }
 
   /**
-   * Same rule as b(): forwarded only in dialog mode.
+   * Same rule as dismiss(): forwarded only in dialog mode.
    */
   @Override
-  public void c() {
+  public void dismissAllowingStateLoss() {
     if (this.dialogMode) {
-      super.c();
+      super.dismissAllowingStateLoss();
     }
   }
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.auth.DeviceUtils;
@@ -47,7 +48,7 @@ public abstract class WebFragment extends ToolbarFragment {
 
   @Override
   protected View createContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    final Context context = this.m();
+    final Context context = this.getContext();
 
     // Without a BaseKioskActivity host or a context, no view is built, and loadUrl later finds
     // webView null.
@@ -60,7 +61,7 @@ public abstract class WebFragment extends ToolbarFragment {
     this.container = new FrameLayout(context);
     this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-    // Starts hidden. Page start shows it and page finish hides it, in both cases only when s() is
+    // Starts hidden. Page start shows it and page finish hides it, in both cases only when isAdded() is
     // true.
     this.progressOverlay = new LoadingOverlay(this.coreActivity);
     this.progressOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -74,7 +75,7 @@ public abstract class WebFragment extends ToolbarFragment {
     this.webView.setWebViewClient(new CoreWebViewClient(this.coreActivity) {
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (WebFragment.this.s()) {
+        if (WebFragment.this.isAdded()) {
           WebFragment.this.progressOverlay.setVisibility(View.VISIBLE);
         }
         // A listener returning true suppresses CoreWebViewClient's onPageStarted. The overlay is
@@ -92,14 +93,14 @@ public abstract class WebFragment extends ToolbarFragment {
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        if (WebFragment.this.s()) {
+        if (WebFragment.this.isAdded()) {
 
           WebFragment.this.progressOverlay.setVisibility(View.GONE);
 
           // On tablets, when a dialog is present, its window is stretched to full height once a
           // page finishes, keeping its current width.
           if (DeviceUtils.isTablet(context)) {
-            final Dialog dialog = WebFragment.this.d();
+            final Dialog dialog = WebFragment.this.getDialog();
             if (dialog != null) {
               final Window window = dialog.getWindow();
               if (window != null) {
@@ -133,19 +134,19 @@ public abstract class WebFragment extends ToolbarFragment {
    * @param url the url to load
    */
   protected void loadUrl(String url) {
-    final Context context = this.m();
+    final Context context = this.getContext();
 
     if (context != null) {
       // Fallback order: load when a WebView exists and the network is up; otherwise show a toast
       // on tablets, or else a snackbar on the container. A missing WebView also produces the
       // no-network message.
-      if ((this.webView != null) && DeviceUtils.isNetworkAvailable(context)) {
+      if ((this.webView != null) && NetworkUtils.isOnline(context)) {
         this.webView.loadUrl(url);
       } else if (DeviceUtils.isTablet(context)) {
         Toast.makeText(context, AppResources.StringRes.ks_core_popup_no_network_connection_text, Toast.LENGTH_LONG).show();
       } else if (this.container != null) {
         // duration 0 is the long snackbar duration
-        Snackbar snackbar = Snackbar.a(this.container, AppResources.StringRes.ks_core_popup_no_network_connection_text, 0);
+        Snackbar snackbar = Snackbar.make(this.container, AppResources.StringRes.ks_core_popup_no_network_connection_text, 0);
         // -1 means keep the snackbar's default background. Because -1 is also opaque white, a
         // configured white background is not applied.
         int bgColor = -1;
@@ -153,9 +154,9 @@ public abstract class WebFragment extends ToolbarFragment {
           bgColor = this.coreActivity.getConfig().getCardBackgroundColor(this.coreActivity.getApplicationContext());
         }
         if (bgColor != -1) {
-          snackbar.a().setBackgroundColor(bgColor);
+          snackbar.getView().setBackgroundColor(bgColor);
         }
-        snackbar.b();
+        snackbar.show();
       }
     }
   }

@@ -3,10 +3,11 @@ package com.evdarix.mlks.module.kiosk;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.n;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v4.h.v;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,10 +32,15 @@ import com.evdarix.mlks.module.kiosk.title.TitleFragment;
 import com.evdarix.mlks.module.kiosk.title.TitleIssuesFragment;
 import com.evdarix.mlks.module.kiosk.title.views.AdHolderPool;
 
-import io.b.d.f;
-import io.realm.az;
-import io.realm.bb;
-import io.realm.bm;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.Subject;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -47,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * them in a view pager.
  */
 
-public final class CategoryTitlesFragment extends CoreFragment implements CatalogItem.CatalogListener, ModuleListener, bb<bm<KCTitle>>
+public final class CategoryTitlesFragment extends CoreFragment implements CatalogItem.CatalogListener, ModuleListener, RealmChangeListener<RealmResults<KCTitle>>
 {
     /**
      * Identify the view pager id
@@ -62,7 +68,8 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
     private final static String ARGUMENT_TITLE_OBJECTID = "TITLE_OBJECTID";
     private final static String ARGUMENT_IS_FAVORITE = "IS_FAVORITE";
     // ATTRIBUTES
-    private bm<KCTitle> titles = null;
+    private RealmResults<KCTitle> titles = null;
+    private boolean favorite = false;
     /**
      * The adapter, the tab callback and the events all index this list. It is reassigned only in
      * a(Bundle) and in the periodic refresh.
@@ -75,8 +82,8 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
     private int restoredIndex = 0;
     private int selectedPosition = 0;
 
-    private n tabLayout = null;
-    private v viewPager = null;
+    private TabLayout tabLayout = null;
+    private ViewPager viewPager = null;
 
     private LoadingOverlay emptyView = null;
 
@@ -121,7 +128,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
             arguments.putString(ARGUMENT_TITLE_OBJECTID, title.getObjectId());
 
         arguments.putBoolean(ARGUMENT_IS_FAVORITE, false);
-        instance.g(arguments);
+        instance.setArguments(arguments);
 
         return instance;
     }
@@ -141,7 +148,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
         arguments.putBoolean(ARGUMENT_IS_FAVORITE, true);
         arguments.putString(ARGUMENT_TITLE_OBJECTID, currentTitle.getObjectId());
 
-        instance.g(arguments);
+        instance.setArguments(arguments);
 
         return instance;
     }
@@ -150,13 +157,13 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void a(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         final Bundle arguments;
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // The listeners added here are removed in z().
+        // The listeners added here are removed in onDestroy.
         if (this.activity != null)
         {
             this.activity.getCatalog().addListener(this);
@@ -165,38 +172,39 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
         }
 
         // When saved state is present it is read instead of the arguments. Both use the same keys.
-        final az realm = NetworkUtils.getRealm();
+        final Realm realm = NetworkUtils.getRealm();
 
         // get the arguments
         if (savedInstanceState != null)
             arguments = savedInstanceState;
         else
-            arguments = k();
+            arguments = getArguments();
 
         KCTitle currentTitle = null;
 
         if (arguments != null)
         {
             // get the category that we want to show titles of
-            this.category = realm.a(KCCategory.class).a("objectId", arguments.getString(ARGUMENT_CATEGORY_OBJECTID, null)).f();
+            this.category = realm.where(KCCategory.class).equalTo("objectId", arguments.getString(ARGUMENT_CATEGORY_OBJECTID, null)).findFirst();
             this.titleObjectId = arguments.getString(ARGUMENT_TITLE_OBJECTID, null);
             // get the title that will be shown on the screen
-            currentTitle = realm.a(KCTitle.class).a("objectId", this.titleObjectId).f();
+            currentTitle = realm.where(KCTitle.class).equalTo("objectId", this.titleObjectId).findFirst();
 
             // The favorite query ignores the category. Otherwise the titles come from the
             // category, but only when one was resolved.
-            if (arguments.getBoolean(ARGUMENT_IS_FAVORITE, false))
-                this.titles = realm.a(KCTitle.class).a("mIsFavorite", true).e();
+            this.favorite = arguments.getBoolean(ARGUMENT_IS_FAVORITE, false);
+            if (this.favorite)
+                this.titles = realm.where(KCTitle.class).equalTo("mIsFavorite", true).findAll();
             else if (this.category != null)
-                this.titles = realm.a(KCTitle.class).a("categories.mid", this.category.getMid())
-                        .a("inCatalog", true).e().a("position");
+                this.titles = realm.where(KCTitle.class).equalTo("categories.mid", this.category.getMid())
+                        .equalTo("inCatalog", true).findAll().sort("position");
         }
         // get the titles that are in catalog
         if (this.titles == null)
-            this.titles = realm.a(KCTitle.class).a("inCatalog", true).e().a("position");
+            this.titles = realm.where(KCTitle.class).equalTo("inCatalog", true).findAll().sort("position");
 
         // The fallback above guarantees that titles is non-null here.
-        this.titleList = realm.a(this.titles);
+        this.titleList = realm.copyFromRealm(this.titles);
 
         // get title position if defined
         if (currentTitle != null)
@@ -214,14 +222,14 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        final Context context = this.m();
+        final Context context = this.getContext();
 
         if ((context == null) || this.activity == null)
             return null;
 
-        final AppConfig appConfig = this.activity.getAppConfig();
+        final AppConfig appConfig = this.activity.getConfig();
         final Context appContext = this.activity.getApplicationContext();
 
         // This detector sees every touch of the frame before its children and drives the
@@ -342,29 +350,29 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
         // and all tab code is skipped.
         if (!appConfig.isAlternateTitleLayout())
         {
-            this.tabLayout = new n(context);
+            this.tabLayout = new TabLayout(context);
             // scrollable tabs
             this.tabLayout.setTabMode(0);
             // tabs fill the available width
             this.tabLayout.setTabGravity(0);
-            this.tabLayout.setSelectedTabIndicatorColor(appConfig.getTabIndicatorColor());
+            this.tabLayout.setSelectedTabIndicatorColor(appConfig.getFontColor());
             this.tabLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.tabLayout.setBackgroundColor(appConfig.getTabBackgroundColor(appContext));
-            this.tabLayout.a(appConfig.getTabTextColor(), appConfig.getTabTextColor());
+            this.tabLayout.setTabTextColors(appConfig.getTabTextColor(), appConfig.getTabTextColor());
 
             this.contentLayout.addView(this.tabLayout);
         }
 
-        this.viewPager = new v(context);
+        this.viewPager = new ViewPager(context);
         this.viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.viewPager.setBackgroundColor(Color.WHITE);
         this.viewPager.setId(pagerId);
 
         // set the adapter used by the viewPager
-        this.viewPager.setAdapter(new t(this.q())
+        this.viewPager.setAdapter(new FragmentStatePagerAdapter(this.getChildFragmentManager())
         {
             @Override
-            public i a(final int position)
+            public Fragment getItem(final int position)
             {
                 // Items and count both read titleList, so it must only be reassigned where the
                 // adapter is updated right after, as in the periodic refresh.
@@ -378,13 +386,20 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
             }
 
             @Override
-            public CharSequence c(final int position)
+            public int getItemPosition(final Object object)
+            {
+                // Pages are made again when the titles change, so that each shows its own title.
+                return PagerAdapter.POSITION_NONE;
+            }
+
+            @Override
+            public CharSequence getPageTitle(final int position)
             {
                 return CategoryTitlesFragment.this.titleList.get(position).getName();
             }
 
             @Override
-            public int b()
+            public int getCount()
             {
                 return CategoryTitlesFragment.this.titleList.size();
             }
@@ -394,29 +409,29 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
         // listen to changes
         if (this.titles != null)
-            this.titles.a(this);
+            this.titles.addChangeListener(this);
 
         // Only a positive index is applied. Setting -1 marks it used, so a later view creation
-        // does not jump again unless i() stores a new position.
+        // does not jump again unless onDestroyView stores a new position.
         if (this.restoredIndex > 0)
         {
-            this.viewPager.a(this.restoredIndex, false);
+            this.viewPager.setCurrentItem(this.restoredIndex, false);
             this.selectedPosition = this.restoredIndex;
             this.restoredIndex = -1;
         }
 
         if (this.tabLayout != null)
         {
-            this.tabLayout.a(this.viewPager, true);
+            this.tabLayout.setupWithViewPager(this.viewPager, true);
 
-            this.viewPager.a(new n.f(this.tabLayout)
+            this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout)
             {
                 @Override
-                public void b(final int position)
+                public void onPageSelected(final int position)
                 {
-                    super.b(position);
+                    super.onPageSelected(position);
 
-                    // Kept so that g() can publish the visible title again.
+                    // Kept so that onStart can publish the visible title again.
                     CategoryTitlesFragment.this.selectedPosition = position;
 
                     if (CategoryTitlesFragment.this.activity != null)
@@ -425,7 +440,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
                         data.put("title", CategoryTitlesFragment.this.titleList.get(position));
 
-                        CategoryTitlesFragment.this.activity.getEventSubject().b_(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_TITLE, data));
+                        CategoryTitlesFragment.this.activity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_TITLE, data));
                     }
                 }
             });
@@ -450,25 +465,25 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void g()
+    public void onStart()
     {
-        super.g();
+        super.onStart();
 
         // Starts after 5 s and repeats every 5 s. The listener only sets needsRefresh, so changes
         // are applied at most once per tick.
-        io.b.c_2.a(5000L, 5000L, TimeUnit.MILLISECONDS).f().a(this.a(com.e.a.a.b_2.STOP)).a(io.b.a.b.a_2.a()).a(new f<Object>()
+        Flowable.interval(5000L, 5000L, TimeUnit.MILLISECONDS).onBackpressureDrop().compose(this.<Long>bindUntilEvent(FragmentEvent.STOP)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>()
         {
             @Override
-            public void a(final Object tick) throws Exception
+            public void accept(final Object tick) throws Exception
             {
                 if (CategoryTitlesFragment.this.needsRefresh)
                 {
                     // refresh tabs
-                    CategoryTitlesFragment.this.titleList = NetworkUtils.getRealm().a(CategoryTitlesFragment.this.titles);
+                    CategoryTitlesFragment.this.titleList = NetworkUtils.getRealm().copyFromRealm(CategoryTitlesFragment.this.titles);
 
 
                     if (CategoryTitlesFragment.this.viewPager != null)
-                        CategoryTitlesFragment.this.viewPager.getAdapter().c();
+                        CategoryTitlesFragment.this.viewPager.getAdapter().notifyDataSetChanged();
 
                     // update tab visibility
                     CategoryTitlesFragment.this.updateTabVisibility();
@@ -482,15 +497,15 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
             }
         });
 
-        final Context context = this.m();
+        final Context context = this.getContext();
 
         if (context != null)
-            this.n().setTitle(this.getTitle(context));
+            this.getActivity().setTitle(this.getTitle(context));
 
         // publish which category and title are shown
         if (this.activity != null)
         {
-            final io.b.h.b_2<AppEvent> appEventPublisher = this.activity.getEventSubject();
+            final Subject<AppEvent> appEventPublisher = this.activity.getEventSubject();
 
             if (this.category != null)
             {
@@ -498,7 +513,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
                 data.put("category", this.category);
 
-                appEventPublisher.b_(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_CATEGORY, data));
+                appEventPublisher.onNext(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_CATEGORY, data));
             }
 
             // Guards against the list having shrunk since the position was recorded.
@@ -508,7 +523,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
                 data.put("title", this.titleList.get(this.selectedPosition));
 
-                appEventPublisher.b_(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_TITLE, data));
+                appEventPublisher.onNext(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_TITLE, data));
             }
         }
     }
@@ -517,13 +532,13 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void i()
+    public void onDestroyView()
     {
-        super.i();
+        super.onDestroyView();
 
         // remove callback
         if (this.titles != null)
-            this.titles.b(this);
+            this.titles.removeChangeListener(this);
 
         // Saved so that the next view creation returns to this page.
         if (this.viewPager != null)
@@ -534,9 +549,9 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void z()
+    public void onDestroy()
     {
-        super.z();
+        super.onDestroy();
 
         AdHolderPool.getInstance(this.activity).destroyAll();
 
@@ -551,12 +566,13 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void e(final Bundle bundle)
+    public void onSaveInstanceState(final Bundle bundle)
     {
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
 
         // This is the title the fragment was opened on, not the page currently shown.
         bundle.putString("TITLE_OBJECTID", this.titleObjectId);
+        bundle.putBoolean(ARGUMENT_IS_FAVORITE, this.favorite);
 
         if (this.category != null)
             bundle.putString("CATEGORY_OBJECTID", this.category.getObjectId());
@@ -592,9 +608,9 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
      * {@inheritDoc}
      */
     @Override
-    public void a(final bm<KCTitle> element)
+    public void onChange(final RealmResults<KCTitle> element)
     {
-        // This only flags the change. The periodic refresh in g() applies it.
+        // This only flags the change. The periodic refresh started in onStart applies it.
         this.needsRefresh = true;
     }
 
@@ -632,9 +648,9 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
         if (this.headerView != null && this.activity != null)
         {
-            final AppConfig appConfig = this.activity.getAppConfig();
+            final AppConfig appConfig = this.activity.getConfig();
 
-            height = appConfig.getHeaderHeight(this.activity.getApplicationContext(), this.category);
+            height = appConfig.getCategoryCarouselHeight(this.activity.getApplicationContext(), this.category);
 
             // A fixed header height is forced exactly. WRAP_CONTENT is measured unconstrained.
             this.headerView.measure(
@@ -676,7 +692,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
     @Override
     public String getTitle(final Context context)
     {
-        return this.category != null && this.activity != null ? this.activity.getAppConfig().getCategoryName(this.category) : context.getString(AppResources.StringRes.ks_kiosk_title);
+        return this.category != null && this.activity != null ? this.activity.getConfig().getCategoryName(this.category) : context.getString(AppResources.StringRes.ks_kiosk_title);
     }
 
     private void updateHeader()
@@ -687,10 +703,12 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
             if (this.headerContainer.getChildCount() > 0)
                 this.headerContainer.removeAllViews();
 
-            final AppConfig appConfig = this.activity.getAppConfig();
+            final AppConfig appConfig = this.activity.getConfig();
 
             if (!appConfig.hidesHeaderForMembers() || KCMember.getMainAuthenticatedMember() == null)
-                this.headerView = appConfig.createHeaderView(this.activity, this.category);
+                this.headerView = appConfig.createCategoryCarouselView(this.activity, this.category);
+            else
+                this.headerView = null;
 
             if (this.headerView != null)
             {
@@ -716,7 +734,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
 
                 // This is the same configured height that measureHeaderHeight uses, so the layout
                 // and the scroll range agree.
-                this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appConfig.getHeaderHeight(this.activity, this.category)));
+                this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appConfig.getCategoryCarouselHeight(this.activity, this.category)));
                 this.headerContainer.addView(this.headerView);
             }
         }

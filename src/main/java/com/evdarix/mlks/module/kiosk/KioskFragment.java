@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +18,15 @@ import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.module.base.CoreFragment;
 import com.evdarix.mlks.module.kiosk.categories.CategoriesFragment;
 
-import io.realm.bb;
-import io.realm.bm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
  * KioskFragment is the fragment that shows, depending on the kiosk mode of the app configuration and on the number of
  * categories, either the titles of a category or the list of categories.
  */
 
-public final class KioskFragment extends CoreFragment implements bb<bm<KCCategory>>
+public final class KioskFragment extends CoreFragment implements RealmChangeListener<RealmResults<KCCategory>>
 {
     // CONSTANTS
 
@@ -35,29 +35,24 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
 
     // ATTRIBUTES
     private       FrameLayout             container      = null;
-    /**
-     * Queried only when there is no saved state. After a restore it stays null, so the listener
-     * registration, the removal and the content checks all skip it.
-     */
-    private       bm<KCCategory> categories     = null;
+    private       RealmResults<KCCategory> categories     = null;
     private       boolean                 contentShown   = false;
     /**
      * This is the last fragment handed to the container. updateContent compares its type so that a
      * fragment is never replaced by another of the same kind.
      */
-    private       i                currentFragment = null;
+    private       Fragment         currentFragment = null;
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // query the categories sorted by position
-        if (savedInstanceState == null)
-            this.categories = NetworkUtils.getRealm().a(KCCategory.class).d("position");
+        this.categories = NetworkUtils.getRealm().where(KCCategory.class).findAllSorted("position");
 
     }
 
@@ -65,17 +60,17 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
      * {@inheritDoc}
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Without an activity there is no config to read, so no view is built.
         if (this.activity == null)
             return null;
 
-        final AppConfig appConfig = activity.getAppConfig();
+        final AppConfig appConfig = activity.getConfig();
         final Context appContext = activity.getApplicationContext();
 
         // progress bar
-        final ProgressBar progressBar = new ProgressBar(m());
+        final ProgressBar progressBar = new ProgressBar(getContext());
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         progressBar.setIndeterminate(true);
         Drawable.ConstantState drawableConstantState = progressBar.getIndeterminateDrawable().getConstantState();
@@ -84,12 +79,12 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
             // The drawable is rebuilt from its constant state and mutated, so the color filter
             // tints only this bar and not other drawables sharing that state.
             Drawable myDrawable = drawableConstantState.newDrawable().mutate();
-            myDrawable.setColorFilter(appConfig.getProgressColor(appContext), PorterDuff.Mode.SRC_IN);
+            myDrawable.setColorFilter(appConfig.getMainTintColor(appContext), PorterDuff.Mode.SRC_IN);
             progressBar.setIndeterminateDrawable(myDrawable);
         }
 
         // container layout
-        this.container = new FrameLayout(m())
+        this.container = new FrameLayout(getContext())
         {
             @Override
             protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
@@ -124,7 +119,7 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
      * {@inheritDoc}
      */
     @Override
-    public void a(final bm<KCCategory> element)
+    public void onChange(final RealmResults<KCCategory> element)
     {
         // Any change of the categories runs the choice again. It returns false when the required
         // fragment type is already shown, so contentShown only records whether this call replaced
@@ -136,26 +131,26 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
      * {@inheritDoc}
      */
     @Override
-    public void g()
+    public void onStart()
     {
-        super.g();
+        super.onStart();
 
         // set the change listener
         if (this.categories != null)
-            this.categories.a(this);
+            this.categories.addChangeListener(this);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void h()
+    public void onStop()
     {
-        super.h();
+        super.onStop();
 
         // remove the change listener
         if (this.categories != null)
-            this.categories.b(this);
+            this.categories.removeChangeListener(this);
     }
 
     /**
@@ -172,19 +167,19 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
         CoreFragment fragment = null;
 
         // Any other mode value leaves fragment null, so nothing replaces the progress bar.
-        switch (activity.getAppConfig().getKioskMode()) {
+        switch (activity.getConfig().getLayoutMode()) {
             // titles of the first category
             case 0:
                 // a fragment has already been shown
                 if (this.currentFragment instanceof CategoryTitlesFragment)
                     break;
 
-                // Both arguments are null when the categories are null, fail a() or are empty. The
+                // Both arguments are null when the categories are null, are not loaded or are empty. The
                 // title is also null when that category has no titles.
-                fragment = CategoryTitlesFragment.newInstance(this.categories != null && this.categories.a() && !this.categories.isEmpty()
-                                ? this.categories.c() : null,
-                        this.categories != null && this.categories.a() && !this.categories.isEmpty() && !this.categories.c().getTitles().isEmpty()
-                                ? this.categories.c().getTitles().c() : null);
+                fragment = CategoryTitlesFragment.newInstance(this.categories != null && this.categories.isLoaded() && !this.categories.isEmpty()
+                                ? this.categories.first() : null,
+                        this.categories != null && this.categories.isLoaded() && !this.categories.isEmpty() && !this.categories.first().getTitles().isEmpty()
+                                ? this.categories.first().getTitles().first() : null);
 
                 break;
 
@@ -200,9 +195,9 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
 
             // depends on the number of categories
             case 2:
-                // With no categories, or before a() holds, nothing is created and the progress bar
+                // With no categories, or before they are loaded, nothing is created and the progress bar
                 // stays until a later change arrives.
-                if (this.categories != null && this.categories.a())
+                if (this.categories != null && this.categories.isLoaded())
                 {
                     if (this.categories.size() > 1)
                     {
@@ -236,7 +231,7 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
             // keep track of currently shown fragment
             this.currentFragment = fragment;
             // replace the container layout by a fragment, this implicitly makes the fragment visible
-            q().a().b(false).b(this.container.getId(), this.currentFragment).d();
+            getChildFragmentManager().beginTransaction().setReorderingAllowed(false).replace(this.container.getId(), this.currentFragment).commitAllowingStateLoss();
 
             return true;
         }
@@ -250,7 +245,7 @@ public final class KioskFragment extends CoreFragment implements bb<bm<KCCategor
     public String getTitle(final Context context)
     {
         // The title follows the fragment in the container. The instanceof check is needed because
-        // currentFragment is declared with the base type i.
+        // currentFragment is declared with the base type Fragment.
         if (this.currentFragment != null && this.currentFragment instanceof CoreFragment)
             return ((CoreFragment) this.currentFragment).getTitle(context);
 

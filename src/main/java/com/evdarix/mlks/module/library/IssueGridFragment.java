@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.model.KCIssue;
-import com.evdarix.lib.mlkc.source.IssueSource;
+import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.AccountUtils;
@@ -89,40 +89,38 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
         IssueGridFragment issueGridFragment = new IssueGridFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("POSITION_KEY", index);
-        issueGridFragment.g(bundle);
+        issueGridFragment.setArguments(bundle);
         return issueGridFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (this.k() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
             // A missing key reads as 0, which means local mode.
-            isLocalMode = this.k().getInt("POSITION_KEY", 0) == 0;
+            isLocalMode = this.getArguments().getInt("POSITION_KEY", 0) == 0;
         }
-        if (savedInstanceState == null) {
-            final Realm realm = NetworkUtils.getRealm();
+        final Realm realm = NetworkUtils.getRealm();
 
-            // Local shows issues that are in the library and are not previews. Remote shows issues
-            // with a right that are not free. Both sort newest date first.
-            if (isLocalMode) {
-                this.d(true);
-                this.issues =
-                        realm
-                                .a(KCIssue.class)
-                                .a("inLibrary", true)
-                                .a("isPreview", false)
-                                .e()
-                                .a("date", Sort.DESCENDING);
-            } else {
-                this.issues =
-                        realm
-                                .a(KCIssue.class)
-                                .a("hasRight", true)
-                                .a("isFree", false)
-                                .e()
-                                .a("date", Sort.DESCENDING);
-            }
+        // Local shows issues that are in the library and are not previews. Remote shows issues
+        // with a right that are not free. Both sort newest date first.
+        if (isLocalMode) {
+            this.setHasOptionsMenu(true);
+            this.issues =
+                    realm
+                            .where(KCIssue.class)
+                            .equalTo("inLibrary", true)
+                            .equalTo("isPreview", false)
+                            .findAll()
+                            .sort("date", Sort.DESCENDING);
+        } else {
+            this.issues =
+                    realm
+                            .where(KCIssue.class)
+                            .equalTo("hasRight", true)
+                            .equalTo("isFree", false)
+                            .findAll()
+                            .sort("date", Sort.DESCENDING);
         }
     }
 
@@ -170,10 +168,10 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                     // 1080 / 300 = 3.6 gives 3. A width narrower than one cover gives 0, which is
                     // raised to 1.
                     final int columns = (int) Math.floor(1.f * lastWidth / activity.getConfig().getCoverWidth(activity));
-                    layoutManager.a(columns >= 1 ? columns : 1);
-                    // scrollPosition, stored when i() runs, is passed on each time the column
+                    layoutManager.setSpanCount(columns >= 1 ? columns : 1);
+                    // scrollPosition, stored when the view is destroyed, is passed on each time the column
                     // count changes.
-                    layoutManager.e(scrollPosition);
+                    layoutManager.scrollToPosition(scrollPosition);
                 }
 
                 // The normal measure must still run after the column update.
@@ -184,17 +182,17 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
         recyclerView.setAdapter(new RealmRecyclerViewAdapter(issues, true) {
 
             @Override
-            public void a(RecyclerView.ViewHolder holder) {
+            public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 bindHolder((IssueView.IssueViewHolder) holder);
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder holder, int position) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 bindHolder((IssueView.IssueViewHolder) holder, position);
             }
 
             @Override
-            public RecyclerView.ViewHolder b(ViewGroup parent, int position) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
                 return createHolder(parent, position);
             }
 
@@ -214,7 +212,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                         @Override
                         public boolean onLongClick(View view) {
                             if (activity != null) {
-                                actionMode = activity.b(new SelectionCallback());
+                                actionMode = activity.startSupportActionMode(new SelectionCallback());
                             }
                             ((SelectableItemView) view).toggleSelection();
                             return true;
@@ -230,7 +228,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                                 KCIssue issue = ((IssueView) ((SelectableItemView) view).getContentView()).getIssue();
                                 // The view may not have an issue bound yet.
                                 if (issue != null) {
-                                    AccountUtils.openIssue(activity, issue, IssueSource.get());
+                                    AccountUtils.openIssue(activity, issue, IssueSource.getDefault());
                                 }
                             }
                         }
@@ -242,7 +240,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                         public void onClick(View view) {
                             KCIssue issue = issueView.getIssue();
                             if (issue != null) {
-                                AccountUtils.openIssue(activity, issue, IssueSource.get());
+                                AccountUtils.openIssue(activity, issue, IssueSource.getDefault());
                             }
                         }
                     });
@@ -255,14 +253,14 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                     // Only local holders wrap a selectable view that needs its position.
                     holder.getSelectableView().setItemPosition(position);
                 }
-                if (issues != null && issues.a()) {
+                if (issues != null && issues.isValid()) {
                     holder.getIssueView().setIssue(issues.get(position));
                 }
             }
 
             public void bindHolder(IssueView.IssueViewHolder holder) {
-                super.a(holder);
-                holder.getIssueView().reset();
+                super.onViewRecycled(holder);
+                holder.getIssueView().release();
             }
 
         });
@@ -278,7 +276,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                     // shows the current selection count.
                     if (deleteItem != null) {
                         deleteItem.setTitle(String.format(
-                                IssueGridFragment.this.a(AppResources.StringRes.ks_library_delete_button_delete_with_count),
+                                IssueGridFragment.this.getString(AppResources.StringRes.ks_library_delete_button_delete_with_count),
                                 issueSelection.getSelectionCount()
                         ));
                     }
@@ -298,11 +296,11 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
      * Starts listening to changes of the issues.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         if (issues != null) {
-            issues.a(this);
+            issues.addChangeListener(this);
         }
     }
 
@@ -310,25 +308,25 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
      * Stops listening to changes of the issues and closes the action mode.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
 
         if (issues != null)
-            issues.b(this);
+            issues.removeChangeListener(this);
 
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
     }
 
     /**
      * Remembers the first visible position.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).n();
+            scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
@@ -339,8 +337,8 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
 
     private void updateEmptyState() {
         if (recyclerView != null && emptyView != null) {
-            // The empty text shows when issues is null, fails issues.a(), or holds no rows.
-            if (issues == null || !issues.a() || issues.size() <= 0) {
+            // The empty text shows when issues is null, is not valid, or holds no rows.
+            if (issues == null || !issues.isValid() || issues.size() <= 0) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
@@ -358,9 +356,9 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
         MenuItem modifyItem = menu.add("");
         modifyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        Context context = this.m();
+        Context context = this.getContext();
         if (context != null) {
-            Drawable modifyDrawable = ContextCompat.a(context, AppResources.DrawableRes.ic_delete_black);
+            Drawable modifyDrawable = ContextCompat.getDrawable(context, AppResources.DrawableRes.ic_delete_black);
             if (this.activity != null) {
                 // Without an activity the icon is left untinted.
                 modifyDrawable.setColorFilter(this.activity.getConfig().getFontColor(), PorterDuff.Mode.SRC_IN);
@@ -370,9 +368,9 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (this.activity != null) {
-            this.activity.b(new SelectionCallback());
+            actionMode = this.activity.startSupportActionMode(new SelectionCallback());
         }
         return true;
     }
@@ -380,11 +378,11 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
     private class SelectionCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Item ids are 0 for delete, 1 for select all and 2 for deselect all. The delete title
             // starts with a count of 0.
             deleteItem = menu.add(0, 0, 0, String.format(
-                    IssueGridFragment.this.a(AppResources.StringRes.ks_library_delete_button_delete_with_count),
+                    IssueGridFragment.this.getString(AppResources.StringRes.ks_library_delete_button_delete_with_count),
                     0
             ));
             selectAllItem = menu.add(0, 1, 0, AppResources.StringRes.ks_library_delete_button_select_all);
@@ -393,7 +391,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             if (selectionManager != null) {
                 selectionManager.setSelectionMode(true);
             }
@@ -405,7 +403,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
             if (selectionManager != null) {
                 // Delete acts only while results exist. Any item other than delete or select all
                 // falls through to deselecting.
-                if (issues != null && issues.a() && deleteItem != null && item.getItemId() == deleteItem.getItemId()) {
+                if (issues != null && issues.isValid() && deleteItem != null && item.getItemId() == deleteItem.getItemId()) {
 
                     // Positions are resolved to object ids before anything is deleted. Each issue
                     // is then looked up by id, and the set drops duplicate ids.
@@ -420,18 +418,18 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                     for (String issueId : issueIdSet) {
                         if (activity != null) {
                             final KCIssue issue = NetworkUtils.getRealm()
-                                    .a(KCIssue.class)
-                                    .a("objectId", issueId)
-                                    .f();
+                                    .where(KCIssue.class)
+                                    .equalTo("objectId", issueId)
+                                    .findFirst();
                             Map<String, Object> map = new HashMap<>(1);
                             map.put("issue", issue);
                             // The event carries the issue under the key "issue" and is posted
                             // before deleteIssue runs.
-                            activity.getEventBus().b_(new AppEvent(
+                            activity.getEventSubject().onNext(new AppEvent(
                                     AppEvent.AppEventType.LIBRARY_DELETE_ISSUE,
                                     map
                             ));
-                            AccountUtils.deleteIssue(activity.getIssueManager(), issue);
+                            AccountUtils.deleteIssue(activity.getKioskSession(), issue);
                         }
                     }
 
@@ -455,7 +453,7 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                 selectionManager.setSelectionMode(false);
                 selectionManager.deselectAll();
             }
-            // Cleared so that h() does not end an action mode that is already finished.
+            // Cleared so that onStop does not end an action mode that is already finished.
             actionMode = null;
         }
 

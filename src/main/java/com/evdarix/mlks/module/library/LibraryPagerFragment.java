@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ public final class LibraryPagerFragment extends CoreFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("SCREEN_SELECTED", index);
         LibraryPagerFragment libraryPagerFragment = new LibraryPagerFragment();
-        libraryPagerFragment.g(bundle);
+        libraryPagerFragment.setArguments(bundle);
         return libraryPagerFragment;
     }
 
@@ -52,7 +52,7 @@ public final class LibraryPagerFragment extends CoreFragment {
         final Context context = this.activity.getApplicationContext();
         final AppConfig config = this.activity.getConfig();
 
-        LinearLayout layout = new LinearLayout(m());
+        LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -65,7 +65,7 @@ public final class LibraryPagerFragment extends CoreFragment {
         // The tab bar exists only with the purchases tab, matching the page count of 2 or 1
         // returned below.
         if (config.isPurchasesTabEnabled()) {
-            tabLayout = new TabLayout(m());
+            tabLayout = new TabLayout(getContext());
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             tabLayout.setSelectedTabIndicatorColor(config.getFontColor());
@@ -73,14 +73,14 @@ public final class LibraryPagerFragment extends CoreFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             ));
-            tabLayout.setBackgroundColor(config.getBarColor(context));
+            tabLayout.setBackgroundColor(config.getTabBackgroundColor(context));
             // Normal and selected tabs use the same text color, so only the indicator marks the
             // current tab.
             tabLayout.setTabTextColors(config.getTabTextColor(), config.getTabTextColor());
             layout.addView(tabLayout);
         }
 
-        ViewPager pager = new ViewPager(m());
+        ViewPager pager = new ViewPager(getContext());
         // A weight of 1 lets the pager take all the height left below the tab bar.
         LinearLayout.LayoutParams pagerLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -92,49 +92,49 @@ public final class LibraryPagerFragment extends CoreFragment {
         pager.setId(TAB_VIEW_ID);
         layout.addView(pager);
 
-        pager.setAdapter(new r(this.q()) {
+        pager.setAdapter(new FragmentPagerAdapter(this.getChildFragmentManager()) {
 
             @Override
-            public int b() {
+            public int getCount() {
                 return config.isPurchasesTabEnabled() ? 2 : 1;
             }
 
             @Override
-            public Fragment a(int index) {
+            public Fragment getItem(int index) {
                 // The page index becomes POSITION_KEY: 0 gives the local grid, and any other value
                 // gives the purchases grid.
                 return IssueGridFragment.newInstance(index);
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 if (position == 0) {
-                    return LibraryPagerFragment.this.a(AppResources.StringRes.ks_library_navigation_filter_local);
+                    return LibraryPagerFragment.this.getString(AppResources.StringRes.ks_library_navigation_filter_local);
                 } else {
-                    return LibraryPagerFragment.this.a(AppResources.StringRes.ks_library_navigation_filter_purchases);
+                    return LibraryPagerFragment.this.getString(AppResources.StringRes.ks_library_navigation_filter_purchases);
                 }
             }
 
         });
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // No-op.
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // No-op.
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 reports LIBRARY_PRESENT_LOCAL, and every other page reports
                 // LIBRARY_PRESENT_REMOTE.
                 currentTab = position;
                 if (activity != null) {
-                    activity.getEventBus().b_(new AppEvent(
+                    activity.getEventSubject().onNext(new AppEvent(
                             currentTab == 0 ? AppEvent.AppEventType.LIBRARY_PRESENT_LOCAL : AppEvent.AppEventType.LIBRARY_PRESENT_REMOTE,
                             null
                     ));
@@ -144,15 +144,15 @@ public final class LibraryPagerFragment extends CoreFragment {
 
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(pager);
-            tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
         }
 
-        if (this.k() != null) {
+        if (this.getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key, so the first page is the default.
-            int screenSelected = this.k().getInt("SCREEN_SELECTED");
+            int screenSelected = this.getArguments().getInt("SCREEN_SELECTED");
             // An index past the last page is ignored. For example, 1 with purchases disabled has
             // only one page, so the first page stays.
-            if (screenSelected < pager.getAdapter().b()) {
+            if (screenSelected < pager.getAdapter().getCount()) {
                 pager.setCurrentItem(screenSelected, false);
             }
         }
@@ -164,11 +164,11 @@ public final class LibraryPagerFragment extends CoreFragment {
      * Reports the currently shown library tab.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         if (activity != null) {
-            activity.getEventBus().b_(new AppEvent(
+            activity.getEventSubject().onNext(new AppEvent(
                     currentTab == 0 ? AppEvent.AppEventType.LIBRARY_PRESENT_LOCAL : AppEvent.AppEventType.LIBRARY_PRESENT_REMOTE,
                     null
             ));

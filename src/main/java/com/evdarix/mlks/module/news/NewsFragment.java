@@ -13,8 +13,8 @@ public final class NewsFragment extends WebFragment {
         super.onViewCreated(view, savedInstanceState);
         // Loads the configured news page once the view exists; with no attached kiosk activity the
         // page stays empty.
-        if (kioskActivity != null) {
-            loadUrl(kioskActivity.getConfig().getNewsUrl());
+        if (coreActivity != null) {
+            loadUrl(coreActivity.getConfig().getNewsUrl());
         }
     }
 

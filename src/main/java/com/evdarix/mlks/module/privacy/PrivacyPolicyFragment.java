@@ -13,8 +13,8 @@ public final class PrivacyPolicyFragment extends WebFragment {
         super.onViewCreated(view, savedInstanceState);
         // The page loads only after super has set up the view, and only while a kiosk activity is
         // attached.
-        if (kioskActivity != null) {
-            loadUrl(kioskActivity.getConfig().getPrivacyPolicyUrl());
+        if (coreActivity != null) {
+            loadUrl(coreActivity.getConfig().getPrivacyPolicyUrl());
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.client.AppClient;
-import com.evdarix.lib.mlkc.client.DownloadSettings;
+import com.evdarix.lib.mlkc.client.ClientSettings;
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.AppResources;
@@ -25,8 +25,7 @@ import com.evdarix.mlks.core.event.AppEvent.AppEventType;
 import com.evdarix.mlks.core.storage.preferences.Preferences;
 import com.evdarix.mlks.module.base.ToolbarFragment;
 
-import io.realm.ax;
-import io.realm.bm;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -42,39 +41,39 @@ public final class SettingsFragment extends ToolbarFragment {
 		// Stays null, so no content view is returned, when the fragment has no kiosk activity.
 		View view = null;
 
-		if (kioskActivity != null) {
+		if (coreActivity != null) {
 			final float density = getResources().getDisplayMetrics().density;
 
-			final AppConfig config = kioskActivity.getConfig();
-            final DownloadSettings downloadSettings = kioskActivity.getKioskCore().getDownloadSettings();
-			final AppClient appClient = kioskActivity.getAppClient();
+			final AppConfig config = coreActivity.getConfig();
+            final ClientSettings downloadSettings = coreActivity.getKioskSession().getSettings();
+			final AppClient appClient = coreActivity.getKioskSession();
 
-			final int padding = config.getPadding(kioskActivity);
+			final int padding = config.getPadding(coreActivity);
 
-			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(kioskActivity);
+			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(coreActivity);
 
-			ScrollView scrollView = new ScrollView(kioskActivity);
+			ScrollView scrollView = new ScrollView(coreActivity);
 
-			CardView cardView = new CardView(kioskActivity);
+			CardView cardView = new CardView(coreActivity);
 			// CardView elevation is in pixels, so this shadow does not scale with screen density.
 			cardView.setCardElevation(10);
 			scrollView.addView(cardView);
 
-			LinearLayout linearLayout = new LinearLayout(kioskActivity);
+			LinearLayout linearLayout = new LinearLayout(coreActivity);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			cardView.addView(linearLayout);
 
             if (config.isStorageSettingEnabled()) {
-                TextView storageTitleTextView = new TextView(kioskActivity);
+                TextView storageTitleTextView = new TextView(coreActivity);
                 storageTitleTextView.setTextSize(config.getHeaderTextSize());
                 storageTitleTextView.setTextColor(config.getHeaderTextColor());
-                storageTitleTextView.setTypeface(config.getHeaderTypeface(kioskActivity));
+                storageTitleTextView.setTypeface(config.getHeaderTypeface(coreActivity));
                 storageTitleTextView.setText(AppResources.StringRes.settings_storage_title);
                 // Headers are indented on the left and top only; the rows carry their own padding.
                 storageTitleTextView.setPadding(padding, padding, 0, 0);
                 linearLayout.addView(storageTitleTextView);
 
-                final LinearLayout storageLinearLayout = new LinearLayout(kioskActivity);
+                final LinearLayout storageLinearLayout = new LinearLayout(coreActivity);
                 storageLinearLayout.setOrientation(LinearLayout.VERTICAL);
                 // The divider is one density-scaled line, e.g. density 1.5 rounds to 2 px, and
                 // spans the container's measured width; SHOW_DIVIDER_END draws it only below the
@@ -93,7 +92,7 @@ public final class SettingsFragment extends ToolbarFragment {
                 storageLinearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_END);
                 linearLayout.addView(storageLinearLayout);
 
-                final SettingsSwitchRow storageSwitchRow = new SettingsSwitchRow(kioskActivity);
+                final SettingsSwitchRow storageSwitchRow = new SettingsSwitchRow(coreActivity);
                 storageSwitchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 storageSwitchRow.setName(getString(AppResources.StringRes.settings_storage_option_use_external_storage));
                 // Uses the config default until a value has been stored under this key.
@@ -111,15 +110,15 @@ public final class SettingsFragment extends ToolbarFragment {
             }
 
             if (config.isOfflineModeSettingEnabled()) {
-                TextView storageTitleTextView = new TextView(kioskActivity);
+                TextView storageTitleTextView = new TextView(coreActivity);
                 storageTitleTextView.setTextSize(config.getHeaderTextSize());
                 storageTitleTextView.setTextColor(config.getHeaderTextColor());
-                storageTitleTextView.setTypeface(config.getHeaderTypeface(kioskActivity));
+                storageTitleTextView.setTypeface(config.getHeaderTypeface(coreActivity));
                 storageTitleTextView.setText(AppResources.StringRes.settings_offline_mode_title);
                 storageTitleTextView.setPadding(padding, padding, 0, 0);
                 linearLayout.addView(storageTitleTextView);
 
-                final LinearLayout offlineModeLinearLayout = new LinearLayout(kioskActivity);
+                final LinearLayout offlineModeLinearLayout = new LinearLayout(coreActivity);
                 offlineModeLinearLayout.setOrientation(LinearLayout.VERTICAL);
                 offlineModeLinearLayout.setDividerDrawable(new ColorDrawable(0xFFCCCCCC) {
                     @Override
@@ -135,16 +134,16 @@ public final class SettingsFragment extends ToolbarFragment {
                 offlineModeLinearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_END);
                 linearLayout.addView(offlineModeLinearLayout);
 
-                final SettingsSwitchRow storageSwitchRow = new SettingsSwitchRow(kioskActivity);
+                final SettingsSwitchRow storageSwitchRow = new SettingsSwitchRow(coreActivity);
                 storageSwitchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 storageSwitchRow.setName(getString(AppResources.StringRes.settings_cell_offline_mode_title));
                 // Offline mode defaults to off and uses the same default preferences file as the
                 // storage switch.
-                storageSwitchRow.setSwitchChecked(PreferenceManager.getDefaultSharedPreferences(kioskActivity).getBoolean("SP_OFFLINE_MODE_ENABLED", false));
+                storageSwitchRow.setSwitchChecked(PreferenceManager.getDefaultSharedPreferences(coreActivity).getBoolean("SP_OFFLINE_MODE_ENABLED", false));
                 storageSwitchRow.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PreferenceManager.getDefaultSharedPreferences(kioskActivity).edit().putBoolean("SP_OFFLINE_MODE_ENABLED", isChecked).apply();
+                        PreferenceManager.getDefaultSharedPreferences(coreActivity).edit().putBoolean("SP_OFFLINE_MODE_ENABLED", isChecked).apply();
                         downloadSettings.setOfflineMode(isChecked);
                     }
                 });
@@ -152,17 +151,17 @@ public final class SettingsFragment extends ToolbarFragment {
             }
 
             if (config.isDownloadLabelShown()) {
-				TextView downloadTitleTextView = new TextView(kioskActivity);
+				TextView downloadTitleTextView = new TextView(coreActivity);
 				downloadTitleTextView.setTextSize(config.getHeaderTextSize());
 				downloadTitleTextView.setTextColor(config.getHeaderTextColor());
-				downloadTitleTextView.setTypeface(config.getHeaderTypeface(kioskActivity));
+				downloadTitleTextView.setTypeface(config.getHeaderTypeface(coreActivity));
 				downloadTitleTextView.setText(AppResources.StringRes.settings_label_download);
 				downloadTitleTextView.setPadding(padding, padding, 0, 0);
 				linearLayout.addView(downloadTitleTextView);
 			}
 
 			// The download block is added whether or not any of the rows below are enabled.
-			final LinearLayout downloadLinearLayout = new LinearLayout(kioskActivity);
+			final LinearLayout downloadLinearLayout = new LinearLayout(coreActivity);
 			downloadLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			downloadLinearLayout.setDividerDrawable(new ColorDrawable(0xFFCCCCCC) {
 				@Override
@@ -179,7 +178,7 @@ public final class SettingsFragment extends ToolbarFragment {
 			linearLayout.addView(downloadLinearLayout);
 
 			if (config.isWifiOnlySettingEnabled()) {
-				SettingsSwitchRow switchRow = new SettingsSwitchRow(kioskActivity);
+				SettingsSwitchRow switchRow = new SettingsSwitchRow(coreActivity);
 				switchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				switchRow.setName(getString(AppResources.StringRes.settings_cell_download_wifionly_title));
 				// Read through the app client but written through the activity; both use the
@@ -188,7 +187,7 @@ public final class SettingsFragment extends ToolbarFragment {
 				switchRow.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						Preferences.writeBoolean(kioskActivity, "WIFI_ONLY", isChecked);
+						Preferences.writeBoolean(coreActivity, "WIFI_ONLY", isChecked);
                         downloadSettings.setWifiOnly(isChecked);
 					}
 				});
@@ -198,8 +197,8 @@ public final class SettingsFragment extends ToolbarFragment {
 			// The single auto-download switch shows only when auto-download is not chosen per
 			// title. The per-title list below covers the other case, so at most one of the two
 			// appears.
-			if (config.isAutoDownloadSettingEnabled() && !config.isAutoDownloadByTitle()) {
-				SettingsSwitchRow switchRow = new SettingsSwitchRow(kioskActivity);
+			if (config.isAutoDownloadEnabled() && !config.isNotificationsEnabled()) {
+				SettingsSwitchRow switchRow = new SettingsSwitchRow(coreActivity);
 				switchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				switchRow.setName(getString(AppResources.StringRes.settings_cell_download_automatically_title));
 				switchRow.setSwitchChecked(Preferences.readBoolean(appClient, "AUTO_DOWNLOAD_TITLE", false));
@@ -208,21 +207,21 @@ public final class SettingsFragment extends ToolbarFragment {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Only the preference is written; no live setting changes here, unlike the
 						// Wi-Fi-only switch.
-						Preferences.writeBoolean(kioskActivity, "AUTO_DOWNLOAD_TITLE", isChecked);
+						Preferences.writeBoolean(coreActivity, "AUTO_DOWNLOAD_TITLE", isChecked);
 					}
 				});
 				downloadLinearLayout.addView(switchRow);
 			}
 
 			if (config.isAutoDownloadAddinsSettingEnabled()) {
-				SettingsSwitchRow switchRow = new SettingsSwitchRow(kioskActivity);
+				SettingsSwitchRow switchRow = new SettingsSwitchRow(coreActivity);
 				switchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				switchRow.setName(getString(AppResources.StringRes.settings_cell_download_automatically_addins_title));
 				switchRow.setSwitchChecked(Preferences.readBoolean(appClient, "AUTO_DOWNLOAD_ADDINS_TITLE", false));
 				switchRow.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						Preferences.writeBoolean(kioskActivity, "AUTO_DOWNLOAD_ADDINS_TITLE", isChecked);
+						Preferences.writeBoolean(coreActivity, "AUTO_DOWNLOAD_ADDINS_TITLE", isChecked);
 					}
 				});
 				downloadLinearLayout.addView(switchRow);
@@ -230,33 +229,33 @@ public final class SettingsFragment extends ToolbarFragment {
 
 			// One switch per catalog title. With no matching titles, only the header, the optional
 			// subtitle and an empty list are added.
-			if (config.isAutoDownloadSettingEnabled() && config.isAutoDownloadByTitle()) {
+			if (config.isAutoDownloadEnabled() && config.isNotificationsEnabled()) {
 				// Catalog titles sorted by name
-				bm<KCTitle> titles = ((ax) NetworkUtils.getRealm().a(KCTitle.class)
-						.a("inCatalog", true)
-						.e())
-						.a("name");
+				RealmResults<KCTitle> titles = NetworkUtils.getRealm().where(KCTitle.class)
+						.equalTo("inCatalog", true)
+						.findAll()
+						.sort("name");
 
-				TextView textView = new TextView(kioskActivity);
+				TextView textView = new TextView(coreActivity);
 				textView.setTextSize(config.getHeaderTextSize());
 				textView.setTextColor(config.getHeaderTextColor());
-				textView.setTypeface(config.getHeaderTypeface(kioskActivity));
-				textView.setText(config.getAutoDownloadTitle(kioskActivity));
+				textView.setTypeface(config.getHeaderTypeface(coreActivity));
+				textView.setText(config.getDownloadAutomaticallyTitle(coreActivity));
 				textView.setPadding(padding, padding, 0, 0);
 				linearLayout.addView(textView);
 
 				// The subtitle row is added only when the config supplies one.
-				if (config.getAutoDownloadSubtitle(kioskActivity) != null) {
-					TextView autoDownloadSubtitleTextView = new TextView(kioskActivity);
+				if (config.getAutoDownloadSubtitle(coreActivity) != null) {
+					TextView autoDownloadSubtitleTextView = new TextView(coreActivity);
 					autoDownloadSubtitleTextView.setTextSize(config.getSubtitleTextSize());
-					autoDownloadSubtitleTextView.setTextColor(config.getSubtitleTextColor());
-					autoDownloadSubtitleTextView.setTypeface(config.getSubtitleTypeface(kioskActivity));
-					autoDownloadSubtitleTextView.setText(config.getAutoDownloadSubtitle(kioskActivity));
+					autoDownloadSubtitleTextView.setTextColor(config.getSubtitleColor());
+					autoDownloadSubtitleTextView.setTypeface(config.getSubtitleFont(coreActivity));
+					autoDownloadSubtitleTextView.setText(config.getAutoDownloadSubtitle(coreActivity));
 					autoDownloadSubtitleTextView.setPadding(padding, padding, 0, 0);
 					linearLayout.addView(autoDownloadSubtitleTextView);
 				}
 
-				final LinearLayout autoDownloadLinearLayout = new LinearLayout(kioskActivity);
+				final LinearLayout autoDownloadLinearLayout = new LinearLayout(coreActivity);
 				autoDownloadLinearLayout.setOrientation(LinearLayout.VERTICAL);
 				// SHOW_DIVIDER_MIDDLE draws lines between title rows only and none after the last,
 				// unlike the other blocks.
@@ -274,7 +273,7 @@ public final class SettingsFragment extends ToolbarFragment {
 				});
 
 				for (final KCTitle title : titles) {
-					SettingsSwitchRow switchRow = new SettingsSwitchRow(kioskActivity);
+					SettingsSwitchRow switchRow = new SettingsSwitchRow(coreActivity);
 					switchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					switchRow.setName(title.getName());
 					// The listener is attached before the stored state is applied by the
@@ -285,10 +284,10 @@ public final class SettingsFragment extends ToolbarFragment {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							// The event, carrying the KCTitle under "title", is posted only while
 							// an activity is attached. The preference write below runs either way.
-							if (kioskActivity != null) {
+							if (coreActivity != null) {
 								Map<String, Object> eventData = new HashMap<>(1);
 								eventData.put("title", title);
-								SettingsFragment.this.kioskActivity.getEventBus().b_(new AppEvent(
+								SettingsFragment.this.coreActivity.getEventSubject().onNext(new AppEvent(
 										isChecked ? AppEventType.SETTINGS_ADD_AUTODOWNLOAD_TITLE
 												: AppEventType.SETTINGS_REMOVE_AUTODOWNLOAD_TITLE,
 										eventData
@@ -298,7 +297,7 @@ public final class SettingsFragment extends ToolbarFragment {
 							// The key is the prefix plus the title's mid, e.g. mid 42 gives
 							// "auto_download_title_42", and the null locale keeps the formatting
 							// unlocalized. It must match the key read below.
-							Preferences.writeBoolean(kioskActivity,
+							Preferences.writeBoolean(coreActivity,
 									String.format((Locale) null, "%s%s",
 											"auto_download_title_", title.getMid()),
 									isChecked
@@ -326,12 +325,12 @@ public final class SettingsFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public void presentSettings() {
+	public void onStart() {
 		// Super runs first. The CORE_PRESENT_SETTINGS event, with no data, is posted only while an
 		// activity is attached.
-		super.presentSettings();
-		if (kioskActivity != null) {
-			kioskActivity.getEventBus().b_(new AppEvent(AppEventType.CORE_PRESENT_SETTINGS, null));
+		super.onStart();
+		if (coreActivity != null) {
+			coreActivity.getEventSubject().onNext(new AppEvent(AppEventType.CORE_PRESENT_SETTINGS, null));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.evdarix.mlks.module.settings;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.bl;
+import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.CompoundButton;
@@ -18,7 +18,7 @@ import com.evdarix.mlks.core.BaseKioskActivity;
 @SuppressLint("ViewConstructor")
 public final class SettingsSwitchRow extends FrameLayout {
 	private final TextView nameView;
-	private final bl switchView;
+	private final SwitchCompat switchView;
 
 	public SettingsSwitchRow(BaseKioskActivity activity) {
 		super(activity);
@@ -36,7 +36,7 @@ public final class SettingsSwitchRow extends FrameLayout {
 		nameView.setPadding(padding, padding, padding, padding);
 		addView(nameView);
 
-		switchView = new bl(activity);
+		switchView = new SwitchCompat(activity);
 		switchView.setGravity(Gravity.CENTER_VERTICAL);
 		// No left padding, because the name's right padding already gives the gap.
 		switchView.setPadding(0, padding, padding, padding);

@@ -102,7 +102,7 @@ public class LoginTutorialView
             {
                 // The search view is removed before the login flow starts.
                 activity.removeSearchView();
-                DeviceUtils.startLogin(activity, false);
+                DeviceUtils.openAccount(activity, false);
             }
         });
         this.container.addView(button);

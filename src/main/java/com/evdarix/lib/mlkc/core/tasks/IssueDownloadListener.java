@@ -1,5 +1,6 @@
 package com.evdarix.lib.mlkc.core.tasks;
 
+import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.model.KCIssue;
@@ -20,7 +21,7 @@ import java.util.Observer;
  */
 public class IssueDownloadListener extends Task<IssueDownloadListener, File> implements Observer {
 
-    public interface Callback {
+    public interface Callback extends AppListener {
         void onDownloadStarted(IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source);
 
         void onDownloadProgress(IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, long downloadedSize, long fileSize, IssueSource source);

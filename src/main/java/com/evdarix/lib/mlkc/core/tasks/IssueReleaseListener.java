@@ -1,5 +1,6 @@
 package com.evdarix.lib.mlkc.core.tasks;
 
+import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
@@ -13,7 +14,7 @@ import com.evdarix.lib.mlkc.utilities.NetworkUtils;
  */
 public class IssueReleaseListener extends Task<IssueReleaseListener, KCIssueRelease> {
 
-    public interface Callback {
+    public interface Callback extends AppListener {
         void onReleaseSelected(IssueReleaseListener listener, KCIssue issue, KCIssueRelease release);
 
         void onReleaseMissing(IssueReleaseListener listener, KCIssue issue, KCIssueRelease release);

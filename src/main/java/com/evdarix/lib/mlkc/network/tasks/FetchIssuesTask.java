@@ -13,7 +13,6 @@ import com.evdarix.lib.mlkc.utilities.helpers.DateUtils;
 import com.evdarix.lib.mlkc.utilities.helpers.JsonPath;
 
 import io.realm.Realm;
-import io.realm.RealmObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,18 +92,13 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
         request.start();
     }
 
-    private static <E extends RealmObject> E find(Realm realm, Class<E> modelClass, String objectId) {
-        E object = realm.where(modelClass).equalTo("objectId", objectId).findFirst();
-        return object != null ? object : realm.createObject(modelClass, objectId);
-    }
-
     /**
      * Creates or updates an issue of a version from its backend map (in a transaction). Its id is
      * the version's mid and its own, since an issue's mid is shared by its versions.
      */
     public static KCIssue saveIssue(Realm realm, KCVersion version, Map<String, Object> map) {
         String mid = JsonPath.getString(map, "mid");
-        KCIssue issue = find(realm, KCIssue.class, version.getMid() + ":" + mid);
+        KCIssue issue = FetchCatalogTask.find(realm, KCIssue.class, version.getMid() + ":" + mid);
         issue.setMid(mid);
         issue.setName(JsonPath.getString(map, "name"));
         issue.setProductIdentifier(JsonPath.getString(map, "product_id"));
@@ -120,7 +114,7 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
         List<Map<String, Object>> releases = JsonPath.getMapList(map, "releases");
         for (int i = 0; releases != null && i < releases.size(); i++) {
             Map<String, Object> releaseMap = releases.get(i);
-            KCIssueRelease release = find(realm, KCIssueRelease.class, issue.getObjectId() + ":" + JsonPath.getString(releaseMap, "mid"));
+            KCIssueRelease release = FetchCatalogTask.find(realm, KCIssueRelease.class, issue.getObjectId() + ":" + JsonPath.getString(releaseMap, "mid"));
             release.setMid(JsonPath.getString(releaseMap, "mid"));
             release.setFormat(JsonPath.getString(releaseMap, "format"));
             release.setUrl(JsonPath.getUrlString(releaseMap, "url"));
@@ -132,7 +126,7 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
         List<Map<String, Object>> articles = JsonPath.getMapList(map, "articles");
         for (int i = 0; articles != null && i < articles.size(); i++) {
             Map<String, Object> articleMap = articles.get(i);
-            KCIssueArticle article = find(realm, KCIssueArticle.class, issue.getObjectId() + ":" + JsonPath.getString(articleMap, "mid"));
+            KCIssueArticle article = FetchCatalogTask.find(realm, KCIssueArticle.class, issue.getObjectId() + ":" + JsonPath.getString(articleMap, "mid"));
             article.setMid(JsonPath.getString(articleMap, "mid"));
             article.setIssue(issue);
             article.setPosition(i);

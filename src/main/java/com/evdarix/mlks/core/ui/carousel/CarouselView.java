@@ -12,7 +12,12 @@ import com.evdarix.lib.mlkc.model.carousel.KCCarousel;
 import com.evdarix.lib.mlkc.model.carousel.KCCarouselSlide;
 import com.evdarix.mlks.core.BaseKioskActivity;
 
-import io.b.d.f;
+import com.trello.rxlifecycle2.RxLifecycle;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +39,7 @@ public final class CarouselView extends FrameLayout {
     private final ViewPager pager;
     private PageIndicator indicator;
     private final ArrayList<CarouselSlideView> slideViews = new ArrayList<>();
-    private final io.b.h.a_2<CarouselEvent> scrollSubject = io.b.h.a_2.c();
+    private final PublishSubject<CarouselEvent> scrollSubject = PublishSubject.create();
 
     /**
      * Constructor.
@@ -58,7 +63,7 @@ public final class CarouselView extends FrameLayout {
 
         pager.setAdapter(new PagerAdapter() {
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 CarouselSlideView view;
 
                 try {
@@ -76,7 +81,7 @@ public final class CarouselView extends FrameLayout {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 if (slides == null) {
                     return 0;
                 }
@@ -131,7 +136,7 @@ public final class CarouselView extends FrameLayout {
             }
         });
 
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -142,13 +147,13 @@ public final class CarouselView extends FrameLayout {
 
                     // We need to subscribe again as user have touched the screen and moved again;
                     // in this case we need to wait 5 secs before auto-scrolling
-                    io.b.c_2.b(new Object())
-                            .a(5L, TimeUnit.SECONDS)
-                            .a(com.e.a.b_2.a(scrollSubject, CarouselEvent.ON_SCROLL))
-                            .a(io.b.a.b.a_2.a())
-                            .a(new f<Object>() {
+                    Observable.just(new Object())
+                            .delay(5L, TimeUnit.SECONDS)
+                            .compose(RxLifecycle.bindUntilEvent(scrollSubject, CarouselEvent.ON_SCROLL))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Object>() {
                                 @Override
-                                public void a(Object o) throws Exception {
+                                public void accept(Object o) throws Exception {
                                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                                 }
                             });
@@ -156,7 +161,7 @@ public final class CarouselView extends FrameLayout {
                 } else {
 
                     // We have scrolled since last call, trigger the subject
-                    scrollSubject.b_(CarouselEvent.ON_SCROLL);
+                    scrollSubject.onNext(CarouselEvent.ON_SCROLL);
 
                 }
 

@@ -39,7 +39,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
      * @param pageCount The number of page.
      */
     public void attachToPager(ViewPager pager, int pageCount) {
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         this.pageCount = pageCount;
     }
 
@@ -48,7 +48,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Maps the pager's large looping positions back to a real slide, e.g. position 1073741825
         // with 3 pages gives page 2. pageCount must be set by attachToPager before the first
         // callback, or this divides by zero.
@@ -61,7 +61,7 @@ public final class PageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

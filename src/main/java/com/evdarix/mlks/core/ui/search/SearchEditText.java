@@ -53,6 +53,7 @@ public class SearchEditText extends LinearLayout {
 
     editText = (EditText) findViewById(AppResources.IdRes.editTextSearch);
     editText.addTextChangedListener(textWatcher);
+    editText.setOnEditorActionListener(editorActionListener);
 
     clearButton = (ImageButton) findViewById(AppResources.IdRes.imageButtonClear);
     clearButton.setOnClickListener(clearClickListener);

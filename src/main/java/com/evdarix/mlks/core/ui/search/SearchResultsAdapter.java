@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class SearchResultsAdapter extends RealmRecyclerViewAdapter<KCTitle, RecyclerView.ViewHolder> {
   private TitleClickListener clickListener;
-  private io.b.h.b_2<AppEvent> eventSubject;
+  private io.reactivex.subjects.Subject<AppEvent> eventSubject;
 
   public SearchResultsAdapter(
       OrderedRealmCollection<KCTitle> data,
@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends RealmRecyclerViewAdapter<KCTitle, Recy
         if (eventSubject != null) {
           Map<String, Object> payload = new HashMap<>(1);
           payload.put("titleMid", title.getMid());
-          eventSubject.b_(new AppEvent(AppEvent.AppEventType.SEARCH_TITLE_ON_CLICK_TITLE, payload));
+          eventSubject.onNext(new AppEvent(AppEvent.AppEventType.SEARCH_TITLE_ON_CLICK_TITLE, payload));
         }
       }
     });
@@ -66,7 +66,7 @@ public class SearchResultsAdapter extends RealmRecyclerViewAdapter<KCTitle, Recy
     }
   }
 
-  public void setEventSubject(io.b.h.b_2<AppEvent> eventSubject) {
+  public void setEventSubject(io.reactivex.subjects.Subject<AppEvent> eventSubject) {
     this.eventSubject = eventSubject;
   }
 }

@@ -16,7 +16,7 @@ import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.core.BaseKioskActivity;
-import com.evdarix.mlks.module.kiosk.KioskTabsFragment;
+import com.evdarix.mlks.module.kiosk.CategoryTitlesFragment;
 
 import io.realm.Case;
 import io.realm.RealmQuery;
@@ -81,13 +81,13 @@ public class SearchView extends LinearLayout implements TitleClickListener, Sear
    * Builds the query on the catalog titles, narrowed by name when a search text is given.
    */
   private RealmResults<KCTitle> buildTitleQuery(String title) {
-    RealmQuery<KCTitle> query = NetworkUtils.getRealm().a(KCTitle.class)
-        .a("inCatalog", true)
-        .c("categories");
+    RealmQuery<KCTitle> query = NetworkUtils.getRealm().where(KCTitle.class)
+        .equalTo("inCatalog", true)
+        .isNotEmpty("categories");
     if (!TextUtils.isEmpty(title)) {
-      query = query.c("name", title, Case.INSENSITIVE);
+      query = query.contains("name", title, Case.INSENSITIVE);
     }
-    return query.d("name");
+    return query.findAllSorted("name");
   }
 
   public void setListBackground(Drawable drawable) {
@@ -105,9 +105,9 @@ public class SearchView extends LinearLayout implements TitleClickListener, Sear
   @Override public void onTitleClick(KCTitle title) {
     BaseKioskActivity activity = activityRef.get();
     if (activity != null) {
-      activity.showFragment(
-          KioskTabsFragment.newInstance(
-              title.getCategories().c(),
+      activity.pushFragment(
+          CategoryTitlesFragment.newInstance(
+              title.getCategories().first(),
               title),
           "SEARCH_FRAGMENT_TAG");
       activity.closeSearch();

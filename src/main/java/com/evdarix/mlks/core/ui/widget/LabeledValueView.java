@@ -37,7 +37,7 @@ public final class LabeledValueView extends LinearLayout {
 
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelView = new TextView(activity);
-        labelView.setTextSize(config.getPrimaryTextSize());
+        labelView.setTextSize(config.getTextSize());
         labelView.setTextColor(config.getPrimaryTextColor());
         labelView.setTypeface(config.getMediumTypeface(activity));
         labelView.setLayoutParams(labelParams);

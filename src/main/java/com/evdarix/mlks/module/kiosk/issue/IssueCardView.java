@@ -22,22 +22,21 @@ import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.utilities.consumable.ConsumableQueries;
-import com.evdarix.mlks.R;
+import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.core.BaseKioskActivity;
-import com.evdarix.mlks.core.catalog.context.IssueReleaseContextManager;
+import com.evdarix.mlks.core.helpers.issue.IssueContextManager;
 import com.evdarix.mlks.core.catalog.PurchasableTerms;
 import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.core.ui.issue.IssueView;
 import com.evdarix.mlks.core.ui.widget.ChipTextView;
 import com.evdarix.mlks.core.ui.widget.TagTextView;
-import com.evdarix.mlks.module.kiosk.issue.view.AddInsView;
 import com.evdarix.mlks.module.kiosk.issue.view.IssueActionsLayout;
 import com.evdarix.mlks.module.kiosk.issue.view.RightsInfoView;
 
-import io.realm.bm;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,11 +87,11 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         // The cover image is only loaded when titles are visible; otherwise the band shows just
         // the overlay colour set above.
         if (config.isTitleVisible()) {
-            Glide.with(activity).load(KCIssue.cover(this.issue)).d().a(
+            Glide.with(activity).load(KCIssue.cover(this.issue)).dontAnimate().bitmapTransform(
                     new Transformation[]{
-                            new c.a.a.a.a_2(activity, 25, 2),
-                            new c.a.a.a.b_2(activity, 0x44000000),
-                    }).a(com.bumptech.glide.load.b.b_2.ALL).into(coverImage);
+                            new jp.wasabeef.glide.transformations.BlurTransformation(activity, 25, 2),
+                            new jp.wasabeef.glide.transformations.ColorFilterTransformation(activity, 0x44000000),
+                    }).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(coverImage);
         }
         // Added first so every later child draws above the cover.
         addView(coverImage);
@@ -144,7 +143,7 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         // Use consumable button
         final List consumables = ConsumableQueries.getUnusedConsumables();
         useConsumableButton = new TagTextView(activity);
-        useConsumableButton.setText(R.string.ks_core_consumable_use);
+        useConsumableButton.setText(AppResources.StringRes.ks_core_consumable_use);
         useConsumableButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,11 +190,11 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         // authentication and no main member is signed in.
         if (config.isAuthenticated() && mainAuthenticatedMember == null) {
             ChipTextView signInButton = new ChipTextView(activity);
-            signInButton.setText(R.string.ks_kiosk_front_issue_view_signin_button_text);
+            signInButton.setText(AppResources.StringRes.ks_kiosk_front_issue_view_signin_button_text);
             signInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeviceUtils.showSignIn(activity, false);
+                    DeviceUtils.openAccount(activity, false);
                 }
             });
             contentLayout.addView(signInButton);
@@ -215,22 +214,19 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         }
 
         // Issue release context registration.
-        IssueReleaseContextManager.getInstance(client).addListener(
-                this.issue,
-                KCIssue.getDefaultRelease(client, this.issue),
-                this);
+        IssueContextManager.getInstance(client).addListener(this.issue, this);
 
         // Add-ins.
-        bm<KCIssue> addIns = KCIssue.getAddIns(issue);
-        // No AddInsView is added when there are no add-ins.
+        RealmResults<KCIssue> addIns = KCIssue.getAddIns(issue);
+        // No add-ins view is added when there are no add-ins.
         if (addIns.size() > 0) {
-            contentLayout.addView(new AddInsView(activity, addIns));
+            contentLayout.addView(new com.evdarix.mlks.module.kiosk.issue.view.IssueCardView(activity, addIns));
         }
 
         // Event subject push.
         Map<String, Object> map = new HashMap<>(1);
         map.put("issue", this.issue);
-        activity.getEventSubject().b_(new AppEvent(AppEvent.Type.KIOSK_PRESENT_ISSUE, map));
+        activity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_ISSUE, map));
     }
 
     /**
@@ -358,7 +354,7 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         Glide.clear(this.coverImage);
         // Releases image loads for both the cover and the issue image; IssueFragment calls this
         // from i().
-        this.issueView.clear();
+        this.issueView.release();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.evdarix.mlks.module.kiosk.issue;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.evdarix.mlks.module.base.ModuleCallbacks;
  * Shows one issue card inside a scroll view. Only the issue's objectId travels in arguments and
  * saved state; the KCIssue is queried again from Realm each time.
  */
-public final class IssueFragment extends i implements ModuleCallbacks {
+public final class IssueFragment extends Fragment implements ModuleCallbacks {
 
     private static final String TAG = IssueFragment.class.getSimpleName();
 
@@ -40,39 +40,39 @@ public final class IssueFragment extends i implements ModuleCallbacks {
         Bundle args = new Bundle();
         // The issue passed in must be non-null, since its objectId is read here.
         args.putString(SAVE_ISSUE_OBJECT_ID, issue.getObjectId());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restore saved state
         String objectId = null;
         // Saved state takes precedence over the creation arguments.
         if (savedInstanceState != null) {
             objectId = savedInstanceState.getString(SAVE_ISSUE_OBJECT_ID);
-        } else if (k() != null) {
-            objectId = k().getString(SAVE_ISSUE_OBJECT_ID);
+        } else if (getArguments() != null) {
+            objectId = getArguments().getString(SAVE_ISSUE_OBJECT_ID);
         }
 
         // Without an id the issue stays null, and the fragment shows an empty scroll view.
         if (objectId != null) {
             issue = NetworkUtils.getRealm()
-                    .a(KCIssue.class).a("objectId", objectId).f();
+                    .where(KCIssue.class).equalTo("objectId", objectId).findFirst();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The scroll view is always returned, so the fragment has a view even when no card is
         // built.
-        scrollView = new ScrollView(m());
+        scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        j activity = n();
+        FragmentActivity activity = getActivity();
         // The card needs a BaseKioskActivity; isValid is checked before the Realm-backed issue is
         // used.
         if (issue != null && issue.isValid() && activity instanceof BaseKioskActivity) {
@@ -90,8 +90,8 @@ public final class IssueFragment extends i implements ModuleCallbacks {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clear issue view.
         if (issueView != null) {
@@ -100,27 +100,27 @@ public final class IssueFragment extends i implements ModuleCallbacks {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // Set activity title
-        j activity = n();
-        activity.setTitle(getTitle(m()));
+        FragmentActivity activity = getActivity();
+        activity.setTitle(getTitle(getContext()));
 
         // On tablet with preview enabled, open the preview
         if (activity instanceof BaseKioskActivity) {
             AppConfig config = ((BaseKioskActivity) activity).getConfig();
             // The preview opens only when the config enables it, the device is a tablet, and a
             // view exists.
-            if (config.isPreviewEnabled() && DeviceUtils.isTablet(m()) && scrollView != null) {
+            if (config.isPreviewEnabled() && DeviceUtils.isTablet(getContext()) && scrollView != null) {
                 DeviceUtils.openPreview(scrollView, config);
             }
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         // Store saved state
         if (issue != null && issue.isValid()) {

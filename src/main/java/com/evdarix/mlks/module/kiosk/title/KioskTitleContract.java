@@ -3,8 +3,8 @@ package com.evdarix.mlks.module.kiosk.title;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCVersion;
 
-import io.b.h_2;
-import io.realm.bm;
+import io.reactivex.Observable;
+import io.realm.RealmResults;
 
 /**
  * Contract between the title screen's presenter and its view.
@@ -21,7 +21,7 @@ public interface KioskTitleContract
 		void stop();
 		void loadIssues();
 		void release();
-		h_2<Info> loadVersionInfo(String titleId);
+		Observable<Info> loadVersionInfo(String titleId);
 		void markIssueRead(KCIssue issue);
 		void openIssue(KCIssue issue);
 		void selectVersion(KCVersion version);
@@ -36,11 +36,11 @@ public interface KioskTitleContract
 
 		void clearIssues();
 
-		void appendIssues(bm<KCIssue> issues);
+		void appendIssues(RealmResults<KCIssue> issues);
 
 		void showOfflineState(boolean isOffline);
 
-		void showVersions(bm<KCVersion> versions, int selected);
+		void showVersions(RealmResults<KCVersion> versions, int selected);
 
 		void setLoading(boolean loading);
 
@@ -48,7 +48,7 @@ public interface KioskTitleContract
 
 		void setPickerState(boolean enabled, boolean visible);
 
-		void showIssues(bm<KCIssue> issues);
+		void showIssues(RealmResults<KCIssue> issues);
 
 		void showError();
 

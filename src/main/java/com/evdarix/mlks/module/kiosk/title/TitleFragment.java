@@ -15,15 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.core.BaseKioskActivity;
-import com.evdarix.mlks.core.format.DateFormatter;
+import com.evdarix.mlks.core.common.DateFormatter;
 import com.evdarix.mlks.module.base.CoreFragment;
 import com.evdarix.mlks.module.kiosk.title.list.IssueListAdapter;
 import com.evdarix.mlks.module.kiosk.title.views.AdBannerHolder;
@@ -37,9 +37,9 @@ import com.evdarix.mlks.module.kiosk.title.views.ZoomedImageView;
 import com.evdarix.mlks.module.kiosk.title.views.VersionPickerDialog;
 import com.evdarix.mlks.auth.ViewUtils;
 
-import io.b.b.a_2;
-import io.b.d.f;
-import io.realm.bm;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmResults;
 
 /**
  * Screen for one title: the selected issue with its cover, status-driven main button and side
@@ -52,7 +52,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
     private static final String TAG = TitleFragment.class.getSimpleName();
 
     private KioskTitleContract.Presenter presenter;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private AppConfig settings;
 
@@ -100,7 +100,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         Bundle args = new Bundle();
         args.putString("TITLE_OBJECT_ID_KEY", title.getObjectId());
         args.putString("TITLE_NAME_KEY", title.getName());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,17 +111,17 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
 
     // Sets up the presenter, the issue adapters and the subscription holder.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity must be a BaseKioskActivity, or this cast throws.
-        settings = ((BaseKioskActivity) n()).getConfig();
-        presenter = new TitlePresenter(this, (BaseKioskActivity) n());
+        settings = ((BaseKioskActivity) getActivity()).getConfig();
+        presenter = new TitlePresenter(this, (BaseKioskActivity) getActivity());
 
         // Two separate adapter instances, so each carousel gets its own click and status listener
         // in setupListeners.
-        addinsAdapter = new IssueListAdapter(m(), settings.getCarouselFont(activity));
-        otherIssuesAdapter = new IssueListAdapter(m(), settings.getCarouselFont(activity));
-        disposables = new a_2();
+        addinsAdapter = new IssueListAdapter(getContext(), settings.getCarouselFont(activity));
+        otherIssuesAdapter = new IssueListAdapter(getContext(), settings.getCarouselFont(activity));
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -130,7 +130,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
      * buttonMainAction visible again or change the cover state.
      */
     private void hideControls() {
-        disposables.c();
+        disposables.clear();
 
         setFavorite(false);
         coverTitleView.setState(4);
@@ -179,7 +179,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             backgroundSelectedIssue = (ImageView) rootLayout.findViewById(AppResources.IdRes.backgroundSelectedIssue);
             progressLoading = (ProgressBar) rootLayout.findViewById(AppResources.IdRes.progressLoading);
 
-            coverTitleView.setKSEvents(((BaseKioskActivity) n()).getEventSubject());
+            coverTitleView.setKSEvents(((BaseKioskActivity) getActivity()).getEventSubject());
             textSelectedIssueArticleMode.setTypeface(settings.getBoldFont());
             textSelectedIssueTitle.setTypeface(settings.getBoldFont());
 
@@ -189,8 +189,8 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
 
             coverTitleView.setZoom(zoomedImageView);
 
-            ViewUtils.setProgressColor(progressLoading,
-                    android.support.v4.content.b_2.c(m(), AppResources.ColorRes.theme_primary));
+            ViewUtils.setProgressBarColor(progressLoading,
+                    android.support.v4.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.theme_primary));
 
             textAddins = (TextView) rootLayout.findViewById(AppResources.IdRes.textAddins);
             textAddins.setTypeface(settings.getCarouselFont(activity));
@@ -230,7 +230,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
     }
 
     private void setupRecycler(View rootView, RecyclerView recycler, IssueListAdapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
     }
@@ -238,10 +238,10 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Both keys come from newInstance. Loading the version info is what later triggers
-        // showVersions and updateIssueState.
-        titleName = k().getString("TITLE_NAME_KEY");
-        presenter.loadVersionInfo(k().getString("TITLE_OBJECT_ID_KEY"));
+        // Both keys come from newInstance. Loading the title is what later triggers showVersions
+        // and updateIssueState.
+        titleName = getArguments().getString("TITLE_NAME_KEY");
+        presenter.setVersionId(getArguments().getString("TITLE_OBJECT_ID_KEY"));
     }
 
     /**
@@ -266,7 +266,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         textSelectedIssueArticleMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.replaceFragment(new ArticleModeFragment());
+                activity.pushFragment(new ArticleModeFragment());
             }
         });
 
@@ -323,14 +323,14 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             }
 
             @Override
-            public a_2 attachDownload(KCIssue issue, final IssueListAdapter.IssueViewHolder holder) {
+            public CompositeDisposable attachDownload(KCIssue issue, final IssueListAdapter.IssueViewHolder holder) {
                 // A fresh container is made for each bound holder and handed to the caller.
                 // Nothing in this fragment disposes it, so the caller owns its lifetime.
-                a_2 disposables = new a_2();
-                disposables.a(presenter.observeIssueStatus(issue.getObjectId())
-                        .a(new f<KioskTitleContract.IssueStatus>() {
+                CompositeDisposable disposables = new CompositeDisposable();
+                disposables.add(presenter.loadVersionInfo(issue.getObjectId())
+                        .subscribe(new Consumer<KioskTitleContract.Info>() {
                                 @Override
-                                public void a(KioskTitleContract.IssueStatus status) throws Exception {
+                                public void accept(KioskTitleContract.Info status) throws Exception {
                                     // The dot goes back to gray on every update and turns green
                                     // only for status 5, so a status that moves away from 5 clears
                                     // the green.
@@ -339,28 +339,28 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
                                     // The status codes are the ones mapped in updateIssueState: 2
                                     // downloading with progress, 3 pending, 4 installing, 5 read.
                                     // Any other code shows the idle button.
-                                    switch (status.getStatus()) {
+                                    switch (status.getKind()) {
                                         case 2:
-                                            holder.downloadButton.setProgress(status.getProgress());
+                                            holder.downloadButton.setProgress(status.getCount());
                                             break;
                                         case 3:
-                                            holder.downloadButton.showPending();
+                                            holder.downloadButton.showDownloadIcon();
                                             break;
                                         case 4:
-                                            holder.downloadButton.showInstalling();
+                                            holder.downloadButton.showProcessing();
                                             break;
                                         case 5:
                                             holder.dotView.setColor(Color.GREEN);
                                             break;
                                         default:
-                                            holder.downloadButton.showIdle();
+                                            holder.downloadButton.reset();
                                             break;
                                     }
                                 }
                             }
-                            , new f<Throwable>() {
+                            , new Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable error) throws Exception {
+                                public void accept(Throwable error) throws Exception {
                                 }
                             }));
 
@@ -379,35 +379,35 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             }
 
             @Override
-            public a_2 attachDownload(KCIssue issue, final IssueListAdapter.IssueViewHolder holder) {
-                a_2 disposables = new a_2();
-                disposables.a(presenter.observeIssueStatus(issue.getObjectId())
-                        .a(new f<KioskTitleContract.IssueStatus>() {
+            public CompositeDisposable attachDownload(KCIssue issue, final IssueListAdapter.IssueViewHolder holder) {
+                CompositeDisposable disposables = new CompositeDisposable();
+                disposables.add(presenter.loadVersionInfo(issue.getObjectId())
+                        .subscribe(new Consumer<KioskTitleContract.Info>() {
                             @Override
-                            public void a(KioskTitleContract.IssueStatus status) throws Exception {
+                            public void accept(KioskTitleContract.Info status) throws Exception {
                                 holder.dotView.setColor(Color.GRAY);
 
-                                switch (status.getStatus()) {
+                                switch (status.getKind()) {
                                     case 2:
-                                        holder.downloadButton.setProgress(status.getProgress());
+                                        holder.downloadButton.setProgress(status.getCount());
                                         break;
                                     case 3:
-                                        holder.downloadButton.showPending();
+                                        holder.downloadButton.showDownloadIcon();
                                         break;
                                     case 4:
-                                        holder.downloadButton.showInstalling();
+                                        holder.downloadButton.showProcessing();
                                         break;
                                     case 5:
                                         holder.dotView.setColor(Color.GREEN);
                                     default:
-                                        holder.downloadButton.showIdle();
+                                        holder.downloadButton.reset();
                                         break;
                                 }
                             }
                         }
-                        , new f<Throwable>() {
+                        , new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable error) throws Exception {
+                            public void accept(Throwable error) throws Exception {
                             }
                         }));
                 return disposables;
@@ -426,25 +426,25 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
      */
     @Override
     public void updateIssueState(KCIssue issue, final boolean favorite) {
-        coverTitleView.bind(m(), issue, settings.getOverlayColor());
-        textAddins.setText(settings.getIssueActionText(m(), issue));
+        coverTitleView.bind(getContext(), issue, settings.getOverlayColor());
+        textAddins.setText(settings.getIssueActionText(getContext(), issue));
 
-        // This subscription goes into the fragment-wide container, so hideControls and i() stop
+        // This subscription goes into the fragment-wide container, so hideControls and onDestroyView stop
         // it. Each call adds a new one, which is why hideControls runs before every issue or
         // version switch.
-        disposables.a(presenter.observeIssueStatus(issue.getObjectId())
-                .a(new f<KioskTitleContract.IssueStatus>() {
+        disposables.add(presenter.loadVersionInfo(issue.getObjectId())
+                .subscribe(new Consumer<KioskTitleContract.Info>() {
                     @Override
-                    public void a(KioskTitleContract.IssueStatus status) throws Exception {
+                    public void accept(KioskTitleContract.Info status) throws Exception {
                         // The main button stays hidden after hideControls until the first status
                         // for the new issue arrives.
                         ViewUtils.setVisibilityAnimated(buttonMainAction, View.VISIBLE, false);
 
-                        switch (status.getStatus()) {
+                        switch (status.getKind()) {
                             case 0:
                                 // Status 0 puts the issue's price into the purchasable text.
                                 buttonMainAction.setText(getString(AppResources
-                                        .StringRes.ks_core_issue_status_purchasable, status.getPrice()));
+                                        .StringRes.ks_core_issue_status_purchasable, status.getLabel()));
                                 coverTitleView.setState(0);
                                 break;
                             case 1:
@@ -455,7 +455,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
                                 buttonMainAction.setText(AppResources.StringRes.ks_core_issue_status_downloading);
                                 // Status 2 passes the download progress to the cover together with
                                 // its state.
-                                coverTitleView.updateState(1, status.getProgress());
+                                coverTitleView.updateState(1, status.getCount());
                                 break;
                             case 3:
                                 buttonMainAction.setText(AppResources.StringRes.ks_core_issue_status_downloadable);
@@ -474,9 +474,9 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
                             default:
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                     }
                 }));
 
@@ -492,18 +492,18 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         // listed below, with the overlay color shown while it loads or if it fails. Otherwise it
         // is a flat overlay color.
         if (settings.isTitleVisible()) {
-            g_2.a(backgroundSelectedIssue);
+            Glide.clear(backgroundSelectedIssue);
 
-            g_2.b(m())
-                    .a(KCIssue.cover(issue))
-                    .d()
-                    .a(new ColorDrawable(settings.getOverlayColor()))
-                    .b(new ColorDrawable(settings.getOverlayColor()))
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new g[]{
-                            new c.a.a.a.a_2(m(), 25, 2),
-                            new c.a.a.a.b_2(m(), settings.getCarouselOverlay())
-                    }).a(backgroundSelectedIssue);
+            Glide.with(getContext())
+                    .load(KCIssue.cover(issue))
+                    .dontAnimate()
+                    .placeholder(new ColorDrawable(settings.getOverlayColor()))
+                    .error(new ColorDrawable(settings.getOverlayColor()))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .bitmapTransform(new Transformation[]{
+                            new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 25, 2),
+                            new jp.wasabeef.glide.transformations.ColorFilterTransformation(getContext(), settings.getCarouselOverlay())
+                    }).into(backgroundSelectedIssue);
         } else {
             backgroundSelectedIssue.setBackgroundColor(settings.getOverlayColor());
         }
@@ -516,13 +516,13 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
      * Inserts new list of issues to be displayed as "addins" of this title
      */
     @Override
-    public void showIssues(bm<KCIssue> issues) {
+    public void showIssues(RealmResults<KCIssue> issues) {
         // An empty list leaves the header and carousel hidden, and the adapter keeps whatever
         // issues it had before.
         if (!issues.isEmpty()) {
             ViewUtils.setVisibilityAnimated(textAddins, View.VISIBLE, false);
             ViewUtils.setVisibilityAnimated(recyclerAddins, View.VISIBLE, false);
-            addinsAdapter.setIssues(issues);
+            addinsAdapter.updateData(issues);
         }
     }
 
@@ -530,16 +530,16 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
      * Inserts new list of issues to be displayed as "issues" of this title
      */
     @Override
-    public void appendIssues(bm<KCIssue> issues) {
+    public void appendIssues(RealmResults<KCIssue> issues) {
         if (!issues.isEmpty()) {
             ViewUtils.setVisibilityAnimated(textAllIssues, View.VISIBLE, false);
             ViewUtils.setVisibilityAnimated(recyclerOtherIssues, View.VISIBLE, false);
-            otherIssuesAdapter.setIssues(issues);
+            otherIssuesAdapter.updateData(issues);
         }
     }
 
     @Override
-    public void showVersions(final bm<KCVersion> versions, final int position) {
+    public void showVersions(final RealmResults<KCVersion> versions, final int position) {
         // The picker only appears when there is a real choice. position must be a valid index into
         // versions. The click listener is replaced on every call, so it always opens the latest
         // list.
@@ -550,7 +550,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             buttonVersion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VersionPickerDialog.show(m(), versions, TitleFragment.this);
+                    VersionPickerDialog.show(getContext(), versions, TitleFragment.this);
                 }
             });
         }
@@ -598,7 +598,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         setFavorite(state);
 
         if (state) {
-            Toast.makeText(m(), AppResources.StringRes.ks_kiosk_front_issue_view_detail_added_favorite, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), AppResources.StringRes.ks_kiosk_front_issue_view_detail_added_favorite, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -609,7 +609,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
 
     @Override
     public void clearIssues() {
-        Toast.makeText(m(), AppResources.StringRes.settings_offline_mode_title, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), AppResources.StringRes.settings_offline_mode_title, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -631,14 +631,14 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
 
     // Releases listeners, subscriptions, the native ad and the views.
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Listeners and subscriptions are cut before the views are released and set to null, so no
         // callback can reach a null coverTitleView or zoomedImageView.
         clearListeners();
         releaseNativeAd();
-        disposables.c();
+        disposables.clear();
 
-        g_2.a(backgroundSelectedIssue);
+        Glide.clear(backgroundSelectedIssue);
         if (coverTitleView != null) {
             coverTitleView.clear();
             coverTitleView = null;
@@ -649,20 +649,20 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         }
 
         // Detaching the adapters lets the recyclers release their item views. The adapters
-        // themselves live until z().
+        // themselves live until onDestroy.
         recyclerAddins.setAdapter(null);
         recyclerOtherIssues.setAdapter(null);
         zoomedImageView.clear();
         zoomedImageView = null;
 
         // The super call comes last, after every view reference held here has been released.
-        super.i();
+        super.onDestroyView();
     }
 
     // Releases the presenter, the adapters and the activity reference.
     @Override
-    public void z() {
-        // The presenter is set to null here; i() checks for that before using it.
+    public void onDestroy() {
+        // The presenter is set to null here; onDestroyView checks for that before using it.
         if (presenter != null) {
             presenter.stop();
             presenter = null;
@@ -673,6 +673,6 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
         // A later onCreateView sees the null activity and inflates nothing.
         activity = null;
 
-        super.z();
+        super.onDestroy();
     }
 }

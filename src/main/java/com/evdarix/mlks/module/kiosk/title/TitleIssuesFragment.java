@@ -19,7 +19,7 @@ import com.evdarix.foundation.log.Logger;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.task.Task;
-import com.evdarix.lib.mlkc.task.fetch.FetchIssuesTask;
+import com.evdarix.lib.mlkc.network.tasks.FetchIssuesTask;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.model.KCVersion;
@@ -42,10 +42,15 @@ import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.module.base.CoreFragment;
 import com.evdarix.mlks.module.kiosk.issue.IssueFragment;
 
-import io.realm.bb;
-import io.realm.bl;
-import io.realm.bm;
-import io.realm.bp;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmChangeListener;
+import io.realm.RealmRecyclerViewAdapter;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -60,7 +65,7 @@ import java.util.concurrent.TimeUnit;
  * version picker, later positions are issues, and leading views sit at the keys of leadingViews.
  * Each a(bm) callback only refreshes the empty message.
  */
-public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCIssue>>
+public final class TitleIssuesFragment extends CoreFragment implements RealmChangeListener<RealmResults<KCIssue>>
 {
 	private static final String logTag = TitleIssuesFragment.class.getSimpleName();
 	private static final String TITLE_OBJECT_ID_KEY = "TITLE_OBJECT_ID_KEY";
@@ -80,13 +85,13 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 	private String titleName;
 
-	private bm<KCIssue> issues;
+	private RealmResults<KCIssue> issues;
 
-	private bl<KCIssue, RecyclerView.w> issueAdapter;
+	private RealmRecyclerViewAdapter<KCIssue, RecyclerView.ViewHolder> issueAdapter;
 
 	private KCVersion currentVersion;
 
-	private android.support.v4.widget.n swipeRefresh;
+	private android.support.v4.widget.SwipeRefreshLayout swipeRefresh;
 
 	private RecyclerView recyclerView;
 
@@ -136,7 +141,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		Bundle args = new Bundle();
 		args.putString(TITLE_OBJECT_ID_KEY, kcTitle.getObjectId());
 		args.putString(TITLE_NAME_KEY, kcTitle.getName());
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -146,9 +151,9 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 	 * reads back as null.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		String titleObjectId = null;
 		if (savedInstanceState != null)
@@ -156,21 +161,21 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			titleObjectId = savedInstanceState.getString(TITLE_OBJECT_ID_KEY);
 			this.titleName = savedInstanceState.getString(TITLE_NAME_KEY);
 		}
-		else if (null != k())
+		else if (null != getArguments())
 		{
-			titleObjectId = k().getString(TITLE_OBJECT_ID_KEY, null);
-			this.titleName = k().getString(TITLE_NAME_KEY, "");
+			titleObjectId = getArguments().getString(TITLE_OBJECT_ID_KEY, null);
+			this.titleName = getArguments().getString(TITLE_NAME_KEY, "");
 		}
 
 		// If the title or its current version cannot be found, currentVersion and versionObjectId
 		// stay null.
 		if (null != titleObjectId)
 		{
-			KCTitle title = NetworkUtils.getRealm().a(KCTitle.class).a("objectId", titleObjectId).f();
+			KCTitle title = NetworkUtils.getRealm().where(KCTitle.class).equalTo("objectId", titleObjectId).findFirst();
 
 			if (null != title)
 			{
-				KCVersion currentVersion = VersionFinder.findCurrentVersion(m(), title);
+				KCVersion currentVersion = VersionFinder.findCurrentVersion(getContext(), title);
 
 				if (null != currentVersion)
 				{
@@ -188,7 +193,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Without an activity no view is created.
 		if(activity ==null)
@@ -196,7 +201,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 		final AppConfig config = this.activity.getConfig();
 
-		this.swipeRefresh = new android.support.v4.widget.n(this.activity);
+		this.swipeRefresh = new android.support.v4.widget.SwipeRefreshLayout(this.activity);
 		// Pull-to-refresh stays disabled; the spinner is driven only through setRefreshing in
 		// fetchIssues.
 		this.swipeRefresh.setEnabled(false);
@@ -207,18 +212,18 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		this.lastWidth = -1;
 		this.lastHeight = -1;
 
-		issueAdapter = new bl<KCIssue, RecyclerView.w>(this.issues, true)
+		issueAdapter = new RealmRecyclerViewAdapter<KCIssue, RecyclerView.ViewHolder>(this.issues, true)
 		{
 			@Override
-			public int a()
+			public int getItemCount()
 			{
-				return leadingViews.size() + super.a();
+				return leadingViews.size() + super.getItemCount();
 			}
 
 			// Position 0 is always the header. A leading view keeps its own type only when its
 			// span size is 1 and its key equals the position; every other position is an issue.
 			@Override
-			public int b(int index)
+			public int getItemViewType(int index)
 			{
 				// get correct view type for leading views
 				if (index != 0)
@@ -229,8 +234,8 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 						{
 							if (index == leadingViews.keyAt(i))
 							{
-								// A leading view's type is its class hashCode, which b(ViewGroup,
-								// int) matches back.
+								// A leading view's type is its class hashCode, which onCreateViewHolder
+								// matches back.
 								return leadingViews.valueAt(i).getViewClass().hashCode();
 							}
 						}
@@ -245,7 +250,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			}
 
 			@Override
-			public RecyclerView.w b(ViewGroup parent, int viewType)
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 			{
 				// get correct view for leading views
 				for (int i = 0; i < leadingViews.size(); i++)
@@ -268,7 +273,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 						{
 							Logger.error(logTag, e.getMessage());
 						}
-						catch (InstantiationException e)
+						catch (java.lang.InstantiationException e)
 						{
 							Logger.error(logTag, e.getMessage());
 						}
@@ -301,7 +306,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 									Map<String, Object> properties = new HashMap<>(1);
 									properties.put("issueMid", frontIssueView.getIssue().getMid());
 
-									activity.getEventSubject().b_(
+									activity.getEventSubject().onNext(
 											new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_FRONT_ISSUE_VIEW,
 													properties));
 
@@ -340,7 +345,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 									Map<String, Object> properties = new HashMap<>(1);
 									properties.put("issueMid", issueView.getIssue().getMid());
 
-									activity.getEventSubject().b_(
+									activity.getEventSubject().onNext(
 											new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_OTHER_ISSUE, properties));
 
 									openIssue(issueView.getIssue());
@@ -352,14 +357,14 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			}
 
 			@Override
-			public void a(RecyclerView.w holder, int position)
+			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 			{
 				// Leading views before this position are subtracted. With keys 2 and 5, position 6
 				// maps to issue index 6 - 2 = 4.
 				int fixedPosition = position - leadingCountBefore(position);
 
 				// Positions past the end of the results bind no issue.
-				if (issues != null && issues.a() && issues.size() > fixedPosition)
+				if (issues != null && issues.isLoaded() && issues.size() > fixedPosition)
 				{
 					if (holder instanceof FrontIssueView.FrontIssueViewHolder)
 					{
@@ -368,7 +373,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 					}
 					else if (holder instanceof IssueView.IssueViewHolder)
 					{
-						((IssueView.IssueViewHolder) holder).getRootView().setIssue(issues.get(fixedPosition));
+						((IssueView.IssueViewHolder) holder).getIssueView().setIssue(issues.get(fixedPosition));
 					}
 				}
 
@@ -383,10 +388,10 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			}
 
 			@Override
-			public void a(RecyclerView.w holder)
+			public void onViewRecycled(RecyclerView.ViewHolder holder)
 			{
 				// Each holder type frees its own view resources when recycled.
-				super.a(holder);
+				super.onViewRecycled(holder);
 
 				if (holder instanceof FrontIssueView.FrontIssueViewHolder)
 				{
@@ -394,7 +399,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 				}
 				else if (holder instanceof IssueView.IssueViewHolder)
 				{
-					((IssueView.IssueViewHolder) holder).getRootView().release();
+					((IssueView.IssueViewHolder) holder).getIssueView().release();
 				}
 				else if(holder instanceof ItemViewHolder && ((ItemViewHolder) holder).getRootView() instanceof ArticleView)
 				{
@@ -421,9 +426,9 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		};
 
 		// Starts with one column; onMeasure sets the real count.
-		final GridLayoutManager layoutManager = new GridLayoutManager(m(), 1);
+		final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
 
-		this.recyclerView = new RecyclerView(m())
+		this.recyclerView = new RecyclerView(getContext())
 		{
 			@Override
 			public void onMeasure(int widthSpec, int heightSpec)
@@ -440,8 +445,8 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 					// 1080 / 300 gives 3; anything narrower than one cover is clamped to 1. The
 					// saved scroll position is reapplied because the reflow moves items.
 					int span = (int) Math.floor(TitleIssuesFragment.this.lastWidth * 1.0f / config.getCoverWidth(activity));
-					layoutManager.a(span < 1 ? 1 : span);
-					layoutManager.e(scrollPosition);
+					layoutManager.setSpanCount(span < 1 ? 1 : span);
+					layoutManager.scrollToPosition(scrollPosition);
 				}
 
 				super.onMeasure(widthSpec, heightSpec);
@@ -450,10 +455,10 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 		// Rows spanning the full width are the header and leading views with span size 0;
 		// everything else takes one column.
-		layoutManager.a(new GridLayoutManager.c_2()
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
 			@Override
-			public int a(int index)
+			public int getSpanSize(int index)
 			{
 				int spanCount;
 				for (int i = 0; i < leadingViews.size(); i++)
@@ -461,13 +466,13 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 					ViewFactory<? extends View> headerViewFactory = leadingViews.get(index);
 
 					if (headerViewFactory != null && headerViewFactory.getViewClass().hashCode() == recyclerView.getAdapter()
-							.b(index))
+							.getItemViewType(index))
 					{
 						// span size 0 means the view fills the whole row
 						switch (headerViewFactory.getSpanSize())
 						{
 							case 0:
-								spanCount = layoutManager.b();
+								spanCount = layoutManager.getSpanCount();
 								return spanCount;
 							default:
 								break;
@@ -475,10 +480,10 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 					}
 				}
 
-				switch (recyclerView.getAdapter().b(index))
+				switch (recyclerView.getAdapter().getItemViewType(index))
 				{
 					case TYPE_HEADER:
-						spanCount = layoutManager.b();
+						spanCount = layoutManager.getSpanCount();
 						break;
 
 					default:
@@ -500,9 +505,9 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		emptyTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		Drawable versionPickerImage = android.support.v4.content.b_2.a(m(),
+		Drawable versionPickerImage = android.support.v4.content.ContextCompat.getDrawable(getContext(),
 				AppResources.DrawableRes.ic_keyboard_arrow_down_black_24dp);
-		android.support.v4.b.a.a_2.a(versionPickerImage, config.getIconColor());
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(versionPickerImage, config.getIconColor());
 
 		emptyMessageView = new TagTextView(activity);
 		emptyMessageView.setVisibility(View.GONE);
@@ -531,40 +536,40 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 		// Posted to the main handler because fetchIssues calls this from the worker looper, while
 		// the adapter and result listener belong to the UI thread.
-		this.activity.getKioskSession().getMainHandler().post(new Runnable()
+		this.activity.getKioskSession().getHandler().post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				if (issues != null)
 				{
-					// Detach from the old results first so they stop calling a(bm) after
+					// Detach from the old results first so they stop calling onChange after
 					// replacement.
-					issues.b(TitleIssuesFragment.this);
+					issues.removeChangeListener(TitleIssuesFragment.this);
 				}
 
 				// Only in-catalog issues of the selected version, newest first.
 				issues = NetworkUtils.getRealm()
-						.a(KCIssue.class)
-						.a("parentVersion.objectId", versionObjectId)
-						.a("inCatalog", true)
-						.a("date", bp.DESCENDING);
+						.where(KCIssue.class)
+						.equalTo("parentVersion.objectId", versionObjectId)
+						.equalTo("inCatalog", true)
+						.findAllSorted("date", Sort.DESCENDING);
 
 				if (issueAdapter != null)
 				{
-					issueAdapter.a(TitleIssuesFragment.this.issues);
+					issueAdapter.updateData(TitleIssuesFragment.this.issues);
 				}
 
 				if (issues != null)
 				{
-					issues.a(TitleIssuesFragment.this);
+					issues.addChangeListener(TitleIssuesFragment.this);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void a(bm<KCIssue> kcIssues)
+	public void onChange(RealmResults<KCIssue> kcIssues)
 	{
 		updateEmptyView();
 	}
@@ -577,7 +582,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 	{
 		if (emptyMessageView != null && activity != null)
 		{
-			if (this.issues != null && this.issues.a() && this.issues.size() == 0 && this.currentVersion != null
+			if (this.issues != null && this.issues.isLoaded() && this.issues.size() == 0 && this.currentVersion != null
 					&& KCVersion.getLastFetchTime(this.activity.getKioskSession(), this.currentVersion) != 0)
 			{
 				emptyMessageView.setVisibility(View.VISIBLE);
@@ -599,10 +604,10 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		{
 			final AppConfig config = activity.getConfig();
 
-			final bm<KCVersion> versions = NetworkUtils.getRealm().a(KCVersion.class)
-					.a("parentTitle.objectId", this.currentVersion.getParentTitle().getObjectId())
-					.a("inCatalog", true)
-					.e();
+			final RealmResults<KCVersion> versions = NetworkUtils.getRealm().where(KCVersion.class)
+					.equalTo("parentTitle.objectId", this.currentVersion.getParentTitle().getObjectId())
+					.equalTo("inCatalog", true)
+					.findAll();
 
 			List<String> items = new ArrayList<>();
 			for (KCVersion version : versions)
@@ -610,9 +615,9 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 				items.add(version.getName());
 			}
 
-			android.support.v7.app.d dialog = new android.support.v7.app.d.a_2(activity).a(
+			android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity).setTitle(
 					activity.getString(AppResources.StringRes.ks_kiosk_version_picker_title))
-					.a(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener()
+					.setItems(items.toArray(new CharSequence[items.size()]), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -627,15 +632,15 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 							Map<String, Object> properties = new HashMap<>(1);
 							properties.put("versionMid", versions.get(which).getMid());
 
-							activity.getEventSubject().b_(
+							activity.getEventSubject().onNext(
 									new AppEvent(AppEvent.AppEventType.KIOSK_PRESENT_VERSION, properties));
 						}
 					})
-					.a(activity.getString(AppResources.StringRes.ks_kiosk_version_picker_cancel), null)
-					.c();
+					.setNegativeButton(activity.getString(AppResources.StringRes.ks_kiosk_version_picker_cancel), null)
+					.show();
 
 			// Change the color of the cancel button
-			Button cancelButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+			Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			cancelButton.setTextColor(config.getDarkTextColor());
 		}
 	}
@@ -656,7 +661,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		}
 		else
 		{
-			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(m());
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			sharedPrefs.edit()
 					.putString("version_" + this.currentVersion.getParentTitle().getMid(),
 							this.currentVersion.getMid())
@@ -676,7 +681,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 		// Preview on a tablet never downloads; it only styles the refresh view and optionally
 		// shows stored issues.
-		if (config.isPreviewEnabled() && DeviceUtils.isTablet(m()))
+		if (config.isPreviewEnabled() && DeviceUtils.isTablet(getContext()))
 		{
 			if (this.swipeRefresh != null)
 			{
@@ -699,22 +704,22 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 		else
 		{
 			// Download data
-			if (DeviceUtils.isNetworkAvailable(this.activity))
+			if (NetworkUtils.isOnline(this.activity))
 			{
 				final AppClient client = this.activity.getKioskSession();
 
 				// The decision and any fetch start on the client's worker looper, off the UI
 				// thread.
-				io.b.c_2.b(new Object()).a(io.b.a.b.a_2.a(client.getWorkerThread().getLooper()))
-						.a(new io.b.d.f<Object>()
+				Flowable.just(new Object()).observeOn(AndroidSchedulers.from(client.getWorkerThread().getLooper()))
+						.subscribe(new Consumer<Object>()
 						{
 							@Override
-							public void a(Object object) throws Exception
+							public void accept(Object object) throws Exception
 							{
 								final KCVersion version = NetworkUtils.getRealm()
-										.a(KCVersion.class)
-										.a("objectId", versionObjectId)
-										.f();
+										.where(KCVersion.class)
+										.equalTo("objectId", versionObjectId)
+										.findFirst();
 
 								long elapsedSinceLastFetch =
 										new Date().getTime() - KCVersion.getLastFetchTime(client, version);
@@ -749,7 +754,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 										});
 									}
 
-									KCVersion.fetchIssues(activity.getKioskApp().getClient(), version,
+									KCVersion.fetchIssues(activity.getKioskSession(), version,
 											new Task.TaskCallback()
 									{
 										@Override
@@ -850,7 +855,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 
 		if (null != this.activity)
 		{
-			SparseArray<? extends ViewFactory<?>> topViews = this.activity.getConfig().getBottomViews(m());
+			SparseArray<? extends ViewFactory<?>> topViews = this.activity.getConfig().getBottomViews(getContext());
 
 			for (int i = 0; i < topViews.size(); i++)
 			{
@@ -874,7 +879,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 							}
 							else if (recyclerView != null && recyclerView.getAdapter() != null)
 							{
-								recyclerView.getAdapter().b();
+								recyclerView.getAdapter().notifyDataSetChanged();
 							}
 						}
 
@@ -891,7 +896,7 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 					Logger.error(logTag, e.getMessage());
 					this.addedViewCount--;
 				}
-				catch (InstantiationException e)
+				catch (java.lang.InstantiationException e)
 				{
 					Logger.error(logTag, e.getMessage());
 					this.addedViewCount--;
@@ -923,27 +928,27 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			case OWNED:
 
 				if(KCIssue.getAddIns(issue).isEmpty())
-					AccountUtils.openIssueWithAccount(activity, issue, IssueSource.getInstance());
+					AccountUtils.openIssue(activity, issue, IssueSource.getDefault());
 				else
-					activity.replaceFragment(IssueFragment.newInstance(issue));
+					activity.pushFragment(IssueFragment.newInstance(issue));
 
 				break;
 
 			default:
 
 				if(KCIssue.getAddIns(issue).isEmpty() && KCIssue.getIssueReleaseToOpenOrInstall(activity.getKioskSession(), issue, null) != null)
-					AccountUtils.openIssueWithAccount(activity, issue, IssueSource.getInstance());
+					AccountUtils.openIssue(activity, issue, IssueSource.getDefault());
 				else
-					activity.replaceFragment(IssueFragment.newInstance(issue));
+					activity.pushFragment(IssueFragment.newInstance(issue));
 
 				break;
 		}
 	}
 
 	@Override
-	public void g()
+	public void onStart()
 	{
-		super.g();
+		super.onStart();
 
 		if(activity == null)
 			return;
@@ -955,11 +960,11 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 			// Ticks at once, then every refresh interval plus one second (60 s becomes 61 000 ms),
 			// so each tick passes the interval check in fetchIssues. Data is forced only while no
 			// issue query exists yet.
-			io.b.c_2.a(0L, config.getRefreshIntervalMillis() + 1000L, TimeUnit.MILLISECONDS).f()
-					.a(a(com.e.a.a.b_2.STOP)).a(new io.b.d.f<Object>()
+			Flowable.interval(0L, config.getRefreshIntervalMillis() + 1000L, TimeUnit.MILLISECONDS).onBackpressureDrop()
+					.compose(this.<Long>bindUntilEvent(FragmentEvent.STOP)).subscribe(new Consumer<Object>()
 			{
 				@Override
-				public void a(Object object) throws Exception
+				public void accept(Object object) throws Exception
 				{
 					fetchIssues(issues == null);
 				}
@@ -973,33 +978,33 @@ public final class TitleIssuesFragment extends CoreFragment implements bb<bm<KCI
 	}
 
 	@Override
-	public void h()
+	public void onStop()
 	{
-		super.h();
+		super.onStop();
 		if (this.issues != null)
 		{
 			// Stops result callbacks while the fragment is not in use.
-			this.issues.b(this);
+			this.issues.removeChangeListener(this);
 		}
 	}
 
 	@Override
-	public void i()
+	public void onDestroyView()
 	{
-		super.i();
+		super.onDestroyView();
 
 		// Keeps the layout manager position for onMeasure to reapply after the view is rebuilt.
 		if (this.recyclerView != null && this.recyclerView.getLayoutParams() != null)
 		{
 			this.scrollPosition =
-					((GridLayoutManager) this.recyclerView.getLayoutManager()).n();
+					((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		}
 	}
 
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 
 		// Only the title id is saved, and only while the version is still valid and has a parent
 		// title.

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.evdarix.foundation.log.Logger;
-import com.evdarix.lib.mlkc.download.IssueSource;
+import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
@@ -17,14 +17,14 @@ import com.evdarix.lib.mlkc.session.operations.KioskSession;
 import com.evdarix.lib.mlkc.session.operations.Purchase;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.consumable.ConsumableQueries;
-import com.evdarix.mlks.api.ApiService;
+import com.evdarix.mlks.data.ApiService;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.core.catalog.VersionFinder;
-import com.evdarix.mlks.core.data.download.IssueContextManager;
-import com.evdarix.mlks.core.events.AppEvent;
+import com.evdarix.mlks.core.helpers.issue.IssueContextManager;
+import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.module.kiosk.issue.view.IssueSummaryFragment;
 import com.evdarix.mlks.module.kiosk.title.download.IssueDownloadListener;
 import com.evdarix.mlks.module.kiosk.title.presenter.IssueDownloadPresenter;
@@ -33,7 +33,7 @@ import com.evdarix.mlks.module.kiosk.title.presenter.PresenterCallbacks;
 import com.evdarix.mlks.module.kiosk.title.presenter.SingleIssuePresenter;
 import com.evdarix.mlks.module.kiosk.title.status.IssueStatusFactory;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.Subject;
@@ -80,16 +80,16 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 .equalTo("isAuthenticated", true)
                 .findAll();
         
-        base.getKioskCore().addListener(this);
+        base.getKioskSession().addListener(this);
         // The view is held weakly so the presenter does not keep it alive. Every callback checks
         // for null before using it.
         viewRef = new WeakReference<>(view);
         issueListener = new IssueDownloadListener(base, viewRef);
         coreSession = base;
         eventSubject = base.getEventSubject();
-        settings = base.getAppConfig();
+        settings = base.getConfig();
 
-        ApiService apiService = ApiService.create(settings, base.getKioskCore());
+        ApiService apiService = ApiService.create(settings, base.getKioskSession());
         versionLoader = new SingleIssuePresenter(apiService);
         versionLoader.setCallback(new PresenterCallbacks.Callback<SingleIssuePresenter.SingleIssueResult>() {
             // This success does not decrement the count, because the unit taken in showVersion
@@ -98,7 +98,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 showIssue(result.getIssue());
                 issueStatusLoader.load(new IssueListPresenter.IssuesRequest(result.getIssue().getParentVersion().getObjectId(), result.getIssue().getObjectId()));
             }
-            @Override public void onError()                                 { changePendingCount(-1); }
+            @Override public void onFailure()                                 { changePendingCount(-1); }
         });
 
         issueLoader = new IssueDownloadPresenter(apiService);
@@ -108,10 +108,10 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
 
                 KioskTitleContract.View2 v = viewRef.get();
                 if(v != null) {
-                    v.showIssueContent(result.getContent());
+                    v.appendIssues(result.getIssues());
                 }
             }
-            @Override public void onError()                                 { changePendingCount(-1); }
+            @Override public void onFailure()                                 { changePendingCount(-1); }
         });
 
         issueStatusLoader = new IssueListPresenter(apiService);
@@ -124,9 +124,9 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 }
 
                 // Sends an empty object id when no issue is shown, since issue can be null here.
-                issueLoader.load(new IssueDownloadPresenter.IssueRequest(result.getSource(), issue != null ? issue.getObjectId() : "", issue));
+                issueLoader.load(new IssueDownloadPresenter.IssueRequest(result.getSectionId(), issue != null ? issue.getObjectId() : "", issue));
             }
-            @Override public void onError()                                 { changePendingCount(-1); }
+            @Override public void onFailure()                                 { changePendingCount(-1); }
         });
     }
 
@@ -140,7 +140,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
             @Override public void onChange(RealmResults<KCMember> element) {
                 KioskTitleContract.View2 view = viewRef.get();
                 if (view != null) {
-                    view.setLoggedOut(mainMembers.isEmpty());
+                    view.showOfflineState(mainMembers.isEmpty());
                 }
             }
         });
@@ -218,7 +218,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         if (subscription != null) {
             subscription.dispose();
         }
-        IssueContextManager.getInstance(coreSession.getKioskCore()).unregister(previewIssue, issueListener);
+        IssueContextManager.getInstance(coreSession.getKioskSession()).removeListener(previewIssue, issueListener);
 
         issue = newIssue;
         // A null issue leaves nothing attached; previewIssue keeps its earlier value, which was
@@ -236,31 +236,31 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                     KioskTitleContract.View2 view = viewRef.get();
                     if (view != null) {
                         if (settings.isArticlesDisplayEnabled()) {
-                            view.showArticles();
+                            view.hideLoading();
                         }
 
-                        view.onArticlesAvailable();
+                        view.notifyDataChanged();
                     }
                 }
             }
         });
         ensureIssueDownloaded();
 
-        if (previewIssue != null && settings.isPreviewEnabled(issue)) {
+        if (previewIssue != null && settings.isPreviewEnabled()) {
             // register preview for download state
-            IssueContextManager.getInstance(coreSession.getKioskCore()).register(previewIssue, issueListener);
+            IssueContextManager.getInstance(coreSession.getKioskSession()).addListener(previewIssue, issueListener);
             subscription = loadVersionInfo(issue.getObjectId()).subscribe( new Consumer<KioskTitleContract.Info>() {
                 @Override
                 public void accept(KioskTitleContract.Info info) throws Exception {
                     KioskTitleContract.View2 view = viewRef.get();
                     if (view != null) {
                         // Status 5 turns the preview off; every other status turns it on.
-                        switch (info.getStatus()) {
+                        switch (info.getKind()) {
                             case 5:
-                                view.setPreviewState(false, false);
+                                view.setPickerState(false, false);
                                 break;
                             default:
-                                view.setPreviewState(true, false);
+                                view.setPickerState(true, false);
                                 break;
                         }
                     }
@@ -275,7 +275,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         // Only an issue that is not an add-in shows the main issue views and the favorite state
         if (issue.getAddInParentIssue() == null) {
             if (view != null) {
-                view.showMainIssueViews();
+                view.showError();
             }
 
             if (version != null) {
@@ -287,9 +287,9 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         }
 
         if (view != null) {
-            view.showIssue(issue, isFavorite);
+            view.updateIssueState(issue, isFavorite);
             // Refreshes the logged-out state each time an issue is shown.
-            view.setLoggedOut(mainMembers.isEmpty());
+            view.showOfflineState(mainMembers.isEmpty());
         }
     }
 
@@ -304,17 +304,17 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
             KioskTitleContract.View2 view = viewRef.get();
             if (view != null) {
                 if (settings.isArticlesDisplayEnabled()) {
-                    view.showArticles();
+                    view.hideLoading();
                 }
 
-                view.onArticlesAvailable();
+                view.notifyDataChanged();
             }
         } else {
             // An issue with no articles yet is queued for download; the change listener shows the
             // articles once they arrive.
-            IssueDownloadRequest request = new IssueDownloadRequest(coreSession.getKioskCore());
+            IssueDownloadRequest request = new IssueDownloadRequest(coreSession.getKioskSession());
             request.setObjectId(issue.getObjectId());
-            coreSession.getKioskCore().enqueue(request);
+            coreSession.getKioskSession().enqueue(request);
         }
     }
 
@@ -362,7 +362,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                     analyticsData.put("titleMid", title.getMid());
 
                     eventSubject.onNext(new AppEvent(AppEvent.AppEventType.TITLE_V2_ON_CLICK_FAVORITE, analyticsData));
-                    view.setFavorite(title.isFavorite());
+                    view.setRefreshing(title.isFavorite());
                 }
             }
         }
@@ -375,7 +375,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         if (settings.shouldCheckStorage() && DeviceUtils.isStorageAlmostFull(coreSession.getApplicationContext())) {
             KioskTitleContract.View2 view = viewRef.get();
             if (view != null) {
-                view.showStorageWarning();
+                view.clearIssues();
             }
         }
     }
@@ -393,7 +393,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 DeviceUtils.useConsumable(coreSession, issue, consumable);
 
             } else {
-                AccountUtils.startDownload(coreSession, issue, new IssueSource(2));
+                AccountUtils.handleIssueAction(coreSession, issue, new IssueSource(2));
             }
         }
     }
@@ -413,7 +413,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     @Override public void pause() {
         checkStorage();
         if (issue != null) {
-            coreSession.showFragment(IssueSummaryFragment.newInstance(issue.getMid(), issue.getObjectId()));
+            coreSession.pushFragment(IssueSummaryFragment.newInstance(issue.getMid(), issue.getObjectId()));
         }
 
         // The summary event is sent even when no issue is shown.
@@ -426,11 +426,11 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     @Override public void resume() {
         checkStorage();
         if (previewIssue != null) {
-            KCIssueRelease release = KCIssue.getDefaultRelease(coreSession.getKioskCore(), previewIssue);
+            KCIssueRelease release = KCIssue.getDefaultRelease(coreSession.getKioskSession(), previewIssue);
             // Starts the preview download only when a default release exists and it is not already
             // downloading.
             if (release != null && KCIssueRelease.getStatus(release) != KCIssueRelease.Status.DOWNLOADING) {
-                AccountUtils.startDownload(coreSession, previewIssue, IssueSource.getDefault());
+                AccountUtils.handleIssueAction(coreSession, previewIssue, IssueSource.getDefault());
             }
         }
 
@@ -487,7 +487,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
      * Remove context from the kiosk session.
      */
     @Override public void stop() {
-        coreSession.getKioskCore().removeListener(this);
+        coreSession.getKioskSession().removeListener(this);
         // Must run before coreSession is cleared, because start() reads coreSession to unregister
         // the preview listener. After this method coreSession is null, so later calls that use it
         // fail.
@@ -525,14 +525,14 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
 
         // Matches the register call in showIssue; previewIssue may be null here when no preview
         // was registered.
-        IssueContextManager.getInstance(coreSession.getKioskCore()).unregister(previewIssue, issueListener);
+        IssueContextManager.getInstance(coreSession.getKioskSession()).removeListener(previewIssue, issueListener);
     }
 
     /**
      * Unlocks the screen.
      */
     @Override public void release() {
-        DeviceUtils.setScreenLocked(coreSession, false);
+        DeviceUtils.openAccount(coreSession, false);
     }
 
 
@@ -540,7 +540,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     /**
      * @see KioskTitleContract.Presenter#loadVersionInfo(String)
      */
-    @Override public Single<KioskTitleContract.Info> loadVersionInfo(String kcVersionId) {
+    @Override public Observable<KioskTitleContract.Info> loadVersionInfo(String kcVersionId) {
         return IssueStatusFactory.observeStatus(coreSession, settings, kcVersionId);
     }
 
@@ -581,7 +581,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         // Only the issue currently shown is downloaded; consumables used for other issues are
         // ignored. Issues are compared by objectId.
         if (kcIssue != null && issue != null && issue.getObjectId().equals(kcIssue.getObjectId())) {
-            AccountUtils.startDownload(coreSession, kcIssue, IssueSource.getDefault());
+            AccountUtils.handleIssueAction(coreSession, kcIssue, IssueSource.getDefault());
         }
     }
 
@@ -622,7 +622,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         KCIssue localIssue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("objectId", purchase.getObjectId()).findFirst();
 
         if (localIssue != null && issue!= null && issue.getObjectId().equals(localIssue.getObjectId())) {
-            AccountUtils.startDownload(coreSession, localIssue, IssueSource.getDefault());
+            AccountUtils.handleIssueAction(coreSession, localIssue, IssueSource.getDefault());
         }
     }
 }

@@ -11,19 +11,19 @@ import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.network.download.IssueDownloadListener;
-import com.evdarix.lib.mlkc.network.download.IssueDownloadRequest;
-import com.evdarix.lib.mlkc.network.download.IssueReleaseListener;
+import com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener;
+import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
+import com.evdarix.lib.mlkc.core.tasks.IssueReleaseListener;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.mlks.core.BaseKioskActivity;
-import com.evdarix.mlks.core.catalog.download.IssueContextManager;
+import com.evdarix.mlks.core.helpers.issue.IssueContextManager;
 import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.core.ui.widget.ChipTextView;
 
-import io.realm.bb;
+import io.realm.RealmChangeListener;
 
 /**
  * Row of up to two chips. Summary appears only when the theme can show the issue and the issue has
@@ -77,7 +77,7 @@ public final class IssueActionsLayout extends FrameLayout {
         }
 
         @Override
-        public void onDownloadCompleted(IssueDownloadListener downloadListener, KCIssue downloadedIssue, KCIssueRelease issueRelease, IssueSource source) {
+        public void onDownloadFinished(IssueDownloadListener downloadListener, KCIssue downloadedIssue, KCIssueRelease issueRelease, IssueSource source) {
 
         }
 
@@ -87,20 +87,20 @@ public final class IssueActionsLayout extends FrameLayout {
         }
 
         @Override
-        public void onDownloadCancelled(IssueDownloadListener downloadListener, KCIssue downloadedIssue, KCIssueRelease issueRelease, IssueSource source) {
+        public void onDownloadPaused(IssueDownloadListener downloadListener, KCIssue downloadedIssue, KCIssueRelease issueRelease, IssueSource source) {
 
         }
 
         @Override
-        public void onReleaseStarted(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
+        public void onReleaseSelected(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
         }
 
         @Override
-        public void onReleaseFailed(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
+        public void onReleaseMissing(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
         }
 
         @Override
-        public void onReleaseReady(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
+        public void openPdfReader(final IssueReleaseListener releaseListener, final KCIssue fetchedIssue, final KCIssueRelease issueRelease) {
             // Once the preview release is ready, it is opened through the same action path as a
             // click.
             if (previewIssue != null) {
@@ -116,9 +116,9 @@ public final class IssueActionsLayout extends FrameLayout {
         this.issue = issue;
         // The summary chip is shown once the issue reports a non-zero article count. This listener
         // never hides it again.
-        this.issue.addChangeListener(new bb<KCIssue>() {
+        this.issue.addChangeListener(new RealmChangeListener<KCIssue>() {
             @Override
-            public void a(final KCIssue element) {
+            public void onChange(final KCIssue element) {
                 if (summaryButton != null && element.getNumberOfArticles().intValue() != 0) {
                     summaryButton.setVisibility(View.VISIBLE);
                 }
@@ -139,7 +139,7 @@ public final class IssueActionsLayout extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     activity.pushFragment(IssueSummaryFragment.newInstance(issue.getMid(), null));
-                    activity.getEventSubject().b_(new AppEvent(AppEvent.Type.TITLE_ON_CLICK_SUMMARY, null));
+                    activity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_SUMMARY, null));
                 }
             });
             this.addView(this.summaryButton);
@@ -147,9 +147,9 @@ public final class IssueActionsLayout extends FrameLayout {
             // With no articles yet, a download request for the issue is queued. Once the count
             // changes, the change listener reveals the chip.
             if (this.issue.getNumberOfArticles().intValue() == 0) {
-                final IssueDownloadRequest request = new IssueDownloadRequest(activity.getKioskApp().getDownloadManager());
+                final IssueDownloadRequest request = new IssueDownloadRequest(activity.getKioskSession());
                 request.setObjectId(this.issue.getObjectId());
-                this.activity.getKioskApp().getDownloadManager().enqueue(request);
+                this.activity.getKioskSession().enqueue(request);
             } else {
                 this.summaryButton.setVisibility(View.VISIBLE);
             }
@@ -193,14 +193,14 @@ public final class IssueActionsLayout extends FrameLayout {
                         AccountUtils.handleIssueAction(activity, previewIssue, IssueSource.getDefault());
                     }
 
-                    activity.getEventSubject().b_(new AppEvent(AppEvent.Type.TITLE_ON_CLICK_PREVIEW, null));
+                    activity.getEventSubject().onNext(new AppEvent(AppEvent.AppEventType.TITLE_ON_CLICK_PREVIEW, null));
                 }
             });
             this.addView(this.previewButton);
 
             // Registers this layout's listener for the preview's default release. Its progress
-            // callbacks drive the overlay, and onReleaseReady opens the preview.
-            IssueContextManager.from(appClient).register(this.previewIssue, KCIssue.getDefaultRelease(appClient, this.previewIssue), this.downloadListener);
+            // callbacks drive the overlay, and openPdfReader opens the preview.
+            IssueContextManager.getInstance(appClient).addListener(this.previewIssue, this.downloadListener);
         } else {
             this.previewButton = null;
         }

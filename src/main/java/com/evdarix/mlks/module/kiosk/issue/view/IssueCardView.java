@@ -19,7 +19,7 @@ import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.core.catalog.IssueFinder;
 import com.evdarix.mlks.core.ui.issue.IssueView;
 
-import io.realm.bm;
+import io.realm.RealmResults;
 
 /**
  * Card showing a heading above a grid of issues. It is only ever built in code with an activity
@@ -32,7 +32,7 @@ public final class IssueCardView extends CardView {
     private final RecyclerView recyclerView;
     private final AppConfig theme;
 
-    public IssueCardView(final BaseKioskActivity activity, final bm<KCIssue> issues) {
+    public IssueCardView(final BaseKioskActivity activity, final RealmResults<KCIssue> issues) {
         super(activity);
 
         this.theme = activity.getConfig();
@@ -89,9 +89,9 @@ public final class IssueCardView extends CardView {
             }
 
             @Override
-            public void a(final RecyclerView.ViewHolder holder) {
+            public void onViewRecycled(final RecyclerView.ViewHolder holder) {
                 // The holder's IssueView is released after the superclass call.
-                super.a(holder);
+                super.onViewRecycled(holder);
                 ((IssueView.IssueViewHolder) holder).getIssueView().release();
             }
         });
@@ -121,7 +121,7 @@ public final class IssueCardView extends CardView {
         // 1080 / (0.8 × 300 + 2 × 24) = 1080 / 288 = 3.75, giving 4 columns.
         final int spanCount = Math.round(((float) this.recyclerView.getMeasuredWidth()) / ((theme.getCoverWidth(context) * 0.8f) + (doubleSpacing * 2)));
         // A grid narrower than half a cell rounds to 0 columns, so at least one span is forced.
-        this.layoutManager.a(spanCount < 1 ? 1 : spanCount);
+        this.layoutManager.setSpanCount(spanCount < 1 ? 1 : spanCount);
 
         // Height is forced to heading + grid + one double spacing, in EXACTLY mode, whatever
         // height the parent offered.

@@ -29,9 +29,9 @@ import com.evdarix.mlks.module.kiosk.issue.view.item.RubricView;
 import com.evdarix.mlks.module.kiosk.title.KioskTitleContract;
 import com.evdarix.mlks.module.kiosk.title.status.IssueStatusFactory;
 
-import io.b.b.b_2;
-import io.b.d.f;
-import io.realm.ax;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -151,7 +151,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
         args.putString(ISSUE_OBJECT_ID_KEY, objectId);
 
         final IssueSummaryFragment fragment = new IssueSummaryFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -161,22 +161,22 @@ public final class IssueSummaryFragment extends ToolbarFragment {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            final Bundle arguments = k();
+            final Bundle arguments = getArguments();
             this.issueMid = arguments.getString(ISSUE_MID_KEY, null);
             this.issueObjectId = arguments.getString(ISSUE_OBJECT_ID_KEY, null);
 
             // Articles whose issue mid matches, iterated below in ascending position.
-            final ax<KCIssueArticle> results = NetworkUtils.getRealm().a(KCIssueArticle.class).a("issue.mid", this.issueMid).e();
+            final RealmResults<KCIssueArticle> results = NetworkUtils.getRealm().where(KCIssueArticle.class).equalTo("issue.mid", this.issueMid).findAll();
             String formattedString;
 
             String previousRubric = null;
             String rubricName;
             // Only articles that belong to a rubric are listed
-            for (final KCIssueArticle article : results.a("position")) {
+            for (final KCIssueArticle article : results.sort("position")) {
                 if (article.getRubricName() != null) {
                     formattedString = article.getRubricName().trim();
 
@@ -231,6 +231,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
             }
         } else {
             this.issueMid = savedInstanceState.getString(ISSUE_MID_KEY, null);
+            this.issueObjectId = savedInstanceState.getString(ISSUE_OBJECT_ID_KEY, null);
 
             final ArrayList<Parcelable> items = savedInstanceState.getParcelableArrayList(ITEMS_KEY);
 
@@ -257,10 +258,10 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                 // The position one past the items is the action button. It spans 2 on tablets and
                 // 1 otherwise, so it is always full width.
                 if (position == items.size()) {
-                    return DeviceUtils.isTablet(IssueSummaryFragment.this.m()) ? 2 : 1;
+                    return DeviceUtils.isTablet(IssueSummaryFragment.this.getContext()) ? 2 : 1;
                 } else if (items.get(position) instanceof RubricItem) {
                     // Rubric headings span every column.
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -271,7 +272,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
         recyclerView.setAdapter(new RecyclerView.Adapter() {
             final class ActionViewHolder extends RecyclerView.ViewHolder {
                 private final TextView textView;
-                public b_2 subscription;
+                public Disposable subscription;
 
                 public ActionViewHolder(final TextView textView) {
                     super(textView);
@@ -316,7 +317,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                     case 1989:
                         final TextView inlineMainAction = (TextView) LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.view_button_main_action, parent, false);
                         // A 5 dp margin in pixels. For example, density 2.0 gives 10 px.
-                        final int spacing = Math.round(IssueSummaryFragment.this.o().getDisplayMetrics().density * 5.0f);
+                        final int spacing = Math.round(IssueSummaryFragment.this.getResources().getDisplayMetrics().density * 5.0f);
                         ((GridLayoutManager.LayoutParams) inlineMainAction.getLayoutParams()).setMargins(spacing, spacing, spacing, spacing);
 
                         return new ActionViewHolder(inlineMainAction);
@@ -332,19 +333,19 @@ public final class IssueSummaryFragment extends ToolbarFragment {
             }
 
             @Override
-            public void a(final RecyclerView.ViewHolder viewHolder) {
-                // The action row's subscription has a() called and is then set to null, so a
+            public void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
+                // The action row's subscription is disposed and is then set to null, so a
                 // reused holder never carries one over from an earlier bind.
                 if (viewHolder instanceof ActionViewHolder) {
                     final ActionViewHolder actionViewHolder = (ActionViewHolder) viewHolder;
 
                     if (actionViewHolder.subscription != null) {
-                        actionViewHolder.subscription.a();
+                        actionViewHolder.subscription.dispose();
                         actionViewHolder.subscription = null;
                     }
                 }
 
-                super.a(viewHolder);
+                super.onViewRecycled(viewHolder);
             }
 
             @Override
@@ -355,63 +356,63 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                     if (issueObjectId != null) {
                         final ActionViewHolder actionViewHolder = (ActionViewHolder) viewHolder;
                         // The button stays hidden until the first status arrives.
-                        ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.GONE);
+                        ViewUtils.setVisibility(actionViewHolder.getTextView(), View.GONE);
 
-                        final KCIssue issue = NetworkUtils.getRealm().a(KCIssue.class).c("objectId", issueObjectId).f();
+                        final KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("objectId", issueObjectId).findFirst();
                         DeviceUtils.bindIssueView(coreActivity.getConfig(), coreActivity.getKioskSession(), issue, actionViewHolder.getTextView());
 
                         // Each known status kind sets a label and shows the button, and kinds 1
                         // and 3 share the downloadable label. Any other kind hides the button.
                         actionViewHolder.subscription = IssueStatusFactory.observeStatus(coreActivity, coreActivity.getConfig(), issue.getObjectId())
-                                .a(new f<KioskTitleContract.Info>() {
+                                .subscribe(new Consumer<KioskTitleContract.Info>() {
                                     @Override
-                                    public void a(final KioskTitleContract.Info info) throws Exception {
+                                    public void accept(final KioskTitleContract.Info info) throws Exception {
                                         switch (info.getKind()) {
                                             case 0: {
-                                                actionViewHolder.getTextView().setText(IssueSummaryFragment.this.a(AppResources.StringRes.ks_core_issue_status_purchasable, new Object[]{info.getLabel()}));
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                actionViewHolder.getTextView().setText(IssueSummaryFragment.this.getString(AppResources.StringRes.ks_core_issue_status_purchasable, info.getLabel()));
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             case 1: {
                                                 actionViewHolder.getTextView().setText(AppResources.StringRes.ks_core_issue_status_downloadable);
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             case 2: {
                                                 actionViewHolder.getTextView().setText(AppResources.StringRes.ks_core_issue_status_downloading);
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             case 3: {
                                                 actionViewHolder.getTextView().setText(AppResources.StringRes.ks_core_issue_status_downloadable);
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             case 4: {
                                                 actionViewHolder.getTextView().setText(AppResources.StringRes.ks_core_issue_status_installing);
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             case 5: {
                                                 actionViewHolder.getTextView().setText(AppResources.StringRes.ks_core_issue_status_read);
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.VISIBLE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.VISIBLE);
                                                 break;
                                             }
 
                                             default: {
-                                                ViewUtils.setViewVisibility(actionViewHolder.getTextView(), View.GONE);
+                                                ViewUtils.setVisibility(actionViewHolder.getTextView(), View.GONE);
                                                 break;
                                             }
                                         }
                                     }
-                                }, new f<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(final Throwable throwable) throws Exception {
+                                    public void accept(final Throwable throwable) throws Exception {
 
                                     }
                                 });
@@ -421,7 +422,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                             public void onClick(View v) {
                                 // With access, the first unused consumable is applied. Otherwise
                                 // the general issue action runs.
-                                if (DeviceUtils.hasIssueAccess(coreActivity.getConfig(), issue)) {
+                                if (DeviceUtils.canUseConsumable(coreActivity.getConfig(), issue)) {
                                     DeviceUtils.useConsumable(coreActivity, issue, (KCConsumable) ConsumableQueries.getUnusedConsumables().get(0));
                                 } else {
                                     AccountUtils.handleIssueAction(coreActivity, issue, new IssueSource(1));
@@ -443,10 +444,11 @@ public final class IssueSummaryFragment extends ToolbarFragment {
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(final Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.putString(ISSUE_MID_KEY, this.issueMid);
+        savedInstanceState.putString(ISSUE_OBJECT_ID_KEY, this.issueObjectId);
         // Items are saved so that recreation skips the database query.
         savedInstanceState.putParcelableArrayList(ITEMS_KEY, this.items);
     }

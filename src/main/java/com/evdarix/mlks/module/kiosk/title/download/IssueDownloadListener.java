@@ -3,7 +3,7 @@ package com.evdarix.mlks.module.kiosk.title.download;
 import com.evdarix.lib.mlkc.core.tasks.IssueReleaseListener;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.source.IssueSource;
+import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.module.kiosk.title.KioskTitleContract;
@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
  */
 public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener.Callback, IssueReleaseListener.Callback {
     private final BaseKioskActivity activity;
-    private final WeakReference<KioskTitleContract.PickerView> viewRef;
+    private final WeakReference<KioskTitleContract.View2> viewRef;
 
-    public IssueDownloadListener(BaseKioskActivity activity, WeakReference<KioskTitleContract.PickerView> viewRef) {
+    public IssueDownloadListener(BaseKioskActivity activity, WeakReference<KioskTitleContract.View2> viewRef) {
         this.activity = activity;
         this.viewRef = viewRef;
     }
@@ -30,7 +30,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadStarted(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, final KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             // The second flag is true only for start, progress and release selection. Failure,
             // pause, finish, a missing release and opening the reader all pass false.
@@ -40,7 +40,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadProgress(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, long downloadedSize, long fileSize, IssueSource source) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, true);
         }
@@ -48,7 +48,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadFailed(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -56,7 +56,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadPaused(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -64,7 +64,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadFinished(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -76,7 +76,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onReleaseSelected(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, true);
         }
@@ -84,7 +84,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onReleaseMissing(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -92,7 +92,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void openPdfReader(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.PickerView view = viewRef.get();
+        KioskTitleContract.View2 view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -100,7 +100,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
         // The reader opens only for a non-null issue, and always with the default source, whatever
         // source the event came with.
         if (issue != null) {
-            AccountUtils.openIssue(activity, issue, IssueSource.defaultSource());
+            AccountUtils.openIssue(activity, issue, IssueSource.getDefault());
         }
     }
 }

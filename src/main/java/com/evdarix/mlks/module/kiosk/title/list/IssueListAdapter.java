@@ -9,24 +9,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.ImageLoader;
 import com.evdarix.mlks.auth.ViewUtils;
-import com.evdarix.mlks.core.helpers.DateFormatter;
+import com.evdarix.mlks.core.common.DateFormatter;
 import com.evdarix.mlks.core.ui.issue.KSDotView;
 import com.evdarix.mlks.module.kiosk.title.views.DownloadButtonView;
 
-import io.realm.bl;
+import io.reactivex.disposables.CompositeDisposable;
+import io.realm.RealmRecyclerViewAdapter;
 
 /**
  * Binds one row per issue. Cover clicks and download attachment go through the listener set by
  * setListener; with no listener, rows show only the date and the cover.
  */
-public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHolder> {
+public class IssueListAdapter extends RealmRecyclerViewAdapter<KCIssue, IssueListAdapter.IssueViewHolder> {
 
-    public static class IssueViewHolder extends RecyclerView.w {
+    public static class IssueViewHolder extends RecyclerView.ViewHolder {
         public KSDotView dotView;
         public ImageView coverView;
         public TextView titleView;
@@ -36,7 +37,7 @@ public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHold
          * Kept per row so that rebinding or recycling can end the previous attachment. Null when
          * nothing is attached.
          */
-        public io.b.b.a_2 downloadDisposable;
+        public CompositeDisposable downloadDisposable;
 
         public IssueViewHolder(View v) {
             super(v);
@@ -50,7 +51,7 @@ public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHold
 
     public interface IssueClickListener {
         void onIssueClick(KCIssue issue, IssueViewHolder holder);
-        io.b.b.a_2 attachDownload(KCIssue issue, IssueViewHolder holder);
+        CompositeDisposable attachDownload(KCIssue issue, IssueViewHolder holder);
     }
 
     private Typeface typeface;
@@ -67,7 +68,7 @@ public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHold
     }
 
     @Override
-    public IssueViewHolder b(ViewGroup parent, int viewType) {
+    public IssueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.item_issue, parent, false);
         IssueViewHolder holder = new IssueViewHolder(v);
 
@@ -75,8 +76,8 @@ public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHold
     }
 
     @Override
-    public void a(final IssueViewHolder holder, int position) {
-        final KCIssue issue = c(position);
+    public void onBindViewHolder(final IssueViewHolder holder, int position) {
+        final KCIssue issue = getItem(position);
         String coverUrl = KCIssue.coverThumbnail(issue);
 
         holder.titleView.setText(DateFormatter.getInstance().format(issue.getDate()));
@@ -105,23 +106,23 @@ public class IssueListAdapter extends bl<KCIssue, IssueListAdapter.IssueViewHold
 
     private void cancelDownload(IssueViewHolder holder) {
         if (holder.downloadDisposable != null) {
-            holder.downloadDisposable.c();
+            holder.downloadDisposable.clear();
             holder.downloadDisposable = null;
         }
     }
 
     @Override
-    public void a(IssueViewHolder holder) {
+    public void onViewRecycled(IssueViewHolder holder) {
         // Recycling hides the download button, cancels cover requests and drops the click handler
         // and the attachment before the row goes back to the superclass.
         ViewUtils.setVisibility(holder.downloadButton, View.GONE);
 
         ImageLoader.cancelRequests(String.valueOf(holder.coverView.hashCode()));
-        g_2.a(holder.coverView);
+        Glide.clear(holder.coverView);
         holder.coverView.setOnClickListener(null);
         cancelDownload(holder);
 
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void detach() {

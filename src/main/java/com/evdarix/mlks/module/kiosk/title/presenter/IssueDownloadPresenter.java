@@ -4,14 +4,17 @@ import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.mlks.data.ApiService;
 import com.evdarix.mlks.data.IssueQueries;
 
-import io.realm.bm;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.realm.RealmResults;
 
 /**
  * Loads issues for a section, a filter and an issue, and reports the result to the view held by
  * BasePresenter.
  */
 public final class IssueDownloadPresenter extends BasePresenter<IssueDownloadPresenter.IssueRequest, IssueDownloadPresenter.IssueResult> {
-    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public IssueDownloadPresenter(ApiService service) {
         super(service);
@@ -25,10 +28,10 @@ public final class IssueDownloadPresenter extends BasePresenter<IssueDownloadPre
 
             // The subscription is added to disposables so that dispose() ends every load started
             // here.
-            disposables.a(service.getIssues(query)
-                    .a(new io.b.d.a_2() {
+            disposables.add(service.getIssues(query)
+                    .doOnDispose(new Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             // The view is checked again in each callback because it can change
                             // between load and the callback.
                             if (view != null) {
@@ -36,9 +39,9 @@ public final class IssueDownloadPresenter extends BasePresenter<IssueDownloadPre
                             }
                         }
                     })
-                    .a(new io.b.d.b_2<bm<KCIssue>, Throwable>() {
+                    .subscribe(new BiConsumer<RealmResults<KCIssue>, Throwable>() {
                         @Override
-                        public void a(bm<KCIssue> objects, Throwable throwable) throws Exception {
+                        public void accept(RealmResults<KCIssue> objects, Throwable throwable) throws Exception {
                             if (view != null) {
 
                                 // Only null results count as failure. An empty result is still
@@ -63,17 +66,17 @@ public final class IssueDownloadPresenter extends BasePresenter<IssueDownloadPre
      * Ends every load added by load(). Call it when the view goes away.
      */
     public void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 
     public static final class IssueResult {
-        private final bm<KCIssue> issues;
+        private final RealmResults<KCIssue> issues;
 
-        public IssueResult(bm<KCIssue> issues) {
+        public IssueResult(RealmResults<KCIssue> issues) {
             this.issues = issues;
         }
 
-        public bm<KCIssue> getIssues() {
+        public RealmResults<KCIssue> getIssues() {
             return issues;
         }
     }

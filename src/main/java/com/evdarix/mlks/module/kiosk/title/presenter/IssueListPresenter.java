@@ -4,14 +4,17 @@ import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.mlks.data.ApiService;
 import com.evdarix.mlks.data.IssueQueries;
 
-import io.realm.bm;
-import io.realm.bp;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Loads the issues of one section, sorted by date, newest first.
  */
 public final class IssueListPresenter extends BasePresenter<IssueListPresenter.IssuesRequest, IssueListPresenter.IssuesResult> {
-    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public IssueListPresenter(ApiService service) {
         super(service);
@@ -21,19 +24,19 @@ public final class IssueListPresenter extends BasePresenter<IssueListPresenter.I
         // Unlike the download presenter, this runs the query even with no view. Results are then
         // dropped if there is still no view when they arrive.
         if (request != null) {
-            IssueQueries.IssuesQuery query = new IssueQueries.IssuesQuery(request.getSectionId(), true, "date", bp.DESCENDING, request.getFilter());
-            disposables.a(service.getIssues(query)
-                    .a(new io.b.d.a_2() {
+            IssueQueries.IssuesQuery query = new IssueQueries.IssuesQuery(request.getSectionId(), true, "date", Sort.DESCENDING, request.getFilter());
+            disposables.add(service.getIssues(query)
+                    .doOnDispose(new Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             if (view != null) {
                                 view.onFailure();
                             }
                         }
                     })
-                    .a(new io.b.d.b_2<bm<KCIssue>, Throwable>() {
+                    .subscribe(new BiConsumer<RealmResults<KCIssue>, Throwable>() {
                         @Override
-                        public void a(bm<KCIssue> objects, Throwable throwable) throws Exception {
+                        public void accept(RealmResults<KCIssue> objects, Throwable throwable) throws Exception {
                             if (view != null) {
 
                                 if (objects != null) {
@@ -58,14 +61,14 @@ public final class IssueListPresenter extends BasePresenter<IssueListPresenter.I
      * Ends every load added by load().
      */
     public void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 
     public static final class IssuesResult {
         private final String sectionId;
-        private final bm<KCIssue> issues;
+        private final RealmResults<KCIssue> issues;
 
-        public IssuesResult(String sectionId, bm<KCIssue> issues) {
+        public IssuesResult(String sectionId, RealmResults<KCIssue> issues) {
             this.sectionId = sectionId;
             this.issues = issues;
         }
@@ -74,7 +77,7 @@ public final class IssueListPresenter extends BasePresenter<IssueListPresenter.I
             return sectionId;
         }
 
-        public bm<KCIssue> getIssues() {
+        public RealmResults<KCIssue> getIssues() {
             return issues;
         }
     }

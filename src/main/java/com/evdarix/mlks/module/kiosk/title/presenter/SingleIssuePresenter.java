@@ -4,14 +4,17 @@ import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.mlks.data.ApiService;
 import com.evdarix.mlks.data.IssueQueries;
 
-import io.realm.bm;
-import io.realm.bp;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Resolves a single issue by object id and reports it, or a failure, to the view.
  */
 public final class SingleIssuePresenter extends BasePresenter<SingleIssuePresenter.SingleIssueRequest, SingleIssuePresenter.SingleIssueResult> {
-    private final io.b.b.a_2 disposables = new io.b.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public SingleIssuePresenter(ApiService service) {
         super(service);
@@ -21,25 +24,25 @@ public final class SingleIssuePresenter extends BasePresenter<SingleIssuePresent
         if (request != null) {
             // The object id goes where the list presenter passes a section id, with an empty
             // filter. Results are date-descending.
-            IssueQueries.IssuesQuery query = new IssueQueries.IssuesQuery(request.getObjectId(), true, "date", bp.DESCENDING, "");
-            disposables.a(service.getIssues(query)
-                    .a(new io.b.d.a_2() {
+            IssueQueries.IssuesQuery query = new IssueQueries.IssuesQuery(request.getObjectId(), true, "date", Sort.DESCENDING, "");
+            disposables.add(service.getIssues(query)
+                    .doOnDispose(new Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             if (view != null) {
                                 view.onFailure();
                             }
                         }
                     })
-                    .a(new io.b.d.b_2<bm<KCIssue>, Throwable>() {
+                    .subscribe(new BiConsumer<RealmResults<KCIssue>, Throwable>() {
                         @Override
-                        public void a(bm<KCIssue> objects, Throwable throwable) throws Exception {
+                        public void accept(RealmResults<KCIssue> objects, Throwable throwable) throws Exception {
                             if (view != null) {
 
-                                // Null and empty results both fail, so objects.c() never runs on
+                                // Null and empty results both fail, so objects.first() never runs on
                                 // an empty set.
                                 if (objects != null && !objects.isEmpty()) {
-                                    view.onSuccess(new SingleIssueResult(objects.c()));
+                                    view.onSuccess(new SingleIssueResult(objects.first()));
 
                                 } else {
                                     view.onFailure();
@@ -58,7 +61,7 @@ public final class SingleIssuePresenter extends BasePresenter<SingleIssuePresent
      * Ends every load added by load().
      */
     public void dispose() {
-        disposables.c();
+        disposables.clear();
     }
 
     public static final class SingleIssueResult {

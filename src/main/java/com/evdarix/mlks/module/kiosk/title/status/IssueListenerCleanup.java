@@ -9,7 +9,7 @@ import com.evdarix.mlks.core.helpers.issue.IssueContextManager;
  * Removes the three listeners that observeStatus registered for one issue, then drops every
  * reference it holds.
  */
-public class IssueListenerCleanup implements io.b.b.b_2 {
+public class IssueListenerCleanup implements io.reactivex.disposables.Disposable {
     private KCIssue issue;
     private IssueContextManager manager;
     private KCIssue.ContextListener statusListener;
@@ -30,7 +30,7 @@ public class IssueListenerCleanup implements io.b.b.b_2 {
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         // This must run at most once. The fields are nulled below, so a second call throws
         // NullPointerException on manager.
         manager.removeListener(issue, statusListener);
@@ -43,5 +43,10 @@ public class IssueListenerCleanup implements io.b.b.b_2 {
         statusListener = null;
         downloadListener = null;
         releaseListener = null;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return released;
     }
 }

@@ -4,7 +4,7 @@ import com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCProduct;
-import com.evdarix.lib.mlkc.source.IssueSource;
+import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.DeviceUtils;
@@ -13,27 +13,27 @@ import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.core.helpers.issue.IssueContextManager;
 import com.evdarix.mlks.module.kiosk.title.KioskTitleContract;
 
-import io.b.h_2;
-import io.b.i_2;
-import io.b.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Builds a stream of display Info for one issue from its status, download and release events.
  */
 public class IssueStatusFactory {
 
-    public static h_2<KioskTitleContract.Info> observeStatus(final BaseKioskActivity activity, final AppConfig config, String objectId) {
+    public static Observable<KioskTitleContract.Info> observeStatus(final BaseKioskActivity activity, final AppConfig config, String objectId) {
         // The issue is looked up once, when this is called, not per subscriber. An unknown id
-        // returns h_2.b() and registers no listeners.
-        final KCIssue issue = NetworkUtils.getRealm().a(KCIssue.class).a("objectId", objectId).f();
+        // returns an empty stream and registers no listeners.
+        final KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("objectId", objectId).findFirst();
 
         if (issue == null) {
-            return h_2.b();
+            return Observable.empty();
 
         } else {
-            return h_2.a(new j<KioskTitleContract.Info>() {
+            return Observable.create(new ObservableOnSubscribe<KioskTitleContract.Info>() {
                 @Override
-                public void a(final i_2<KioskTitleContract.Info> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<KioskTitleContract.Info> emitter) throws Exception {
                     // Each subscriber registers its own three listeners, and the cleanup below
                     // removes exactly those.
                     final IssueContextManager manager = IssueContextManager.getInstance(activity.getKioskSession());
@@ -51,7 +51,7 @@ public class IssueStatusFactory {
                             // The Info codes match updateStatus. 1 is used for failure and
                             // DOWNLOADABLE, 2 for running, NONE and QUEUED, and 3 for paused. 4
                             // comes only from a finished event, and 5 only from AVAILABLE.
-                            emitter.a(new KioskTitleContract.Info(2, null, 0));
+                            emitter.onNext(new KioskTitleContract.Info(2, null, 0));
                         }
 
                         @Override
@@ -61,22 +61,22 @@ public class IssueStatusFactory {
                             // downloadedSize gives Infinity, which casts to Integer.MAX_VALUE, and
                             // 0 of 0 gives NaN, which casts to 0.
                             double progress = ((double) downloadedSize / fileSize) * 100d;
-                            emitter.a(new KioskTitleContract.Info(2, null, (int) progress));
+                            emitter.onNext(new KioskTitleContract.Info(2, null, (int) progress));
                         }
 
                         @Override
                         public void onDownloadFailed(IssueDownloadListener listener, KCIssue issue, KCIssueRelease irt, IssueSource issueSource) {
-                            emitter.a(new KioskTitleContract.Info(1, null, 0));
+                            emitter.onNext(new KioskTitleContract.Info(1, null, 0));
                         }
 
                         @Override
                         public void onDownloadPaused(IssueDownloadListener listener, KCIssue issue, KCIssueRelease irt, IssueSource issueSource) {
-                            emitter.a(new KioskTitleContract.Info(3, null, 0));
+                            emitter.onNext(new KioskTitleContract.Info(3, null, 0));
                         }
 
                         @Override
                         public void onDownloadFinished(IssueDownloadListener listener, KCIssue issue, KCIssueRelease irt, IssueSource issueSource) {
-                            emitter.a(new KioskTitleContract.Info(4, null, 0));
+                            emitter.onNext(new KioskTitleContract.Info(4, null, 0));
                         }
                     };
 
@@ -94,14 +94,14 @@ public class IssueStatusFactory {
                     manager.addListener(issue, releaseListener);
 
                     // Unregisters the three listeners when the subscriber disposes
-                    emitter.a(new IssueListenerCleanup(issue, manager, statusListener, downloadListener, releaseListener, false));
+                    emitter.setDisposable(new IssueListenerCleanup(issue, manager, statusListener, downloadListener, releaseListener, false));
 
                     // Emits the current state at once, so a subscriber does not wait for the next
                     // event.
                     updateStatus(emitter);
                 }
 
-                private void updateStatus(i_2<KioskTitleContract.Info> emitter) {
+                private void updateStatus(ObservableEmitter<KioskTitleContract.Info> emitter) {
                     // Status and release are read fresh on every call for the issue captured at
                     // lookup. issueStatus must not be null, because a switch on a null enum throws
                     // NullPointerException.
@@ -123,7 +123,7 @@ public class IssueStatusFactory {
                             // An empty price text emits nothing, so an issue with no product, no
                             // price or a "?" price keeps whatever was shown before.
                             if (!price.isEmpty()) {
-                                emitter.a(new KioskTitleContract.Info(0, price, 0));
+                                emitter.onNext(new KioskTitleContract.Info(0, price, 0));
                             }
 
                             break;
@@ -135,20 +135,20 @@ public class IssueStatusFactory {
                             if (releaseStatus != null) {
                                 switch (releaseStatus) {
                                     case DOWNLOADING:
-                                        emitter.a(new KioskTitleContract.Info(2, null, 0));
+                                        emitter.onNext(new KioskTitleContract.Info(2, null, 0));
                                         break;
                                     case DOWNLOADABLE:
-                                        emitter.a(new KioskTitleContract.Info(1, null, 0));
+                                        emitter.onNext(new KioskTitleContract.Info(1, null, 0));
                                         break;
                                     case PAUSED:
-                                        emitter.a(new KioskTitleContract.Info(3, null, 0));
+                                        emitter.onNext(new KioskTitleContract.Info(3, null, 0));
                                         break;
                                     case NONE:
                                     case QUEUED:
-                                        emitter.a(new KioskTitleContract.Info(2, null, 0));
+                                        emitter.onNext(new KioskTitleContract.Info(2, null, 0));
                                         break;
                                     case AVAILABLE:
-                                        emitter.a(new KioskTitleContract.Info(5, null, 0));
+                                        emitter.onNext(new KioskTitleContract.Info(5, null, 0));
                                         break;
                                     default:
                                         break;
@@ -162,7 +162,7 @@ public class IssueStatusFactory {
                         // here emit nothing.
                         case NONE: {
                             if (DeviceUtils.canUseConsumable(config, issue)) {
-                                emitter.a(new KioskTitleContract.Info(0, activity.getString(AppResources.StringRes.ks_core_consumable_use), 0));
+                                emitter.onNext(new KioskTitleContract.Info(0, activity.getString(AppResources.StringRes.ks_core_consumable_use), 0));
                             }
 
                             break;

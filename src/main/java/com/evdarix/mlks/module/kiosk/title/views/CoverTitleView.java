@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.ViewUtils;
-import com.evdarix.mlks.core.events.AppEvent;
+import com.evdarix.mlks.core.event.AppEvent;
 
 /**
  * Shows one issue cover with a download badge. Tapping the cover opens the zoom view, but only in
@@ -21,7 +21,7 @@ import com.evdarix.mlks.core.events.AppEvent;
  */
 public class CoverTitleView extends ConstraintLayout implements View.OnClickListener {
 	// listener
-	private io.b.h.b_2<AppEvent> ksEvents;
+	private io.reactivex.subjects.Subject<AppEvent> ksEvents;
 	// attributes
 	private KCIssue issue;
 	private String coverUrl;
@@ -93,10 +93,10 @@ public class CoverTitleView extends ConstraintLayout implements View.OnClickList
 		Glide.clear(coverImage);
 		Glide.with(context)
 			.load(coverUrl)
-			.j().a().d()
+			.asBitmap().dontTransform().dontAnimate()
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 			.into(coverImage);
-		ViewUtils.setVisibility(coverImage, View.VISIBLE, true);
+		ViewUtils.setVisibilityAnimated(coverImage, View.VISIBLE, true);
 	}
 
 	/**
@@ -141,14 +141,14 @@ public class CoverTitleView extends ConstraintLayout implements View.OnClickList
 		// is set.
 		if (state == 0 && zoomView != null && issue != null) {
 			if (ksEvents != null) {
-				ksEvents.b_(new AppEvent(AppEvent.Type.TITLE_V2_ON_CLICK_ZOOM, null));
+				ksEvents.onNext(new AppEvent(AppEvent.AppEventType.TITLE_V2_ON_CLICK_ZOOM, null));
 			}
 			zoomView.load(getContext(), issue);
 			zoomView.show();
 		}
 	}
 
-	public void setKSEvents(io.b.h.b_2<AppEvent> ksEvents) {
+	public void setKSEvents(io.reactivex.subjects.Subject<AppEvent> ksEvents) {
 		this.ksEvents = ksEvents;
 	}
 }

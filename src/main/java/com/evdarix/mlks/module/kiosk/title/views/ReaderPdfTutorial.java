@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.core.BaseKioskActivity;
-import com.evdarix.mlks.module.tutorial.model.items.TutorialItem;
+import com.evdarix.mlks.module.tutorial.common.views.TutorialItem;
 import com.evdarix.mlks.module.tutorial.BaseTutorialView;
 
 import java.util.ArrayList;

@@ -8,12 +8,12 @@ import android.widget.Button;
 import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.mlks.AppResources;
 
-import io.realm.bm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
 public class VersionPickerDialog {
-	public static void show(Context ctx, bm<KCVersion> versions, OnVersionSelectedListener listener) {
+	public static void show(Context ctx, RealmResults<KCVersion> versions, OnVersionSelectedListener listener) {
 		// Titles keep the order of versions, so the tapped index maps back through
 		// versions.get(which).
 		ArrayList<String> versionTitles = new ArrayList<>();
@@ -21,17 +21,17 @@ public class VersionPickerDialog {
 			versionTitles.add(v.getName());
 		}
 
-		AlertDialog dialog = new AlertDialog.Builder(ctx).a(ctx.getString(AppResources.StringRes.ks_kiosk_version_picker_title))
-			.a(versionTitles.toArray(new CharSequence[versionTitles.size()]), (dialogInterface, which) -> {
+		AlertDialog dialog = new AlertDialog.Builder(ctx).setTitle(ctx.getString(AppResources.StringRes.ks_kiosk_version_picker_title))
+			.setItems(versionTitles.toArray(new CharSequence[versionTitles.size()]), (dialogInterface, which) -> {
 				// With a null listener, picking a version does nothing.
 				if (listener != null) {
 					listener.onVersionSelected(versions.get(which));
 				}
 			})
-			.a(ctx.getString(AppResources.StringRes.ks_kiosk_version_picker_cancel), null)
-			.c();
+			.setNegativeButton(ctx.getString(AppResources.StringRes.ks_kiosk_version_picker_cancel), null)
+			.show();
 
-		Button negativeButton = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+		Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		negativeButton.setTextColor(ContextCompat.getColor(ctx, AppResources.ColorRes.theme_primary));
 	}
 

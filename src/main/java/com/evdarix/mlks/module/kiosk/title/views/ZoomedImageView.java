@@ -66,7 +66,7 @@ public class ZoomedImageView extends ConstraintLayout implements View.OnClickLis
 		imageUrl = KCIssue.coverLarge(issue);
 		Glide.with(context)
 			.load(imageUrl)
-			.j().a().d()
+			.asBitmap().dontTransform().dontAnimate()
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 			.into(image);
 	}
