@@ -33,7 +33,8 @@ public final class IssuePackage {
         File item = new File(folder, "content");
         Gson gson = new Gson();
         write(new File(folder, "manifest.json"), gson.toJson(map("items", list(map("path", "content")))));
-        write(new File(item, "document.pdf"), pdf(pages));
+        item.mkdirs();
+        Files.write(new File(item, "document.pdf").toPath(), pdf(pages).getBytes(StandardCharsets.ISO_8859_1));
         List<Object> pageList = new ArrayList<>();
         for (int i = 0; i < pages.size(); i++) {
             Map<String, Object> page = map("width", PAGE_WIDTH);
@@ -82,7 +83,7 @@ public final class IssuePackage {
 
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A PDF with one page per text: a tinted panel and the text in Helvetica. */
@@ -104,7 +105,7 @@ public final class IssuePackage {
                     shade, PAGE_WIDTH - 80, PAGE_HEIGHT - 80, PAGE_HEIGHT - 140, text);
             objects.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
         }
-        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
         StringBuilder out = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
         for (int i = 0; i < objects.size(); i++) {

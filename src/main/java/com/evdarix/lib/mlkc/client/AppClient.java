@@ -12,6 +12,7 @@ import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.catalog.items.CatalogItem;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCRight;
+import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.lib.mlkc.network.auth.GoogleAuthSession;
 import com.evdarix.lib.mlkc.network.tasks.FetchCatalogTask;
 import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
@@ -193,6 +194,10 @@ public class AppClient {
             @Override
             public void onSuccess(FetchCatalogTask task, Integer titleCount) {
                 catalog.notifyChanged();
+                // then the issues of each version in the catalog, which the title screens list
+                for (KCVersion version : NetworkUtils.getRealm().where(KCVersion.class).equalTo("inCatalog", true).findAll()) {
+                    KCVersion.fetchIssues(AppClient.this, version);
+                }
             }
 
             @Override

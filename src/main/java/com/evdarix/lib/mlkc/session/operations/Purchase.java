@@ -108,6 +108,8 @@ public class Purchase implements BillingManager.PurchaseListener, BillingManager
         ApiRequest request = new ApiRequest(client, "purchase", "confirm");
         request.putParam("session", client.getSessionToken());
         request.putParam("product_id", productId);
+        KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("objectId", objectId).findFirst();
+        request.putParam("issue_mid", issue != null ? issue.getMid() : null);
         request.putParam("receipt", responseData.payload);
         request.setPrimaryCallback(new Task.TaskCallback<ApiRequest, ApiRequest.ApiResponse>() {
             @Override

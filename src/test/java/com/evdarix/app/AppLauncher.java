@@ -1,0 +1,211 @@
+package com.evdarix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * The start (README): the host's part and no more. Starts the backend stand-in, points the app at
+ * it, builds AppActivity, prints the texts on screen and writes a screenshot into target/screens,
+ * then taps each label of -Dlabels (comma separated; "menu" is the toolbar's drawer button) and
+ * prints the screen after each tap. Not a test: the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "fr-rFR-w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    private static BackendServer backend;
+    private static int toasts;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = backend();
+    }
+
+    /** Starts the backend stand-in on its data folder and points the app at it. */
+    static BackendServer backend() throws IOException {
+        BackendServer server = BackendServer.start(new File("stubs/backend/data"));
+        System.setProperty("mlkc.api.root", server.root());
+        return server;
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle(activity);
+        show(activity, 0, "start");
+        String[] labels = System.getProperty("labels", "").isEmpty() ? new String[0] : System.getProperty("labels").split(",");
+        for (int i = 0; i < labels.length; i++) {
+            View target = find(activity, labels[i].trim());
+            if (target == null) {
+                System.out.println("=== no \"" + labels[i].trim() + "\" on screen");
+                return;
+            }
+            tap(target);
+            settle(activity);
+            show(activity, i + 1, labels[i].trim());
+        }
+    }
+
+    /**
+     * Runs the main looper and its clock, drawing a frame at each step, until the texts on screen
+     * have not changed for 6 s (the
+     * kiosk refreshes its pages every 5 s of real time), 30 s at most.
+     */
+    static void settle(AppActivity activity) throws InterruptedException {
+        String last = null;
+        long stableSince = System.currentTimeMillis();
+        long deadline = stableSince + 30_000;
+        View decor = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        while (System.currentTimeMillis() - stableSince < 6_000 && System.currentTimeMillis() < deadline) {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                // a frame, as the screen draws one: animations (the drawer's slide) move on while drawn
+                decor.draw(frame);
+                Thread.sleep(20);
+            }
+            String texts = String.join("\n", texts(activity));
+            if (!texts.equals(last)) {
+                stableSince = System.currentTimeMillis();
+            }
+            last = texts;
+        }
+    }
+
+    /** The windows on screen, the activity's first, then its dialogs and popups. */
+    static List<View> windows(AppActivity activity) throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> windows = new ArrayList<>((List<View>) views.get(global));
+        windows.remove(activity.getWindow().getDecorView());
+        windows.add(0, activity.getWindow().getDecorView());
+        return windows;
+    }
+
+    static List<String> texts(AppActivity activity) {
+        List<String> texts = new ArrayList<>();
+        try {
+            for (View window : windows(activity)) {
+                collect(window, texts, null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return texts;
+    }
+
+    /** Lists the shown texts, or finds the shown view whose text or description is the label. */
+    private static View collect(View view, List<String> texts, String label, Toolbar[] toolbar) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof Toolbar && toolbar != null) {
+            toolbar[0] = (Toolbar) view;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text != null && text.length() > 0 && texts != null) {
+            texts.add(text.toString());
+        }
+        if (label != null && (text != null && label.equals(text.toString()) || label.equals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = collect(((ViewGroup) view).getChildAt(i), texts, label, toolbar);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The label's view in the top-most window that has one. */
+    static View find(AppActivity activity, String label) throws ReflectiveOperationException {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            Toolbar[] toolbar = new Toolbar[1];
+            View found = collect(windows.get(i), null, label, toolbar);
+            if ("menu".equals(label) && toolbar[0] != null) {
+                for (int j = 0; j < toolbar[0].getChildCount(); j++) {
+                    if (toolbar[0].getChildAt(j) instanceof android.widget.ImageButton) {
+                        return toolbar[0].getChildAt(j);
+                    }
+                }
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable parent, or its item in a list. */
+    static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void show(AppActivity activity, int step, String label) throws Exception {
+        System.out.println("=== " + step + " " + label);
+        for (String text : texts(activity)) {
+            System.out.println(text);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", step + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screenshot " + file + ")");
+    }
+}
