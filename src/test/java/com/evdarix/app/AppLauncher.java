@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,24 @@ public class AppLauncher {
     @BeforeClass
     public static void startBackend() throws IOException {
         backend = backend();
+    }
+
+    /** For a test class: the backend stand-in, with the app pointed at it, for all its tests. */
+    static ExternalResource backendRule() {
+        return new ExternalResource() {
+            private BackendServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = backend();
+            }
+
+            @Override
+            protected void after() {
+                server.close();
+                System.clearProperty("mlkc.api.root");
+            }
+        };
     }
 
     /** Starts the backend stand-in on its data folder and points the app at it. */
@@ -171,6 +190,11 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** The label's shown view under a view. */
+    static View find(View root, String label) {
+        return collect(root, null, label, null);
     }
 
     /** Clicks the view, or the nearest clickable parent, or its item in a list. */

@@ -19,36 +19,23 @@ import com.evdarix.mlks.module.kiosk.KioskFragment;
 import com.evdarix.mlks.module.library.LibraryPagerFragment;
 import com.evdarix.mlks.module.settings.SettingsFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
-
-import backend.BackendServer;
 
 /** The app as its users start it, against the backend stand-in: the kiosk (J1) and the drawer (J2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")
 public class AppStartTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = AppLauncher.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.close();
-        System.clearProperty("mlkc.api.root");
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = AppLauncher.backendRule();
 
     @Test
     public void startShowsTheCatalogTitlesAndTheIssuesOfTheFirst() throws Exception {

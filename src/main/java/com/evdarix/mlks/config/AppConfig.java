@@ -2016,6 +2016,11 @@ public abstract class AppConfig
           return new CarouselView(activity, carousel);
         }
       }
+      else
+      {
+        // not fetched yet: the client fetches it, then the catalog's listeners rebuild their header
+        activity.getKioskSession().syncCarousel(sourceUrl);
+      }
     }
     return null;
   }
@@ -2075,6 +2080,11 @@ public abstract class AppConfig
         {
           return new CarouselView(activity, carousel);
         }
+      }
+      else
+      {
+        // not fetched yet: the client fetches it, then the catalog's listeners rebuild their header
+        activity.getKioskSession().syncCarousel(sourceUrl);
       }
     }
     return null;

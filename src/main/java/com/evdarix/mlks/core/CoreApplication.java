@@ -45,7 +45,7 @@ public class CoreApplication extends Application {
         client.syncCatalog();
     }
 
-    private AppConfig createConfig() {
+    protected AppConfig createConfig() {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return (AppConfig) Class.forName(info.metaData.getString(CONFIG_META_DATA)).newInstance();

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
 import com.evdarix.foundation.log.Logger;
 import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.lib.mlkc.app.AppListener;
@@ -13,19 +15,26 @@ import com.evdarix.lib.mlkc.catalog.items.CatalogItem;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCRight;
 import com.evdarix.lib.mlkc.model.KCVersion;
+import com.evdarix.lib.mlkc.model.carousel.KCCarousel;
 import com.evdarix.lib.mlkc.network.auth.GoogleAuthSession;
 import com.evdarix.lib.mlkc.network.tasks.FetchCatalogTask;
 import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.billing.BillingManager;
+import com.evdarix.lib.mlkc.utilities.helpers.HttpRequester;
+import com.evdarix.lib.mlkc.utilities.helpers.JsonUtils;
 
 import billing.StoreBillingBackend;
 
 import io.realm.Realm;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -51,6 +60,7 @@ public class AppClient {
     private final List<AppListener> sessionListeners = new CopyOnWriteArrayList<>();
     private final LinkedList<IssueDownloadRequest> downloads = new LinkedList<>();
     private final CatalogItem catalog = new CatalogItem();
+    private final Set<String> carouselFetches = Collections.synchronizedSet(new HashSet<String>());
     private BillingManager purchaseManager;
     private boolean debugEnabled;
 
@@ -206,6 +216,46 @@ public class AppClient {
             }
         });
         task.start();
+    }
+
+    /**
+     * Fetches the carousel of a source URL ({"slides": [...]}) into Realm, then tells the
+     * catalog's listeners, whose headers show it. A fetch already running for the URL is not
+     * started again.
+     */
+    public void syncCarousel(final String sourceUrl) {
+        if (!carouselFetches.add(sourceUrl)) {
+            return;
+        }
+        HttpRequester http = new HttpRequester(context, HttpRequester.HttpMethod.GET, sourceUrl);
+        http.setListener(new HttpRequester.ResponseListener() {
+            @Override
+            public void onSuccess(HttpRequester.Response response) {
+                carouselFetches.remove(sourceUrl);
+                try {
+                    Map<String, Object> source = JsonUtils.fromJson(response.body);
+                    Realm realm = NetworkUtils.getRealm();
+                    realm.beginTransaction();
+                    KCCarousel carousel = realm.where(KCCarousel.class).equalTo("mSourceUrl", sourceUrl).findFirst();
+                    if (carousel == null) {
+                        carousel = realm.createObject(KCCarousel.class, sourceUrl);
+                        carousel.setSourceUrl(sourceUrl);
+                    }
+                    carousel.update(realm, source);
+                    realm.commitTransaction();
+                    catalog.notifyChanged();
+                } catch (MalformedJsonException | JsonSyntaxException e) {
+                    Logger.warn("AppClient", "carousel " + sourceUrl + " is not JSON");
+                }
+            }
+
+            @Override
+            public void onError(HttpRequester.RequestError error) {
+                carouselFetches.remove(sourceUrl);
+                Logger.warn("AppClient", "carousel " + sourceUrl + " not fetched: " + error.statusCode);
+            }
+        });
+        http.send();
     }
 
     /**
