@@ -218,10 +218,11 @@ public final class BackendServer implements AutoCloseable {
         throw new RpcError(404, "Crédit inconnu");
     }
 
-    /** A confirmed store purchase: an issue's product unlocks that issue, a term's every issue of its version. */
+    /** A confirmed store purchase: an issue's product unlocks that issue, a term's the term and every issue of its version. */
     private synchronized Object confirm(Map<String, Object> account, String productId, String issueMid, String session) throws RpcError {
         for (Map<String, Object> term : (List<Map<String, Object>>) catalog.get("terms")) {
             if (term.get("product_id").equals(productId)) {
+                grant(account, (String) term.get("mid"));
                 for (Map<String, Object> issue : issuesOf((String) term.get("version_mid"))) {
                     grant(account, (String) issue.get("mid"));
                 }

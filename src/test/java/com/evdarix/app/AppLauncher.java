@@ -2,8 +2,13 @@ package com.evdarix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,8 +23,10 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +41,7 @@ import backend.BackendServer;
 /**
  * The start (README): the host's part and no more. Starts the backend stand-in, points the app at
  * it, builds AppActivity, prints the texts on screen and writes a screenshot into target/screens,
- * then taps each label of -Dlabels (comma separated; "menu" is the toolbar's drawer button) and
+ * then taps each label of -Dlabels (separated by ";"; "menu" is the toolbar's drawer button) and
  * prints the screen after each tap. Not a test: the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +86,20 @@ public class AppLauncher {
         backend.close();
     }
 
+    /** The device's shared storage, mounted as on a phone (Robolectric leaves its state unknown). */
+    static void mountStorage(Context context) {
+        for (File dir : context.getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        mountStorage(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle(activity);
         show(activity, 0, "start");
-        String[] labels = System.getProperty("labels", "").isEmpty() ? new String[0] : System.getProperty("labels").split(",");
+        String[] labels = System.getProperty("labels", "").isEmpty() ? new String[0] : System.getProperty("labels").split(";");
         for (int i = 0; i < labels.length; i++) {
             View target = find(activity, labels[i].trim());
             if (target == null) {
@@ -93,6 +108,12 @@ public class AppLauncher {
             }
             tap(target);
             settle(activity);
+            // an activity the tap started comes on screen, as the host shows it
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                settle(activity);
+            }
             show(activity, i + 1, labels[i].trim());
         }
     }
@@ -102,7 +123,7 @@ public class AppLauncher {
      * have not changed for 6 s (the
      * kiosk refreshes its pages every 5 s of real time), 30 s at most.
      */
-    static void settle(AppActivity activity) throws InterruptedException {
+    static void settle(Activity activity) throws InterruptedException {
         String last = null;
         long stableSince = System.currentTimeMillis();
         long deadline = stableSince + 30_000;
@@ -123,25 +144,36 @@ public class AppLauncher {
         }
     }
 
-    /** The windows on screen, the activity's first, then its dialogs and popups. */
-    static List<View> windows(AppActivity activity) throws ReflectiveOperationException {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> windows = new ArrayList<>((List<View>) views.get(global));
-        windows.remove(activity.getWindow().getDecorView());
-        windows.add(0, activity.getWindow().getDecorView());
+    /** The windows on screen: the activity's, then its dialogs and popups. */
+    static List<View> windows(Activity activity) {
+        List<View> roots;
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            roots = new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (View window : roots) {
+            Context context = window.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            // the activity's dialogs and popups; the activities below it are hidden
+            if (context == activity && window != windows.get(0)) {
+                windows.add(window);
+            }
+        }
         return windows;
     }
 
-    static List<String> texts(AppActivity activity) {
+    static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        try {
-            for (View window : windows(activity)) {
-                collect(window, texts, null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (View window : windows(activity)) {
+            collect(window, texts, null, null);
         }
         return texts;
     }
@@ -173,7 +205,7 @@ public class AppLauncher {
     }
 
     /** The label's view in the top-most window that has one. */
-    static View find(AppActivity activity, String label) throws ReflectiveOperationException {
+    static View find(Activity activity, String label) {
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             Toolbar[] toolbar = new Toolbar[1];
@@ -213,7 +245,7 @@ public class AppLauncher {
         }
     }
 
-    private static void show(AppActivity activity, int step, String label) throws Exception {
+    static void show(Activity activity, int step, String label) throws Exception {
         System.out.println("=== " + step + " " + label);
         for (String text : texts(activity)) {
             System.out.println(text);

@@ -11,6 +11,7 @@ public class KioskTestApp extends CoreApplication {
     static int layoutMode;
     static boolean searchEnabled;
     static String carouselPath;
+    static boolean alternateTitleLayout;
 
     @Override
     protected AppConfig createConfig() {
@@ -39,6 +40,11 @@ public class KioskTestApp extends CoreApplication {
             @Override
             public boolean isSearchEnabled() {
                 return searchEnabled;
+            }
+
+            @Override
+            public boolean isAlternateTitleLayout() {
+                return alternateTitleLayout;
             }
 
             @Override

@@ -3,7 +3,6 @@ package com.evdarix.mlks.auth;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.os.StatFs;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -50,8 +49,7 @@ public final class DeviceUtils {
   }
 
   public static boolean isStorageAlmostFull(Context context) {
-    StatFs stat = new StatFs(context.getFilesDir().getPath());
-    return stat.getAvailableBytes() < STORAGE_LOW_BYTES;
+    return context.getFilesDir().getUsableSpace() < STORAGE_LOW_BYTES;
   }
 
   /** The app's page on the store. */

@@ -37,14 +37,13 @@ public class ApiService {
         return fetch(query.sectionId, new Query() {
             @Override
             public RealmResults<KCIssue> run() {
-                RealmQuery<KCIssue> issues = NetworkUtils.getRealm().where(KCIssue.class)
-                        .equalTo("parentVersion.objectId", query.sectionId)
-                        .equalTo("isPreview", false);
+                // a version's issues, or the add-ins of the issue the filter names
+                RealmQuery<KCIssue> issues = query.filter == null || query.filter.isEmpty()
+                        ? NetworkUtils.getRealm().where(KCIssue.class).equalTo("parentVersion.objectId", query.sectionId)
+                        : NetworkUtils.getRealm().where(KCIssue.class).equalTo("addInParentIssue.objectId", query.filter);
                 if (query.inCatalogOnly) {
                     issues = issues.equalTo("inCatalog", true);
                 }
-                issues = query.filter == null || query.filter.isEmpty() ? issues.equalTo("isAddIn", false)
-                        : issues.equalTo("isAddIn", true).equalTo("addInParentIssue.objectId", query.filter);
                 return issues.findAllSorted(query.sortField, query.sort);
             }
         });
@@ -56,8 +55,6 @@ public class ApiService {
             public RealmResults<KCIssue> run() {
                 return NetworkUtils.getRealm().where(KCIssue.class)
                         .equalTo("parentVersion.objectId", query.sectionId)
-                        .equalTo("isPreview", false)
-                        .equalTo("isAddIn", false)
                         .equalTo("inCatalog", true)
                         .notEqualTo("objectId", query.filter)
                         .findAllSorted("date", Sort.DESCENDING);

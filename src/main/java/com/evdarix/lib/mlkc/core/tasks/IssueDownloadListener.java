@@ -95,8 +95,8 @@ public class IssueDownloadListener extends Task<IssueDownloadListener, File> imp
                         callback.onDownloadProgress(IssueDownloadListener.this, issue, release, task.getDownloadedBytes(), task.getTotalSize(), source);
                         break;
                     case 2:
-                        callback.onDownloadFinished(IssueDownloadListener.this, issue, release, source);
                         succeed(new File(folder, fileName));
+                        callback.onDownloadFinished(IssueDownloadListener.this, issue, release, source);
                         break;
                     case 3:
                         callback.onDownloadPaused(IssueDownloadListener.this, issue, release, source);

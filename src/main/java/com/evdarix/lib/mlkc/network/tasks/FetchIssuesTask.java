@@ -94,7 +94,8 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
 
     /**
      * Creates or updates an issue of a version from its backend map (in a transaction). Its id is
-     * the version's mid and its own, since an issue's mid is shared by its versions.
+     * the version's mid and its own, since an issue's mid is shared by its versions. Previews and
+     * add-ins belong to their parent issue, not to the version.
      */
     public static KCIssue saveIssue(Realm realm, KCVersion version, Map<String, Object> map) {
         String mid = JsonPath.getString(map, "mid");
@@ -140,12 +141,14 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
             previewIssue.setIsPreview(true);
             previewIssue.setIsFree(true);
             previewIssue.setPreviewParentIssue(issue);
+            previewIssue.setParentVersion(null);
         }
         List<Map<String, Object>> addIns = JsonPath.getMapList(map, "addins");
         for (int i = 0; addIns != null && i < addIns.size(); i++) {
             KCIssue addIn = saveIssue(realm, version, addIns.get(i));
             addIn.setIsAddIn(true);
             addIn.setAddInParentIssue(issue);
+            addIn.setParentVersion(null);
         }
         return issue;
     }

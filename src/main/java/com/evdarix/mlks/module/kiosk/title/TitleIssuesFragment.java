@@ -845,8 +845,8 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 	}
 
 	/**
-	 * Clears both view maps, then builds and preloads each configured view. A null item or load
-	 * error removes its key from leadingViews; a loaded item makes the adapter update.
+	 * Clears both view maps, then puts each configured top view at its key and preloads it. A null
+	 * item or load error removes its key from leadingViews; a loaded item makes the adapter update.
 	 */
 	private void populateHeaders()
 	{
@@ -855,7 +855,7 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 
 		if (null != this.activity)
 		{
-			SparseArray<? extends ViewFactory<?>> topViews = this.activity.getConfig().getBottomViews(getContext());
+			SparseArray<ViewFactory<? extends View>> topViews = this.activity.getConfig().getTopViews(getContext());
 
 			for (int i = 0; i < topViews.size(); i++)
 			{
@@ -863,7 +863,8 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 				{
 					this.addedViewCount++;
 
-					final int index = i;
+					final int index = topViews.keyAt(i);
+					this.leadingViews.put(index, topViews.valueAt(i));
 
 					ArticleView view = (ArticleView)topViews.valueAt(i).getViewClass().getConstructor(BaseKioskActivity.class)
 							.newInstance(this.activity);
@@ -1006,12 +1007,13 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 	{
 		super.onSaveInstanceState(outState);
 
-		// Only the title id is saved, and only while the version is still valid and has a parent
+		// The title id and name are saved, only while the version is still valid and has a parent
 		// title.
 		if (this.currentVersion != null && this.currentVersion.isValid()
 				&& this.currentVersion.getParentTitle() != null)
 		{
 			outState.putString(TITLE_OBJECT_ID_KEY, this.currentVersion.getParentTitle().getObjectId());
+			outState.putString(TITLE_NAME_KEY, this.titleName);
 		}
 	}
 }
