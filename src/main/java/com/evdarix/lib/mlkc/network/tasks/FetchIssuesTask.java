@@ -75,6 +75,10 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
             public void onSuccess(ApiRequest task, ApiRequest.ApiResponse response) {
                 Realm realm = NetworkUtils.getRealm();
                 KCVersion version = realm.where(KCVersion.class).equalTo("objectId", versionObjectId).findFirst();
+                if (version == null) {
+                    failWithMessage("Version " + versionObjectId + " left the catalog");
+                    return;
+                }
                 List<Map<String, Object>> issues = JsonPath.getMapList(response.data, "value");
                 realm.beginTransaction();
                 for (int i = 0; issues != null && i < issues.size(); i++) {
