@@ -18,6 +18,7 @@ import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.lib.mlkc.model.carousel.KCCarousel;
 import com.evdarix.lib.mlkc.network.auth.GoogleAuthSession;
 import com.evdarix.lib.mlkc.network.tasks.FetchCatalogTask;
+import com.evdarix.lib.mlkc.network.tasks.FetchIssuesTask;
 import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
@@ -204,9 +205,20 @@ public class AppClient {
             @Override
             public void onSuccess(FetchCatalogTask task, Integer titleCount) {
                 catalog.notifyChanged();
-                // then the issues of each version in the catalog, which the title screens list
+                // then the issues of each version in the catalog, which the title screens list;
+                // the catalog's listeners hear of each version's new issues
                 for (KCVersion version : NetworkUtils.getRealm().where(KCVersion.class).equalTo("inCatalog", true).findAll()) {
-                    KCVersion.fetchIssues(AppClient.this, version);
+                    KCVersion.fetchIssues(AppClient.this, version, new Task.TaskCallback<FetchIssuesTask, FetchIssuesTask.Result>() {
+                        @Override
+                        public void onSuccess(FetchIssuesTask task, FetchIssuesTask.Result result) {
+                            catalog.notifyChanged();
+                        }
+
+                        @Override
+                        public void onFailure(FetchIssuesTask task, Task.TaskError error) {
+                            Logger.warn("AppClient", "issues not synced: " + error);
+                        }
+                    });
                 }
             }
 
