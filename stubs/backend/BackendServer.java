@@ -259,7 +259,7 @@ public final class BackendServer implements AutoCloseable {
     /** An issue as getIssues answers it: absolute cover URLs, its release, its articles without their text. */
     private Map<String, Object> apiIssue(Map<String, Object> issue) {
         Map<String, Object> value = new LinkedHashMap<>(issue);
-        value.remove("pages");
+        value.remove("boxes");
         String cover = root() + issue.get("cover");
         value.put("cover", cover);
         value.put("cover_large", cover);
@@ -307,7 +307,7 @@ public final class BackendServer implements AutoCloseable {
         return node;
     }
 
-    /** The zipped package of an issue, preview or add-in: a cover page, a page per article, its articles as HTML. */
+    /** The zipped package of an issue, preview or add-in: a cover page, a page per article, its articles as HTML, its boxes. */
     private synchronized byte[] issuePackage(String mid) throws IOException {
         Map<String, Object> issue = find(mid);
         if (issue == null) {
@@ -326,7 +326,11 @@ public final class BackendServer implements AutoCloseable {
                 html.put("html", "<p><b>" + article.get("abstract") + "</b></p><p>" + article.get("html") + "</p>");
                 articles.add(html);
             }
-            IssuePackage.write(folder, (String) issue.get("name"), (String) issue.get("date"), pages, articles, null);
+            Map<Integer, List<Map<String, Object>>> boxes = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> page : map(issue, "boxes").entrySet()) {
+                boxes.put(Integer.valueOf(page.getKey()), (List<Map<String, Object>>) page.getValue());
+            }
+            IssuePackage.write(folder, (String) issue.get("name"), (String) issue.get("date"), pages, articles, boxes);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -19,6 +19,7 @@ import com.evdarix.lib.pdfreader.box.PageBoxes;
 import com.evdarix.lib.pdfreader.model.document.Page;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 import com.evdarix.lib.pdfreader.ui.ReaderView;
+import com.evdarix.lib.pdfreader.ui.articles.ArticlesViewPager;
 import com.evdarix.lib.pdfreader.ui.render.cache.memory.ReaderCache;
 
 import backend.IssuePackage;
@@ -141,5 +142,35 @@ public class ReaderTest {
         assertTrue(!video.getIconRect().contains(0.55f, 0.55f));
         assertEquals(1, boxes.findBoxesOfTypes(Arrays.asList("link", "audio")).size());
         assertNull(new PageBoxes(item, new Page(1, 600, 800, null)).getBoxFilePath());
+    }
+    @Test
+    public void adPagesSitBetweenArticlesAtTheConfiguredInterval() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "issue2");
+        List<Map<String, String>> articles = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            articles.add(article("a" + i, "Article " + i));
+        }
+        IssuePackage.write(folder, "Le Journal", "17 décembre", Arrays.asList("Une"), articles, null);
+        PdfReader reader = new PdfReader(RuntimeEnvironment.getApplication(), folder.getPath(), new PdfReader.Configuration() {
+            @Override
+            public boolean isSwipeAdsArticlesEnabled() {
+                return true;
+            }
+
+            @Override
+            public int isSwipeAdsArticlesInterval() {
+                return 3;
+            }
+        });
+        TestServer.idleMainUntil(reader::isReady);
+        ArticlesViewPager pager = new ArticlesViewPager(RuntimeEnvironment.getApplication(), reader);
+
+        // three articles, an ad, three articles, an ad, four articles
+        assertEquals(12, pager.getAdapter().getCount());
+        assertTrue(!pager.isArticlePosition(3) && !pager.isArticlePosition(7));
+        assertEquals(3, pager.toArticleIndex(4));
+        assertEquals(8, pager.toPagerPosition(6));
+        assertEquals(11, pager.toPagerPosition(9));
+        reader.close();
     }
 }

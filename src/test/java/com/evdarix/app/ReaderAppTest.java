@@ -1,0 +1,168 @@
+package com.evdarix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.evdarix.lib.mlkc.TestServer;
+import com.evdarix.lib.mlkc.model.KCIssue;
+import com.evdarix.lib.mlkc.model.KCIssueRelease;
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
+import com.evdarix.lib.pdfreader.PdfReader;
+import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.evdarix.lib.pdfreader.ui.ReaderView;
+import com.evdarix.lib.pdfreader.ui.articles.ArticleToolbar;
+import com.evdarix.lib.pdfreader.ui.articles.ArticleWebView;
+import com.evdarix.mlks.core.event.AppEvent;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reading an issue from the app (J12), its page boxes (J13), article mode (J14) and a preview (J15). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "fr-rFR-w360dp-h640dp")
+public class ReaderAppTest {
+    @ClassRule
+    public static final ExternalResource BACKEND = AppLauncher.backendRule();
+
+    private final List<AppEvent.AppEventType> events = new ArrayList<>();
+
+    /** One reader at a time: a test that failed before closing its reader closes it here. */
+    @After
+    public void closeReader() {
+        if (PdfReader.getCurrentReader() != null) {
+            PdfReader.getCurrentReader().close();
+        }
+    }
+
+    /** Downloads the free issue of 14 December from the title screen, then taps it to read it. */
+    private PdfReaderActivity openFreeIssue() throws Exception {
+        AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity.getEventSubject().subscribe(event -> events.add(event.getType()));
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null);
+        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
+        KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("mid", "matin-1214").findFirst();
+        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(KCIssue.getDefaultRelease(activity.getKioskSession(), issue)) == KCIssueRelease.Status.AVAILABLE);
+        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader(shadowOf(activity).getNextStartedActivityForResult().intent);
+    }
+
+    private static PdfReaderActivity reader(Intent intent) throws Exception {
+        assertEquals(PdfReaderActivity.class.getName(), intent.getComponent().getClassName());
+        PdfReaderActivity reader = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
+        TestServer.idleMainUntil(() -> reader.getReaderView() != null && reader.getReaderView().getWidth() > 0);
+        return reader;
+    }
+
+    @Test
+    public void aDownloadedIssueOpensOnItsPagesAndClosesBackToTheApp() throws Exception {
+        PdfReaderActivity reader = openFreeIssue();
+        assertTrue(events.contains(AppEvent.AppEventType.CORE_PRESENT_READER));
+        assertEquals("14 décembre 2026", PdfReader.getCurrentReader().getMaterial().getTitle());
+        assertEquals(3, reader.getReaderView().getPagesPager().getAdapter().getCount());
+
+        reader.close();
+        assertTrue(reader.isFinishing());
+        assertNull(PdfReader.getCurrentReader());
+    }
+
+    @Test
+    public void aTapOnAPageBoxOpensItsLink() throws Exception {
+        PdfReaderActivity reader = openFreeIssue();
+        shadowOf(reader).clearNextStartedActivities();
+        ViewGroup pages = reader.getReaderView().getPagesPager();
+        View page = pages.getChildAt(0);
+        // the screen draws the page, which places it in its view
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() * 0.3f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent link = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.org/le-havre", link.getDataString());
+    }
+
+    @Test
+    public void articleModeSwipesTheArticlesWithFontSizeShareAndSummary() throws Exception {
+        PdfReaderActivity reader = openFreeIssue();
+        ReaderView view = reader.getReaderView();
+        view.showArticle(null);
+        TestServer.idleMainUntil(() -> view.getArticlesViewPager().getCurrentArticleWebView() != null);
+        assertEquals(2, view.getArticlesViewPager().getAdapter().getCount());
+        assertEquals("matin-1214-a1", reader.getCurrentArticle().getMid());
+
+        List<ImageView> buttons = new ArrayList<>();
+        ArticleToolbar toolbar = (ArticleToolbar) ((ViewGroup) view.getArticlesViewPager().getParent()).getChildAt(0);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageView && toolbar.getChildAt(i).hasOnClickListeners()) {
+                buttons.add((ImageView) toolbar.getChildAt(i));
+            }
+        }
+        // close, font -, font +, share, summary
+        assertEquals(5, buttons.size());
+        ArticleWebView article = view.getArticlesViewPager().getCurrentArticleWebView();
+        int zoom = article.getSettings().getTextZoom();
+        buttons.get(2).performClick();
+        assertTrue(article.getSettings().getTextZoom() > zoom);
+        buttons.get(1).performClick();
+        assertEquals(zoom, article.getSettings().getTextZoom());
+
+        shadowOf(reader).clearNextStartedActivities();
+        buttons.get(3).performClick();
+        Intent share = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        buttons.get(4).performClick();
+        assertTrue(!reader.isSummaryHidden());
+        android.widget.ListView summary = (android.widget.ListView) ((ViewGroup) view.getParent()).getChildAt(1);
+        summary.performItemClick(null, 1, 1);
+        assertEquals("matin-1214-a2", reader.getCurrentArticle().getMid());
+        assertTrue(reader.isSummaryHidden());
+
+        buttons.get(0).performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void anIssuesPreviewDownloadsAndOpensInTheReader() throws Exception {
+        AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "mercredi 16 décembre 2026") != null);
+        AppLauncher.tap(AppLauncher.find(activity, "mercredi 16 décembre 2026"));
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Aperçu") != null);
+        AppLauncher.tap(AppLauncher.find(activity, "Aperçu"));
+        TestServer.idleMainUntil(() -> PdfReader.getCurrentReader() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        reader(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertEquals("16 décembre 2026 (aperçu)", PdfReader.getCurrentReader().getMaterial().getTitle());
+    }
+}
