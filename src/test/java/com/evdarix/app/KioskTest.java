@@ -76,25 +76,12 @@ public class KioskTest {
 
     /** The page titles of the titles pager on screen, the current one first. */
     private static String pages(AppActivity activity) {
-        ViewPager pager = find(top(activity).getView(), ViewPager.class);
+        ViewPager pager = AppLauncher.find(top(activity).getView(), ViewPager.class);
         StringBuilder titles = new StringBuilder(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             titles.append(i == 0 ? " | " : ", ").append(pager.getAdapter().getPageTitle(i));
         }
         return titles.toString();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -122,20 +109,20 @@ public class KioskTest {
         KioskTestApp.searchEnabled = true;
         AppActivity activity = start();
         shadowOf(activity).clickMenuItem(android.R.id.custom);
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
-        EditText query = find(search, EditText.class);
+        SearchView search = AppLauncher.find(activity.getWindow().getDecorView(), SearchView.class);
+        EditText query = AppLauncher.find(search, EditText.class);
 
         query.setText("MAG");
         TestServer.idleMainUntil(() -> AppLauncher.find(search, "Stade Magazine") != null);
         assertNull(AppLauncher.find(search, "Vélo Passion"));
-        find(search, android.widget.ImageButton.class).performClick();
+        AppLauncher.find(search, android.widget.ImageButton.class).performClick();
         assertEquals("", query.getText().toString());
         TestServer.idleMainUntil(() -> AppLauncher.find(search, "Vélo Passion") != null);
 
         query.setText("stade");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         tapWhenShown(search, "Stade Magazine");
-        assertNull(find(activity.getWindow().getDecorView(), SearchView.class));
+        assertNull(AppLauncher.find(activity.getWindow().getDecorView(), SearchView.class));
         assertEquals("Sport", String.valueOf(activity.getSupportActionBar().getTitle()));
         assertEquals("Stade Magazine | Vélo Passion, Stade Magazine", pages(activity));
     }
@@ -145,11 +132,11 @@ public class KioskTest {
         KioskTestApp.layoutMode = 1;
         KioskTestApp.carouselPath = "carousels/kiosk.json";
         AppActivity activity = start();
-        TestServer.idleMainUntil(() -> find(activity.getWindow().getDecorView(), CarouselView.class) != null);
-        CarouselView carousel = find(activity.getWindow().getDecorView(), CarouselView.class);
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity.getWindow().getDecorView(), CarouselView.class) != null);
+        CarouselView carousel = AppLauncher.find(activity.getWindow().getDecorView(), CarouselView.class);
         assertEquals(2, NetworkUtils.getRealm().where(KCCarousel.class).findFirst().getSlides().size());
 
-        View slide = find(carousel, ViewPager.class).getChildAt(0);
+        View slide = AppLauncher.find(carousel, ViewPager.class).getChildAt(0);
         ((ViewGroup) slide).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sport", String.valueOf(activity.getSupportActionBar().getTitle()));

@@ -12,6 +12,10 @@ public class KioskTestApp extends CoreApplication {
     static boolean searchEnabled;
     static String carouselPath;
     static boolean alternateTitleLayout;
+    static String loginUrl;
+    static String supportUrl;
+    static String registerUrl;
+    static java.util.Map<String, String> memberFields = java.util.Collections.emptyMap();
 
     @Override
     protected AppConfig createConfig() {
@@ -40,6 +44,31 @@ public class KioskTestApp extends CoreApplication {
             @Override
             public boolean isSearchEnabled() {
                 return searchEnabled;
+            }
+
+            @Override
+            public String getLoginUrl() {
+                return loginUrl;
+            }
+
+            @Override
+            public String getSupportUrl() {
+                return supportUrl;
+            }
+
+            @Override
+            public String getRegisterUrl() {
+                return registerUrl;
+            }
+
+            @Override
+            public String getLoginLinkText(android.content.Context context) {
+                return registerUrl == null ? null : "Créer un compte";
+            }
+
+            @Override
+            public java.util.Map<String, String> getExtraParameters() {
+                return memberFields;
             }
 
             @Override

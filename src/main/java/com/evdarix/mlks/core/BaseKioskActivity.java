@@ -27,6 +27,7 @@ import com.evdarix.lib.mlkc.KCClient;
 import com.evdarix.lib.mlkc.catalog.items.CatalogItem;
 import com.evdarix.lib.mlkc.client.AppClient;
 import com.evdarix.mlks.AppResources;
+import com.evdarix.mlks.auth.AuthDisplay;
 import com.evdarix.mlks.auth.DeeplinkParser;
 import com.evdarix.mlks.auth.DeviceUtils;
 import com.evdarix.mlks.config.AppConfig;
@@ -269,7 +270,12 @@ public class BaseKioskActivity extends AppCompatActivity implements AppClient.Lo
 
     @Override
     public void presentLogin() {
-        DeviceUtils.openAccount(this, true);
+        // the web login at the configured login URL, else the account screen's form
+        if (config.isAuthenticated()) {
+            AuthDisplay.displayAuthWebView2(this, true);
+        } else {
+            DeviceUtils.openAccount(this, true);
+        }
     }
 
     private void updateTitle() {
