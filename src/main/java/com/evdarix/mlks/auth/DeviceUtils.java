@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.client.AppClient;
+import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
@@ -89,9 +90,26 @@ public final class DeviceUtils {
         && !ConsumableQueries.getUnusedConsumables().isEmpty();
   }
 
-  /** Spends a credit on the issue; the session's listeners hear the result. */
-  public static void useConsumable(BaseKioskActivity activity, KCIssue issue, KCConsumable consumable) {
-    new KioskSession(activity.getKioskSession()).useConsumable(consumable, issue);
+  /** Spends a credit on the issue; the session's listeners hear the result, and the unlocked issue downloads. */
+  public static void useConsumable(final BaseKioskActivity activity, KCIssue issue, KCConsumable consumable) {
+    final AppClient client = activity.getKioskSession();
+    client.addListener(new KioskSession.Listener() {
+      @Override
+      public void onConsumableUseStarted(KioskSession session, KCConsumable consumable, KCIssue issue) {
+      }
+
+      @Override
+      public void onConsumableUseFailed(KioskSession session, KCConsumable consumable, KCIssue issue) {
+        client.removeListener(this);
+      }
+
+      @Override
+      public void onConsumableUsed(KioskSession session, KCConsumable consumable, KCIssue issue) {
+        client.removeListener(this);
+        AccountUtils.handleIssueAction(activity, issue, IssueSource.getDefault());
+      }
+    });
+    new KioskSession(client).useConsumable(consumable, issue);
   }
 
   /**
