@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's JSON-RPC backend (the real one can't be had here): a small HTTP server on
  * 127.0.0.1 that answers the services and methods the app sends (catalog, account, purchase, push)
- * from its data folder (catalog.json, accounts.json, covers/), and serves the covers, the carousels
- * and each issue's package (written with IssuePackage, zipped) for download.
+ * from its data folder (catalog.json, accounts.json, covers/, pages/), and serves the covers, the
+ * carousels, the web pages and each issue's package (written with IssuePackage, zipped).
  */
 package backend;
 
@@ -92,6 +92,8 @@ public final class BackendServer implements AutoCloseable {
                 reply(exchange, 200, "application/json; charset=utf-8", gson.toJson(rpc(path, request)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("covers/") && !path.contains("..")) {
                 reply(exchange, 200, "image/png", Files.readAllBytes(new File(data, path).toPath()));
+            } else if (path.startsWith("pages/") && !path.contains("..")) {
+                reply(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(data, path).toPath()));
             } else if (path.startsWith("carousels/")) {
                 Map<String, Object> carousel = (Map<String, Object>) map(catalog, "carousels").get(path.substring(10).replace(".json", ""));
                 if (carousel == null) {

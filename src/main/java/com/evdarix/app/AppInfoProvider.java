@@ -2,6 +2,7 @@ package com.evdarix.app;
 
 import android.content.Context;
 
+import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.mlks.config.AppConfig;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
@@ -52,6 +53,28 @@ public final class AppInfoProvider extends AppConfig {
     @Override
     public int getAccentColor(Context context) {
         return -1;
+    }
+
+    /** The support address of the about screen. */
+    @Override
+    public String getContactEmail() {
+        return "kiosque@example.org";
+    }
+
+    /** The news page, served beside the API (mlkc.api.root). */
+    @Override
+    public String getNewsUrl() {
+        return ApiRequest.getApiRoot() + "pages/news.html";
+    }
+
+    @Override
+    public String getPrivacyPolicyUrl() {
+        return ApiRequest.getApiRoot() + "pages/privacy.html";
+    }
+
+    @Override
+    public String getTermsOfUseUrl() {
+        return ApiRequest.getApiRoot() + "pages/terms.html";
     }
 
     @Override

@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.TestServer;
 import com.evdarix.mlks.module.about.AboutFragment;
+import com.evdarix.mlks.module.base.ModuleCallbacks;
 import com.evdarix.mlks.module.account.AccountFragment;
 import com.evdarix.mlks.module.kiosk.KioskFragment;
 import com.evdarix.mlks.module.library.LibraryPagerFragment;
+import com.evdarix.mlks.module.news.NewsFragment;
+import com.evdarix.mlks.module.privacy.PrivacyPolicyFragment;
 import com.evdarix.mlks.module.settings.SettingsFragment;
+import com.evdarix.mlks.module.terms.TermsFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -57,8 +61,9 @@ public class AppStartTest {
         DrawerLayout drawer = (DrawerLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ListView entries = (ListView) drawer.getChildAt(1);
         Object[][] expected = {{"Bibliothèque", LibraryPagerFragment.class}, {"Mon compte", AccountFragment.class},
-                {"Réglages", SettingsFragment.class}, {"À propos", AboutFragment.class}, {"Kiosque", KioskFragment.class},
-                {"Restaurer mes achats", KioskFragment.class}};
+                {"Réglages", SettingsFragment.class}, {"À propos", AboutFragment.class}, {"Actualités", NewsFragment.class},
+                {"Conditions d'utilisation", TermsFragment.class}, {"Confidentialité", PrivacyPolicyFragment.class},
+                {"Kiosque", KioskFragment.class}, {"Restaurer mes achats", KioskFragment.class}};
         for (Object[] entry : expected) {
             drawer.openDrawer(GravityCompat.START);
             shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +74,8 @@ public class AppStartTest {
             }
             entries.performItemClick(null, position, position);
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = activity.getSupportFragmentManager().getFragments().get(0);
+            Fragment shown = activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof ModuleCallbacks).findFirst().get();
             assertEquals(entry[0].toString(), entry[1], shown.getClass());
         }
         // restoring finds nothing in the store, which answers unpaid

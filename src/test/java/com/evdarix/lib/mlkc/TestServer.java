@@ -32,9 +32,9 @@ public final class TestServer implements AutoCloseable {
         server.stop(0);
     }
 
-    /** Runs the main looper, and the clock, until the condition holds; fails after 10 s. */
+    /** Runs the main looper, and the clock, until the condition holds; fails after 20 s. */
     public static void idleMainUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

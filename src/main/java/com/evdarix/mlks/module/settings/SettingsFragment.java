@@ -276,9 +276,13 @@ public final class SettingsFragment extends ToolbarFragment {
 					SettingsSwitchRow switchRow = new SettingsSwitchRow(coreActivity);
 					switchRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					switchRow.setName(title.getName());
-					// The listener is attached before the stored state is applied by the
-					// setSwitchChecked call below, so any change notification from that call
-					// reaches it. The other rows apply their state first.
+					switchRow.setSwitchChecked(Preferences.readBoolean(appClient,
+							String.format((Locale) null, "%s%s",
+									"auto_download_title_", title.getMid()),
+							false
+					));
+					// The stored state is applied before the listener is attached, as in the other
+					// rows, so building the row sends no change.
 					switchRow.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -304,11 +308,6 @@ public final class SettingsFragment extends ToolbarFragment {
 							);
 						}
 					});
-					switchRow.setSwitchChecked(Preferences.readBoolean(appClient,
-							String.format((Locale) null, "%s%s",
-									"auto_download_title_", title.getMid()),
-							false
-					));
 					autoDownloadLinearLayout.addView(switchRow);
 				}
 

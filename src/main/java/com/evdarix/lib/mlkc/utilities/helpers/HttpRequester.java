@@ -194,6 +194,9 @@ public final class HttpRequester {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        // A POST's answer depends on its body, which the cache key (the URL) leaves out, so it is
+        // neither cached nor made to wait for another POST to the same URL.
+        request.setShouldCache(method != HttpMethod.POST);
         getRequestQueue(context).add(request);
     }
 
