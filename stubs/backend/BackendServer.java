@@ -178,6 +178,9 @@ public final class BackendServer implements AutoCloseable {
             case "purchase/confirm":
                 return confirm(session(params), (String) params.get("product_id"), (String) params.get("issue_mid"), (String) params.get("session"));
             case "push/register":
+                if (params.get("device_id") == null || map(params, "params").get("token") == null) {
+                    throw new RpcError(400, "device_id and params.token are required");
+                }
                 pushDevices.put((String) params.get("device_id"), params.get("params"));
                 return true;
             default:

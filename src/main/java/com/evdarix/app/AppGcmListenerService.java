@@ -55,9 +55,10 @@ public class AppGcmListenerService extends PushMessageListenerService {
         // a second instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // FLAG_ONE_SHOT means this pending intent can be sent only once.
+        // FLAG_ONE_SHOT means this pending intent can be sent only once; FLAG_UPDATE_CURRENT puts
+        // this message in the pending intent that a previous, untapped message left.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

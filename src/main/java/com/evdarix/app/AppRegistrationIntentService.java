@@ -113,12 +113,13 @@ public class AppRegistrationIntentService extends IntentService {
         ApiRequest request = new ApiRequest(kcClient.getCore(), "push", "register");
         request.putParam("push_provider", (Object) "google_play");
         request.putParam("device_id", (Object) kcClient.getDeviceManager().getDeviceId(kcClient.getCore()));
-        // The sandbox flag is always false.
-        request.putParam("params", new HashMap<String, Object>() {{
-            put("token", token);
-            put("app_id", getApplicationContext().getPackageName());
-            put("sandbox", false);
-        }});
+        // The sandbox flag is always false. A plain map, since Gson writes an anonymous subclass
+        // as null.
+        HashMap<String, Object> pushParams = new HashMap<>();
+        pushParams.put("token", token);
+        pushParams.put("app_id", getApplicationContext().getPackageName());
+        pushParams.put("sandbox", false);
+        request.putParam("params", pushParams);
 
         request.setPrimaryCallback(new Task.TaskCallback() {
             @Override

@@ -1,0 +1,95 @@
+package com.evdarix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.evdarix.lib.mlkc.TestServer;
+import com.evdarix.lib.mlkc.model.KCIssue;
+import com.evdarix.lib.mlkc.model.KCIssueRelease;
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.stream.Collectors;
+
+/** Push registration (J30), push messages (J31) and analytics (J32), against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr-rFR")
+public class PushTest {
+    @ClassRule
+    public static final ExternalResource BACKEND = AppLauncher.backendRule();
+
+    @Test
+    public void tenSecondsAfterStartTheDeviceRegistersItsToken() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent registration = shadowOf(activity).getNextStartedService();
+        assertEquals(AppRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+
+        AppRegistrationIntentService service = Robolectric.buildIntentService(AppRegistrationIntentService.class, registration).create().get();
+        new Thread(() -> service.onHandleIntent(registration)).start();
+        TestServer.idleMainUntil(() -> PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false));
+        assertTrue(context.getSharedPreferences("com.google.android.gms.gcm", Context.MODE_PRIVATE).getAll().keySet().stream()
+                .anyMatch(key -> key.startsWith("topics|")));
+    }
+
+    @Test
+    public void aMessageIsNotifiedAndItsTapShowsTheLastText() throws Exception {
+        AppGcmListenerService service = Robolectric.buildService(AppGcmListenerService.class).create().get();
+        for (String text : new String[]{"Le numéro du jour est arrivé", "Édition spéciale ce soir"}) {
+            Intent message = new Intent().putExtra("from", "kiosque").putExtra("message", text);
+            service.onStartCommand(message, 0, 1);
+        }
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Édition spéciale ce soir", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Kiosque", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        PendingIntent tap = notification.contentIntent;
+        Intent opened = shadowOf(tap).getSavedIntent();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Édition spéciale ce soir", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void downloadingAndReadingGoToAnalytics() throws Exception {
+        AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null);
+        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
+        TestServer.idleMainUntil(() -> tracked().contains("trackEvent download"));
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null && tracked().contains("date_last_download"));
+        KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("mid", "matin-1214").findFirst();
+        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(KCIssue.getDefaultRelease(activity.getKioskSession(), issue)) == KCIssueRelease.Status.AVAILABLE);
+        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
+        TestServer.idleMainUntil(() -> tracked().contains("trackEvent read"));
+        if (com.evdarix.lib.pdfreader.PdfReader.getCurrentReader() != null) {
+            com.evdarix.lib.pdfreader.PdfReader.getCurrentReader().close();
+        }
+    }
+
+    private static String tracked() {
+        return ShadowLog.getLogsForTag("WonderPush").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+    }
+}
