@@ -11,8 +11,10 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,8 @@ import backend.BackendServer;
 
 /**
  * The start (README): the host's part and no more. Starts the backend stand-in, points the app at
- * it, builds AppActivity, prints the texts on screen and writes a screenshot into target/screens,
+ * it, builds AppActivity (or the activity -Dactivity names), prints the texts on screen and writes
+ * a screenshot into target/screens,
  * then taps each label of -Dlabels (separated by ";"; "menu" is the toolbar's drawer button) and
  * prints the screen after each tap. Not a test: the plain test run leaves it out.
  */
@@ -96,7 +100,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         mountStorage(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // the activity the host starts: the launcher's, or the one -Dactivity names
+        String first = System.getProperty("activity", AppActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class)).setup().get();
         settle(activity);
         show(activity, 0, "start");
         String[] labels = System.getProperty("labels", "").isEmpty() ? new String[0] : System.getProperty("labels").split(";");
@@ -189,6 +195,15 @@ public class AppLauncher {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (text != null && text.length() > 0 && texts != null) {
             texts.add(text.toString());
+        }
+        // a web view's page, as its text (Robolectric draws no web content)
+        if (view instanceof WebView && texts != null) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String page = data != null ? Html.fromHtml(data.data.replaceAll("(?s)<(style|script).*?</\\1>", "").replaceAll("<(td|th|tr)", " <$1")).toString().trim()
+                    : shadowOf((WebView) view).getLastLoadedUrl();
+            if (page != null) {
+                texts.add("[web] " + page.replaceAll("\\s+", " "));
+            }
         }
         if (label != null && (text != null && label.equals(text.toString()) || label.equals(String.valueOf(view.getContentDescription())))) {
             return view;

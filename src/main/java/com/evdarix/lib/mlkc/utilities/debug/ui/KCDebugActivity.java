@@ -237,9 +237,10 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                         boolean isOK = false;
                         for (final Method method2 : methods) {
                             // Dropping the six characters of "getRaw" turns "getRawDate" into
-                            // "getDate". A static method with that name replaces the raw getter
-                            // and is later invoked with the row object as its argument.
-                            if (method2.getName().equals("get" + method.getName().substring(6)) && Modifier.isStatic(method2.getModifiers())) {
+                            // "getDate". A static method with that name taking the row object
+                            // alone replaces the raw getter and is later invoked with it.
+                            if (method2.getName().equals("get" + method.getName().substring(6)) && Modifier.isStatic(method2.getModifiers())
+                                    && method2.getParameterTypes().length == 1) {
                                 getters.add(method2);
                                 // "rawDate" becomes "date".
                                 propertyNames.add(propertyName.substring(3, 4).toLowerCase() + propertyName.substring(4));
@@ -363,6 +364,16 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
 
     class WebBridge {
 
+        /** The bridge is called off the UI thread; the table is rendered on it. */
+        private void renderTableOnUiThread() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    renderTable();
+                }
+            });
+        }
+
         @JavascriptInterface
         public void trigger(final String action, final String extraJSON) {
 
@@ -381,13 +392,13 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                         // again flips the direction.
                         sortDescending = true;
                     }
-                    renderTable();
+                    renderTableOnUiThread();
                 }
                 catch (final Throwable t) {
                     t.printStackTrace();
                     sortDescending = false;
                     sortField = null;
-                    renderTable();
+                    renderTableOnUiThread();
                 }
             }
         }
