@@ -47,9 +47,7 @@ public class AccountTest {
 
     @Before
     public void defaults() {
-        KioskTestApp.loginUrl = null;
-        KioskTestApp.supportUrl = null;
-        KioskTestApp.registerUrl = null;
+        KioskTestApp.reset();
         KioskTestApp.memberFields = Collections.singletonMap("Prénom", "first_name");
     }
 

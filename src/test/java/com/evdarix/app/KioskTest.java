@@ -47,9 +47,7 @@ public class KioskTest {
 
     @Before
     public void defaults() {
-        KioskTestApp.layoutMode = 0;
-        KioskTestApp.searchEnabled = false;
-        KioskTestApp.carouselPath = null;
+        KioskTestApp.reset();
     }
 
     private static AppActivity start() throws InterruptedException {

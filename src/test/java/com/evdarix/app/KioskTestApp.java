@@ -12,10 +12,24 @@ public class KioskTestApp extends CoreApplication {
     static boolean searchEnabled;
     static String carouselPath;
     static boolean alternateTitleLayout;
+    static boolean autoDownloadByTitle;
     static String loginUrl;
     static String supportUrl;
     static String registerUrl;
     static java.util.Map<String, String> memberFields = java.util.Collections.emptyMap();
+
+    /** The options of a plain configuration, for the next test. */
+    static void reset() {
+        layoutMode = 0;
+        searchEnabled = false;
+        carouselPath = null;
+        alternateTitleLayout = false;
+        autoDownloadByTitle = false;
+        loginUrl = null;
+        supportUrl = null;
+        registerUrl = null;
+        memberFields = java.util.Collections.emptyMap();
+    }
 
     @Override
     protected AppConfig createConfig() {
@@ -44,6 +58,16 @@ public class KioskTestApp extends CoreApplication {
             @Override
             public boolean isSearchEnabled() {
                 return searchEnabled;
+            }
+
+            @Override
+            public boolean isAutoDownloadEnabled() {
+                return autoDownloadByTitle;
+            }
+
+            @Override
+            public boolean isNotificationsEnabled() {
+                return autoDownloadByTitle;
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.StorageUtils;
 import com.evdarix.mlks.core.event.AppEvent;
+import com.evdarix.mlks.core.storage.preferences.Preferences;
 import com.evdarix.mlks.module.library.IssueGridFragment;
 import com.evdarix.mlks.module.library.LibraryPagerFragment;
 
@@ -135,5 +136,26 @@ public class LibraryTest {
         ShadowEnvironment.setExternalStorageState(context.getFilesDir(), Environment.MEDIA_MOUNTED);
         assertEquals(context.getFilesDir(), StorageUtils.getStorageDir(context, 0, false));
         assertNotNull(StorageUtils.getStorageDir(context, 0, true));
+    }
+    @Test
+    @Config(application = KioskTestApp.class)
+    public void theLatestIssueOfAFollowedTitleDownloadsAsTheCatalogSyncs() throws Exception {
+        KioskTestApp.reset();
+        KioskTestApp.autoDownloadByTitle = true;
+        try {
+            AppActivity activity = start();
+            AppClient client = activity.getKioskSession();
+            Preferences.writeBoolean(activity, "auto_download_title_t-hebdo", true);
+            com.evdarix.mlks.auth.AccountUtils.login(activity, "claire.martin@example.org", "lecture2026");
+            TestServer.idleMainUntil(() -> com.evdarix.lib.mlkc.model.KCMember.getMainAuthenticatedMember() != null);
+
+            client.syncCatalog();
+            TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(release(activity, "hebdo-51")) == KCIssueRelease.Status.AVAILABLE);
+            // the older issue, owned too, and the titles not followed stay as they were
+            assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "hebdo-50")));
+            assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "matin-1214")));
+        } finally {
+            KioskTestApp.autoDownloadByTitle = false;
+        }
     }
 }

@@ -51,8 +51,7 @@ public class TitleAndIssueTest {
 
     @Before
     public void defaults() {
-        KioskTestApp.layoutMode = 0;
-        KioskTestApp.alternateTitleLayout = false;
+        KioskTestApp.reset();
     }
 
     private static AppActivity start(String text) throws InterruptedException {
