@@ -234,13 +234,10 @@ public final class BackendServer implements AutoCloseable {
                 return accountValue(account, session);
             }
         }
-        for (List<Map<String, Object>> versionIssues : ((Map<String, List<Map<String, Object>>>) catalog.get("issues")).values()) {
-            for (Map<String, Object> issue : versionIssues) {
-                if (issue.get("mid").equals(issueMid) && productId.equals(issue.get("product_id"))) {
-                    grant(account, issueMid);
-                    return accountValue(account, session);
-                }
-            }
+        Map<String, Object> issue = issueMid == null ? null : find(issueMid);
+        if (issue != null && productId.equals(issue.get("product_id"))) {
+            grant(account, issueMid);
+            return accountValue(account, session);
         }
         throw new RpcError(404, "Produit inconnu " + productId);
     }
