@@ -51,7 +51,8 @@ public class LibraryTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
 
-    private static AppActivity start() throws InterruptedException {
+    /** The app, on shared storage as on a phone, once the title screen lists the free issue. */
+    static AppActivity start() throws InterruptedException {
         AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null);
@@ -63,14 +64,19 @@ public class LibraryTest {
         return KCIssue.getDefaultRelease(activity.getKioskSession(), issue);
     }
 
+    /** Taps the free issue of 14 December on the title screen and waits for it to be installed. */
+    static void downloadFreeIssue(AppActivity activity) throws InterruptedException {
+        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
+        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(release(activity, "matin-1214")) == KCIssueRelease.Status.AVAILABLE);
+    }
+
     @Test
     public void aFreeIssueDownloadsIntoTheLibraryAndIsDeletedFromIt() throws Exception {
         AppActivity activity = start();
         List<AppEvent.AppEventType> events = new ArrayList<>();
         activity.getEventSubject().subscribe(event -> events.add(event.getType()));
 
-        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
-        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(release(activity, "matin-1214")) == KCIssueRelease.Status.AVAILABLE);
+        downloadFreeIssue(activity);
         assertTrue(events.contains(AppEvent.AppEventType.CORE_START_DOWNLOAD));
         File folder = new File(IssueLibrary.getInstance(activity).findIssueByMid("matin-1214").getIssueDirectory(activity));
         assertTrue(new File(folder, "content/document.pdf").isFile());

@@ -13,9 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.evdarix.lib.mlkc.TestServer;
-import com.evdarix.lib.mlkc.model.KCIssue;
-import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -74,14 +71,10 @@ public class PushTest {
 
     @Test
     public void downloadingAndReadingGoToAnalytics() throws Exception {
-        AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null);
-        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
-        TestServer.idleMainUntil(() -> tracked().contains("trackEvent download"));
-        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null && tracked().contains("date_last_download"));
-        KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("mid", "matin-1214").findFirst();
-        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(KCIssue.getDefaultRelease(activity.getKioskSession(), issue)) == KCIssueRelease.Status.AVAILABLE);
+        AppActivity activity = LibraryTest.start();
+        LibraryTest.downloadFreeIssue(activity);
+        assertTrue(tracked().contains("trackEvent download"));
+        assertTrue(tracked().contains("date_last_download"));
         AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
         TestServer.idleMainUntil(() -> tracked().contains("trackEvent read"));
         if (com.evdarix.lib.pdfreader.PdfReader.getCurrentReader() != null) {

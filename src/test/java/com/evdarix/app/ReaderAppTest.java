@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evdarix.lib.mlkc.TestServer;
-import com.evdarix.lib.mlkc.model.KCIssue;
-import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 import com.evdarix.lib.pdfreader.ui.ReaderView;
@@ -58,13 +55,9 @@ public class ReaderAppTest {
 
     /** Downloads the free issue of 14 December from the title screen, then taps it to read it. */
     private PdfReaderActivity openFreeIssue() throws Exception {
-        AppLauncher.mountStorage(RuntimeEnvironment.getApplication());
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = LibraryTest.start();
         activity.getEventSubject().subscribe(event -> events.add(event.getType()));
-        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") != null);
-        AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
-        KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("mid", "matin-1214").findFirst();
-        TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(KCIssue.getDefaultRelease(activity.getKioskSession(), issue)) == KCIssueRelease.Status.AVAILABLE);
+        LibraryTest.downloadFreeIssue(activity);
         AppLauncher.tap(AppLauncher.find(activity, "14 déc. 2026"));
         shadowOf(Looper.getMainLooper()).idle();
         return reader(shadowOf(activity).getNextStartedActivityForResult().intent);
