@@ -212,6 +212,9 @@ public final class BackendServer implements AutoCloseable {
     private synchronized Object useConsumable(Map<String, Object> account, String consumableMid, String issueMid, String session) throws RpcError {
         for (Map<String, Object> consumable : (List<Map<String, Object>>) account.get("consumables")) {
             if (consumable.get("mid").equals(consumableMid)) {
+                if (issueMid == null || find(issueMid) == null) {
+                    throw new RpcError(404, "Numéro inconnu " + issueMid);
+                }
                 if (Boolean.TRUE.equals(consumable.get("used")) || ((String) consumable.get("expires")).compareTo(today()) < 0) {
                     throw new RpcError(409, "Crédit déjà utilisé ou expiré");
                 }

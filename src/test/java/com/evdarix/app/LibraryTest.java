@@ -3,6 +3,7 @@ package com.evdarix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,23 @@ public class LibraryTest {
         assertFalse(folder.exists());
         assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "matin-1214")));
         TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") == null);
+    }
+
+    @Test
+    public void anIssueNotOwnedIsNeitherDownloadedNorOpenedFromTheIssueScreen() throws Exception {
+        AppActivity activity = start();
+        KCIssue issue = release(activity, "matin-1215").getParentIssue();
+        io.realm.Realm realm = NetworkUtils.getRealm();
+        realm.beginTransaction();
+        issue.setNumberOfArticles(0);
+        realm.commitTransaction();
+
+        AppLauncher.tap(AppLauncher.find(activity, "15 déc. 2026"));
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Acheter 1,99 €") != null
+                && activity.getKioskSession().findRequest(issue.getObjectId()) == null);
+        assertNull(IssueLibrary.getInstance(activity).findIssueByMid("matin-1215"));
+        assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "matin-1215")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

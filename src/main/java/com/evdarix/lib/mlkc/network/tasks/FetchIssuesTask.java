@@ -143,7 +143,6 @@ public class FetchIssuesTask extends Task<FetchIssuesTask, FetchIssuesTask.Resul
         if (preview != null) {
             KCIssue previewIssue = saveIssue(realm, version, preview);
             previewIssue.setIsPreview(true);
-            previewIssue.setIsFree(true);
             previewIssue.setPreviewParentIssue(issue);
             previewIssue.setParentVersion(null);
         }

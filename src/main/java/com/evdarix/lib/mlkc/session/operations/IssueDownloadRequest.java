@@ -61,10 +61,10 @@ public class IssueDownloadRequest implements IssueReleaseListener.Callback, Issu
         return download;
     }
 
-    /** Runs the request; the client calls it when the request's turn comes. */
+    /** Runs the request; the client calls it when the request's turn comes. Only an owned issue is downloaded. */
     public void run() {
         KCIssue issue = NetworkUtils.getRealm().where(KCIssue.class).equalTo("objectId", objectId).findFirst();
-        if (issue == null) {
+        if (issue == null || KCIssue.getStatus(issue) != KCIssue.Status.OWNED) {
             client.onRequestDone(this);
             return;
         }
