@@ -26,10 +26,10 @@ public class StoreBillingBackend implements BillingBackend {
     private static int purchaseId;
 
     static {
-        PRICES.put("issue.single", 1.99);
-        PRICES.put("issue.special", 4.99);
-        PRICES.put("term.month", 9.99);
-        PRICES.put("term.year", 99.99);
+        PRICES.put("issue.single", 2.49);
+        PRICES.put("issue.special", 5.49);
+        PRICES.put("term.month", 10.99);
+        PRICES.put("term.year", 109.99);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());

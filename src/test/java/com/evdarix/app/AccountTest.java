@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import io.realm.Realm;
@@ -48,7 +47,6 @@ public class AccountTest {
     @Before
     public void defaults() {
         KioskTestApp.reset();
-        KioskTestApp.memberFields = Collections.singletonMap("Prénom", "first_name");
     }
 
     /** The app on the account screen, as the drawer's account entry opens it. */
@@ -82,6 +80,7 @@ public class AccountTest {
     }
 
     @Test
+    @Config(application = AppApplication.class)
     public void signInChecksTheFormThenKeepsTheMemberAndShowsTheDetails() throws Exception {
         openAccount();
         signIn("claire.martin@example.org", "mauvais");
@@ -95,12 +94,15 @@ public class AccountTest {
         assertEquals("Vous êtes connecté.", ShadowToast.getTextOfLatestToast());
         assertTrue(events.contains(AppEvent.AppEventType.CORE_FINISH_LOGIN));
         assertEquals("claire.martin@example.org", KCMember.getMainAuthenticatedMember().getLogin());
+        assertTrue(PushTest.tracked().contains("trackEvent login"));
+        assertEquals("compte-1001", com.wonderpush.sdk.WonderPush.getUserId());
 
-        // J17: the details of the member, its credits (one left, the other expired) and restore
+        // J17: the details of the member, its offer, its credits (one left, the other expired) and restore
         openAccount();
         assertTrue(showing(AccountDetailsFragment.class));
         List<String> texts = AppLauncher.texts(activity);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("claire.martin@example.org", "Prénom", "Claire", "Crédits", "1", "Restaurer mes achats")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("claire.martin@example.org", "Offre", "Intégrale numérique",
+                "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Restaurer mes achats")));
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("2027")));
         assertTrue(texts.stream().noneMatch(text -> text.contains("2026")));
 
@@ -108,6 +110,7 @@ public class AccountTest {
         AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
         TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountFragment2.class));
         assertTrue(events.contains(AppEvent.AppEventType.CORE_FINISH_LOGOUT));
+        assertTrue(PushTest.tracked().contains("trackEvent logout"));
     }
 
     @Test

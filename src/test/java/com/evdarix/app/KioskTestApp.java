@@ -16,7 +16,6 @@ public class KioskTestApp extends CoreApplication {
     static String loginUrl;
     static String supportUrl;
     static String registerUrl;
-    static java.util.Map<String, String> memberFields = java.util.Collections.emptyMap();
 
     /** The options of a plain configuration, for the next test. */
     static void reset() {
@@ -28,7 +27,6 @@ public class KioskTestApp extends CoreApplication {
         loginUrl = null;
         supportUrl = null;
         registerUrl = null;
-        memberFields = java.util.Collections.emptyMap();
     }
 
     @Override
@@ -88,11 +86,6 @@ public class KioskTestApp extends CoreApplication {
             @Override
             public String getLoginLinkText(android.content.Context context) {
                 return registerUrl == null ? null : "Créer un compte";
-            }
-
-            @Override
-            public java.util.Map<String, String> getExtraParameters() {
-                return memberFields;
             }
 
             @Override

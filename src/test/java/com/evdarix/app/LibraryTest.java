@@ -103,6 +103,7 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(events.contains(AppEvent.AppEventType.LIBRARY_DELETE_ISSUE));
+        assertTrue(PushTest.tracked().contains("trackEvent delete"));
         assertFalse(folder.exists());
         assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "matin-1214")));
         TestServer.idleMainUntil(() -> AppLauncher.find(activity, "14 déc. 2026") == null);
@@ -118,7 +119,7 @@ public class LibraryTest {
         realm.commitTransaction();
 
         AppLauncher.tap(AppLauncher.find(activity, "15 déc. 2026"));
-        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Acheter 1,99 €") != null
+        TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Acheter 2,49 €") != null
                 && activity.getKioskSession().findRequest(issue.getObjectId()) == null);
         assertNull(IssueLibrary.getInstance(activity).findIssueByMid("matin-1215"));
         assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release(activity, "matin-1215")));

@@ -46,7 +46,7 @@ public class PurchaseTest {
 
     /** The app on the issue screen of 16 December, signed in as the given member when one is given. */
     private void openIssue(String login, String password) throws Exception {
-        openIssue("mercredi 16 décembre 2026", "Abonnement 1 mois — 9,99 €", login, password);
+        openIssue("mercredi 16 décembre 2026", "Abonnement 1 mois — 10,99 €", login, password);
     }
 
     private void openIssue(String date, String term, String login, String password) throws Exception {
@@ -69,10 +69,10 @@ public class PurchaseTest {
     @Test
     public void theStoreDeclinesAPurchaseAndTheIssueStaysLocked() throws Exception {
         openIssue(null, null);
-        // J24: the store's prices, for the issue and its term
-        assertTrue(AppLauncher.texts(activity).contains("Acheter 1,99 €"));
+        // J24: the store's prices (not the catalog's), for the issue and its term
+        assertTrue(AppLauncher.texts(activity).containsAll(java.util.Arrays.asList("Acheter 2,49 €", "Abonnement 1 mois — 10,99 €")));
 
-        AppLauncher.tap(AppLauncher.find(activity, "Acheter 1,99 €"));
+        AppLauncher.tap(AppLauncher.find(activity, "Acheter 2,49 €"));
         TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Payment declined: not paid") != null);
         assertTrue(AppLauncher.texts(activity).contains("Erreur"));
         assertEquals(KCIssue.Status.PURCHASABLE, KCIssue.getStatus(issue("matin-1216")));
@@ -84,19 +84,21 @@ public class PurchaseTest {
         openIssue("paul.durand@example.org", "kiosque42");
         StoreBillingBackend.setPaidForTest(true);
 
-        AppLauncher.tap(AppLauncher.find(activity, "Acheter 1,99 €"));
+        AppLauncher.tap(AppLauncher.find(activity, "Acheter 2,49 €"));
         TestServer.idleMainUntil(() -> KCIssue.getStatus(issue("matin-1216")) == KCIssue.Status.OWNED);
         TestServer.idleMainUntil(() -> events.contains(AppEvent.AppEventType.CORE_FINISH_PURCHASE_ISSUE));
+        assertTrue(PushTest.tracked().contains("trackEvent purchase_issue"));
         assertEquals(KCIssue.Status.PURCHASABLE, KCIssue.getStatus(issue("matin-1215")));
     }
 
     @Test
     public void aPaidTermUnlocksTheIssuesOfItsVersion() throws Exception {
-        openIssue("vendredi 11 décembre 2026", "Abonnement 1 an — 99,99 €", "paul.durand@example.org", "kiosque42");
+        openIssue("vendredi 11 décembre 2026", "Abonnement 1 an — 109,99 €", "paul.durand@example.org", "kiosque42");
         StoreBillingBackend.setPaidForTest(true);
 
-        AppLauncher.tap(AppLauncher.find(activity, "Abonnement 1 an — 99,99 €"));
+        AppLauncher.tap(AppLauncher.find(activity, "Abonnement 1 an — 109,99 €"));
         TestServer.idleMainUntil(() -> events.contains(AppEvent.AppEventType.CORE_FINISH_PURCHASE_TERM));
+        assertTrue(PushTest.tracked().contains("trackEvent purchase_term"));
         KCTerm term = NetworkUtils.getRealm().where(KCTerm.class).equalTo("mid", "term-hebdo-an").findFirst();
         assertEquals(KCTerm.Status.OWNED, KCTerm.getStatus(term));
         assertEquals(KCIssue.Status.OWNED, KCIssue.getStatus(issue("hebdo-51")));

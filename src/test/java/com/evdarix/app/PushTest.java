@@ -82,7 +82,8 @@ public class PushTest {
         }
     }
 
-    private static String tracked() {
+    /** What the app sent to WonderPush in this test. */
+    static String tracked() {
         return ShadowLog.getLogsForTag("WonderPush").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 }

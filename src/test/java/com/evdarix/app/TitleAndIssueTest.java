@@ -82,20 +82,20 @@ public class TitleAndIssueTest {
 
         tap(activity, "mercredi 16 décembre 2026");
         assertEquals("Le Matin Express", String.valueOf(activity.getSupportActionBar().getTitle()));
-        assertTrue(AppLauncher.texts(activity).contains("Acheter 1,99 €"));
+        assertTrue(AppLauncher.texts(activity).contains("Acheter 2,49 €"));
     }
 
     @Test
     public void titleV2ShowsTheCurrentIssueItsStatusAndTogglesTheFavourite() throws Exception {
         KioskTestApp.alternateTitleLayout = true;
-        AppActivity activity = start("Acheter 1,99 €");
+        AppActivity activity = start("Acheter 2,49 €");
         List<String> texts = AppLauncher.texts(activity);
         assertEquals("16 déc. 2026", texts.get(1));
         assertEquals("Le Matin Express", texts.get(2));
         assertTrue(texts.contains("15 déc. 2026"));
 
         View favourite = null;
-        for (View view = AppLauncher.find(activity, "Acheter 1,99 €"); favourite == null; view = (View) view.getParent()) {
+        for (View view = AppLauncher.find(activity, "Acheter 2,49 €"); favourite == null; view = (View) view.getParent()) {
             favourite = view.findViewById(com.evdarix.mlks.AppResources.IdRes.buttonFavorite);
         }
         assertTrue(favourite instanceof ButtonIconFavorite);
@@ -110,8 +110,8 @@ public class TitleAndIssueTest {
         AppActivity activity = start("mercredi 16 décembre 2026");
         tap(activity, "mercredi 16 décembre 2026");
         List<String> texts = AppLauncher.texts(activity);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Acheter 1,99 €", "Sommaire", "Aperçu",
-                "Abonnement 1 mois — 9,99 €", "Suppléments")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Acheter 2,49 €", "Sommaire", "Aperçu",
+                "Abonnement 1 mois — 10,99 €", "Suppléments")));
 
         tap(activity, "Sommaire");
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof IssueSummaryFragment));

@@ -13,6 +13,7 @@ import com.evdarix.lib.mlkc.api.ApiRequest;
 import com.evdarix.lib.mlkc.app.AppListener;
 import com.evdarix.lib.mlkc.catalog.items.CatalogItem;
 import com.evdarix.lib.mlkc.model.KCIssue;
+import com.evdarix.lib.mlkc.model.KCProduct;
 import com.evdarix.lib.mlkc.model.KCRight;
 import com.evdarix.lib.mlkc.model.KCVersion;
 import com.evdarix.lib.mlkc.model.carousel.KCCarousel;
@@ -23,6 +24,7 @@ import com.evdarix.lib.mlkc.session.operations.IssueDownloadRequest;
 import com.evdarix.lib.mlkc.task.Task;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.billing.BillingManager;
+import com.evdarix.lib.mlkc.utilities.billing.backend.BillingBackend;
 import com.evdarix.lib.mlkc.utilities.helpers.HttpRequester;
 import com.evdarix.lib.mlkc.utilities.helpers.JsonUtils;
 
@@ -30,6 +32,8 @@ import billing.StoreBillingBackend;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -173,6 +177,34 @@ public class AppClient {
         return purchaseManager;
     }
 
+    /**
+     * Asks the store for the prices of the given products and keeps them on the catalog's
+     * products; then runs done, whether the store answered or not (the catalog's prices stay).
+     */
+    public void syncPrices(Collection<String> productIds, final Runnable done) {
+        getPurchaseManager().fetchPrices(productIds, new BillingManager.PriceListener() {
+            @Override
+            public void onPricesRetrieved(Map<String, BillingBackend.ProductDetails> prices) {
+                Realm realm = NetworkUtils.getRealm();
+                realm.beginTransaction();
+                for (BillingBackend.ProductDetails details : prices.values()) {
+                    KCProduct product = realm.where(KCProduct.class).equalTo("identifier", details.productId).findFirst();
+                    if (product != null) {
+                        product.setLocalizedPrice(details.localizedPrice);
+                        product.setPriceValue(details.priceValue);
+                    }
+                }
+                realm.commitTransaction();
+                done.run();
+            }
+
+            @Override
+            public void onPriceError(Collection<String> productIds, BillingManager.BackendError errData) {
+                done.run();
+            }
+        });
+    }
+
     public CatalogItem getCatalog() {
         return catalog;
     }
@@ -205,6 +237,17 @@ public class AppClient {
             @Override
             public void onSuccess(FetchCatalogTask task, Integer titleCount) {
                 catalog.notifyChanged();
+                // the store's prices of the catalog's products, which the issues and terms show
+                List<String> productIds = new ArrayList<>();
+                for (KCProduct product : NetworkUtils.getRealm().where(KCProduct.class).findAll()) {
+                    productIds.add(product.getIdentifier());
+                }
+                syncPrices(productIds, new Runnable() {
+                    @Override
+                    public void run() {
+                        catalog.notifyChanged();
+                    }
+                });
                 // then the issues of each version in the catalog, which the title screens list;
                 // the catalog's listeners hear of each version's new issues
                 for (KCVersion version : NetworkUtils.getRealm().where(KCVersion.class).equalTo("inCatalog", true).findAll()) {

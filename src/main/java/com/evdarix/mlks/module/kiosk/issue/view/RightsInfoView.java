@@ -7,20 +7,13 @@ import com.evdarix.lib.mlkc.client.IssueSource;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCProduct;
 import com.evdarix.lib.mlkc.model.KCTerm;
-import com.evdarix.lib.mlkc.utilities.NetworkUtils;
-import com.evdarix.lib.mlkc.utilities.billing.BillingManager;
-import com.evdarix.lib.mlkc.utilities.billing.backend.BillingBackend;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.core.BaseKioskActivity;
 import com.evdarix.mlks.core.catalog.PurchasableTerms;
 import com.evdarix.mlks.core.ui.widget.TagTextView;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The terms that give an issue, cheapest first, each with its store price; a tap buys it. The
@@ -51,25 +44,9 @@ public class RightsInfoView extends LinearLayout {
             productIds.add(term.getProductIdentifier());
         }
         showPrices();
-        activity.getKioskSession().getPurchaseManager().fetchPrices(productIds, new BillingManager.PriceListener() {
+        activity.getKioskSession().syncPrices(productIds, new Runnable() {
             @Override
-            public void onPricesRetrieved(Map<String, BillingBackend.ProductDetails> prices) {
-                Realm realm = NetworkUtils.getRealm();
-                realm.beginTransaction();
-                for (BillingBackend.ProductDetails details : prices.values()) {
-                    KCProduct product = realm.where(KCProduct.class).equalTo("identifier", details.productId).findFirst();
-                    if (product != null) {
-                        product.setLocalizedPrice(details.localizedPrice);
-                        product.setPriceValue(details.priceValue);
-                    }
-                }
-                realm.commitTransaction();
-                showPrices();
-            }
-
-            @Override
-            public void onPriceError(Collection<String> productIds, BillingManager.BackendError errData) {
-                // The prices the catalog gave stay shown.
+            public void run() {
                 showPrices();
             }
         });
