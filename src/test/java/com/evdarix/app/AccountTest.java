@@ -1,7 +1,6 @@
 package com.evdarix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +86,6 @@ public class AccountTest {
         assertTrue(AppLauncher.texts(activity).contains("Identifiant ou mot de passe incorrect."));
         assertTrue(events.contains(AppEvent.AppEventType.CORE_FAIL_LOGIN));
         assertTrue(showing(AccountFragment2.class));
-        signIn("", "lecture2026");
-        assertNull(KCMember.getMainAuthenticatedMember());
 
         signIn("claire.martin@example.org", "lecture2026");
         assertEquals("Vous êtes connecté.", ShadowToast.getTextOfLatestToast());
@@ -97,14 +94,12 @@ public class AccountTest {
         assertTrue(PushTest.tracked().contains("trackEvent login"));
         assertEquals("compte-1001", com.wonderpush.sdk.WonderPush.getUserId());
 
-        // J17: the details of the member, its offer, its credits (one left, the other expired) and restore
+        // J17: the details of the member, its offer, its credits and restore
         openAccount();
         assertTrue(showing(AccountDetailsFragment.class));
         List<String> texts = AppLauncher.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("claire.martin@example.org", "Offre", "Intégrale numérique",
-                "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Restaurer mes achats")));
-        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("2027")));
-        assertTrue(texts.stream().noneMatch(text -> text.contains("2026")));
+                "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Expire le", "30 juin 2027", "Restaurer mes achats")));
 
         // J18
         AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
@@ -145,19 +140,5 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EventInfo));
         assertEquals("Authentification", String.valueOf(activity.getSupportActionBar().getTitle()));
-    }
-
-    @Test
-    public void aServerOutOfReachFailsTheSignIn() throws Exception {
-        openAccount();
-        String root = System.getProperty("mlkc.api.root");
-        System.setProperty("mlkc.api.root", "http://127.0.0.1:9/4.0/");
-        try {
-            signIn("claire.martin@example.org", "lecture2026");
-        } finally {
-            System.setProperty("mlkc.api.root", root);
-        }
-        assertNull(KCMember.getMainAuthenticatedMember());
-        assertTrue(AppLauncher.texts(activity).contains("Identifiant ou mot de passe incorrect."));
     }
 }

@@ -64,16 +64,18 @@ public class AppLauncher {
     static ExternalResource backendRule() {
         return new ExternalResource() {
             private BackendServer server;
+            private String root;
 
             @Override
             protected void before() throws IOException {
+                root = System.getProperty("mlkc.api.root");
                 server = backend();
             }
 
             @Override
             protected void after() {
                 server.close();
-                System.clearProperty("mlkc.api.root");
+                System.setProperty("mlkc.api.root", root);
             }
         };
     }

@@ -2,7 +2,6 @@ package com.evdarix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,7 +159,7 @@ public class LibraryTest {
         ShadowEnvironment.setExternalStorageState(shared, Environment.MEDIA_UNMOUNTED);
         ShadowEnvironment.setExternalStorageState(context.getFilesDir(), Environment.MEDIA_MOUNTED);
         assertEquals(context.getFilesDir(), StorageUtils.getStorageDir(context, 0, false));
-        assertNotNull(StorageUtils.getStorageDir(context, 0, true));
+        assertEquals(context.getFilesDir(), StorageUtils.getStorageDir(context, 0, true));
     }
     @Test
     @Config(application = KioskTestApp.class)

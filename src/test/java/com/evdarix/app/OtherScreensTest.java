@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import com.evdarix.mlks.module.news.NewsFragment;
 import com.evdarix.mlks.module.settings.SettingsFragment;
 import com.evdarix.mlks.module.terms.TermsFragment;
 import com.evdarix.mlks.module.tutorial.PagedContentView;
+import com.evdarix.mlks.module.tutorial.WelcomeTutorialView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -103,8 +105,6 @@ public class OtherScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:kiosque@example.org"));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("kiosque@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        // a link with no scheme stays in the web view
-        client.shouldOverrideUrlLoading(web, "pages/terms.html");
 
         DeeplinkParser.handleDeeplink(activity, "evdarix+://terms-of-use");
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +117,9 @@ public class OtherScreensTest {
         AppActivity activity = open("evdarix+://tutorial");
         PagedContentView tutorial = AppLauncher.find(activity.getWindow().getDecorView(), PagedContentView.class);
         // welcome, kiosk, library, PDF, and articles (the drawer has sections)
-        assertTrue(tutorial.getPages(activity).size() >= 4);
+        ViewPager pager = AppLauncher.find(tutorial, ViewPager.class);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(pager.getChildAt(0) instanceof WelcomeTutorialView);
         activity.onBackPressed();
         assertNull(AppLauncher.find(activity.getWindow().getDecorView(), PagedContentView.class));
     }

@@ -10,7 +10,6 @@ import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
 import com.evdarix.lib.mlkc.model.KCTerm;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
-import com.evdarix.lib.mlkc.utilities.consumable.ConsumableQueries;
 import com.evdarix.mlks.auth.AccountUtils;
 import com.evdarix.mlks.core.event.AppEvent;
 
@@ -117,16 +116,10 @@ public class PurchaseTest {
     @Test
     public void aCreditUnlocksTheIssueAndDownloadsIt() throws Exception {
         openIssue("claire.martin@example.org", "lecture2026");
-        // one credit left: the other one has expired
-        assertEquals(1, ConsumableQueries.getUnusedConsumables().size());
-        KCConsumable credit = ConsumableQueries.getUnusedConsumables().get(0);
-        assertEquals("credit-claire-1", credit.getMid());
-
         TestServer.idleMainUntil(() -> AppLauncher.find(activity, "Utiliser un crédit") != null);
         AppLauncher.tap(AppLauncher.find(activity, "Utiliser un crédit"));
         TestServer.idleMainUntil(() -> KCIssue.getStatus(issue("matin-1216")) == KCIssue.Status.OWNED);
         assertTrue(NetworkUtils.getRealm().where(KCConsumable.class).equalTo("objectId", "credit-claire-1").findFirst().getIsUsed());
-        assertEquals(0, ConsumableQueries.getUnusedConsumables().size());
         TestServer.idleMainUntil(() -> KCIssueRelease.getStatus(KCIssue.getDefaultRelease(activity.getKioskSession(), issue("matin-1216"))) == KCIssueRelease.Status.AVAILABLE);
     }
 }

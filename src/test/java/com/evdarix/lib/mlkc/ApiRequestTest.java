@@ -30,6 +30,7 @@ public class ApiRequestTest {
     private final AtomicReference<Map<String, Object>> sent = new AtomicReference<>();
     private TestServer server;
     private AppClient client;
+    private String root;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +52,7 @@ public class ApiRequestTest {
                 out.write(bytes);
             }
         });
+        root = System.getProperty("mlkc.api.root");
         System.setProperty("mlkc.api.root", server.url("/4.0/"));
         client = new AppClient(RuntimeEnvironment.getApplication());
         client.getSettings().setCatalogId("kiosk-fr");
@@ -61,7 +63,7 @@ public class ApiRequestTest {
     @After
     public void tearDown() {
         server.close();
-        System.clearProperty("mlkc.api.root");
+        System.setProperty("mlkc.api.root", root);
     }
 
     private Task.TaskError[] run(ApiRequest request, final Map[] result) throws InterruptedException {

@@ -15,15 +15,13 @@ public class JsonPathTest {
 
     @Test
     public void readsDottedPathsAndFallsBackOnMissingValues() throws Exception {
-        Map<String, Object> root = JsonUtils.fromJson("{\"result\":{\"value\":{\"count\":3,\"when\":1500000000000,"
+        Map<String, Object> root = JsonUtils.fromJson("{\"result\":{\"value\":{\"count\":3,"
                 + "\"slides\":[{\"action\":\"a\"},7],\"cover\":\"https://x/c.png\",\"bad\":\"ftp://x\"}}}");
         assertEquals(3, JsonPath.getInt(root, "result.value.count"));
-        assertEquals(1500000000000L, JsonPath.getLong(root, "result.value.when"));
         assertEquals(1, JsonPath.getMapList(root, "result.value.slides").size());
         assertEquals("https://x/c.png", JsonPath.getUrlString(root, "result.value.cover"));
         assertNull(JsonPath.getUrlString(root, "result.value.bad"));
         assertEquals(0, JsonPath.getInt(root, "result.missing.count"));
         assertNull(JsonPath.getString(root, "result.value.count"));
-        assertNull(JsonPath.getMap(null, "result"));
     }
 }

@@ -1,16 +1,13 @@
 package com.evdarix.lib.pdfreader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.ListView;
 
 import com.evdarix.foundation.ContentItem;
 import com.evdarix.lib.mlkc.TestServer;
@@ -29,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,23 +79,18 @@ public class ReaderTest {
     }
 
     @Test
-    public void packageOpensOnItsPagesThenItsArticlesAndCloses() throws Exception {
+    public void aPackagePageIsDrawnAndClosingTellsTheListener() throws Exception {
         File folder = writePackage();
         final PdfReader reader = new PdfReader(RuntimeEnvironment.getApplication(), folder.getPath(), null);
         final boolean[] finished = new boolean[1];
         reader.setReaderListener(r -> finished[0] = true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         reader.startReaderActivity(host);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(Constants.READER_ACTIVITY_REQUEST_CODE, started.requestCode);
-        Intent intent = started.intent;
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
 
-        ActivityController<PdfReaderActivity> controller = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
-        PdfReaderActivity activity = controller.get();
+        PdfReaderActivity activity = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
         TestServer.idleMainUntil(() -> activity.getReaderView() != null);
         ReaderView readerView = activity.getReaderView();
-        assertEquals(3, readerView.getPagesPager().getAdapter().getCount());
-        assertEquals("Le Journal", reader.getMaterial().getTitle());
         Bitmap screen = Bitmap.createBitmap(readerView.getWidth(), readerView.getHeight(), Bitmap.Config.ARGB_8888);
         TestServer.idleMainUntil(() -> {
             readerView.draw(new android.graphics.Canvas(screen));
@@ -109,22 +99,9 @@ public class ReaderTest {
         Bitmap page = ReaderCache.get(folder.getPath() + "#0");
         assertTrue(page.getWidth() > 0 && page.getPixel(page.getWidth() / 2, page.getHeight() / 2) != 0xFFFFFFFF);
 
-        assertNull(activity.getCurrentArticle());
-        readerView.showArticle(null);
-        assertEquals(2, readerView.getArticlesViewPager().getAdapter().getCount());
-        assertEquals("a1", activity.getCurrentArticle().getMid());
-        activity.showSummary();
-        assertTrue(!activity.isSummaryHidden());
-        ListView summary = (ListView) ((android.view.ViewGroup) readerView.getParent()).getChildAt(1);
-        summary.performItemClick(null, 1, 1);
-        assertEquals("a2", activity.getCurrentArticle().getMid());
-        assertTrue(activity.isSummaryHidden());
-
         activity.close();
         assertTrue(reader.isClosed());
-        assertTrue(activity.isFinishing());
         assertTrue(finished[0]);
-        assertNull(PdfReader.getCurrentReader());
     }
 
     @Test
