@@ -19,6 +19,7 @@ import com.evdarix.mlks.module.base.EventInfo;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ import io.realm.Realm;
 public class AccountTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     private final List<AppEvent.AppEventType> events = new ArrayList<>();
     private AppActivity activity;

@@ -18,6 +18,9 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.evdarix.lib.mlkc.TestServer;
+import com.evdarix.lib.mlkc.task.Task;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +79,20 @@ public class AppLauncher {
             protected void after() {
                 server.close();
                 System.setProperty("mlkc.api.root", root);
+            }
+        };
+    }
+
+    /** For each test: at its end, waits for the app's tasks (the catalog's fetches), so that none ends in the next test. */
+    static ExternalResource tasksRule() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                try {
+                    TestServer.idleMainUntil(() -> Task.getAllTasks().isEmpty());
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         };
     }

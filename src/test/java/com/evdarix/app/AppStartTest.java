@@ -24,6 +24,7 @@ import com.evdarix.mlks.module.settings.SettingsFragment;
 import com.evdarix.mlks.module.terms.TermsFragment;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import java.util.List;
 public class AppStartTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     @Test
     public void startShowsTheCatalogTitlesAndTheIssuesOfTheFirst() throws Exception {

@@ -14,6 +14,7 @@ import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.debug.ui.KCDebugActivity;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import java.lang.reflect.Method;
 public class KCDebugActivityTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     @Test
     public void theTitlesTableShowsTheSyncedTitlesAndSortsByName() throws Exception {

@@ -29,6 +29,7 @@ import com.evdarix.mlks.module.library.IssueGridFragment;
 import com.evdarix.mlks.module.library.LibraryPagerFragment;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ import java.util.List;
 public class LibraryTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     /** The app, on shared storage as on a phone, once the title screen lists the free issue. */
     static AppActivity start() throws InterruptedException {

@@ -33,6 +33,7 @@ import com.evdarix.mlks.module.tutorial.PagedContentView;
 import com.evdarix.mlks.module.tutorial.WelcomeTutorialView;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ import org.robolectric.annotation.Config;
 public class OtherScreensTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     /** The app started from a link with its scheme, as the launcher's VIEW filter hands it over. */
     private static AppActivity open(String link) throws InterruptedException {

@@ -15,6 +15,7 @@ import com.evdarix.mlks.core.event.AppEvent;
 
 import org.junit.After;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import billing.StoreBillingBackend;
 public class PurchaseTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     private final List<AppEvent.AppEventType> events = new ArrayList<>();
     private AppActivity activity;

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.evdarix.lib.mlkc.TestServer;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import java.util.stream.Collectors;
 public class PushTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     @Test
     public void tenSecondsAfterStartTheDeviceRegistersItsToken() throws Exception {

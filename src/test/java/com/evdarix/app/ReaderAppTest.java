@@ -23,6 +23,7 @@ import com.evdarix.mlks.core.event.AppEvent;
 
 import org.junit.After;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -42,6 +43,8 @@ import java.util.List;
 public class ReaderAppTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     private final List<AppEvent.AppEventType> events = new ArrayList<>();
 

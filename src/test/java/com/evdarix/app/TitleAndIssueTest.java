@@ -27,6 +27,7 @@ import com.evdarix.mlks.module.kiosk.title.views.ButtonIconFavorite;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ import io.realm.Realm;
 public class TitleAndIssueTest {
     @ClassRule
     public static final ExternalResource BACKEND = AppLauncher.backendRule();
+    @Rule
+    public final ExternalResource tasks = AppLauncher.tasksRule();
 
     @Before
     public void defaults() {
