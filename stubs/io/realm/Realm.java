@@ -84,10 +84,6 @@ public class Realm {
         store.commit();
     }
 
-    public boolean isInTransaction() {
-        return store.inTransaction();
-    }
-
     public void close() {
         closed = true;
     }

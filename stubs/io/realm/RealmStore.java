@@ -130,10 +130,6 @@ final class RealmStore {
         writeLock.lock();
     }
 
-    boolean inTransaction() {
-        return writeLock.isHeldByCurrentThread();
-    }
-
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");

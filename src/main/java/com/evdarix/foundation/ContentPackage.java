@@ -38,10 +38,6 @@ public final class ContentPackage {
         }
     }
 
-    public DecryptionKeys getKeys() {
-        return keys;
-    }
-
     public Manifest getManifest() {
         return manifest;
     }

@@ -11,8 +11,4 @@ public final class DecryptionKeys {
     public DecryptionKeys(String owner) {
         this.owner = owner;
     }
-
-    public String getOwner() {
-        return owner;
-    }
 }

@@ -102,7 +102,7 @@ public class AccountTest {
         assertTrue(showing(AccountDetailsFragment.class));
         List<String> texts = AppLauncher.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("claire.martin@example.org", "Offre", "Intégrale numérique",
-                "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Expire le", "30 juin 2027", "Restaurer mes achats")));
+                "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Expire le", "31 janv. 2026", "Restaurer mes achats")));
 
         // J18
         AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
@@ -113,7 +113,7 @@ public class AccountTest {
 
     @Test
     public void restoreBringsTheLastMemberBackAndTheLinksOpenTheirPages() throws Exception {
-        KioskTestApp.supportUrl = "https://example.org/mot-de-passe";
+        KioskTestApp.promoText = "https://example.org/mot-de-passe";
         KioskTestApp.registerUrl = "https://example.org/inscription";
         openAccount();
         signIn("paul.durand@example.org", "kiosque42");

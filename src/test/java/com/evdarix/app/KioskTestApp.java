@@ -14,7 +14,7 @@ public class KioskTestApp extends CoreApplication {
     static boolean alternateTitleLayout;
     static boolean autoDownloadByTitle;
     static String loginUrl;
-    static String supportUrl;
+    static String promoText;
     static String registerUrl;
 
     /** The options of a plain configuration, for the next test. */
@@ -25,7 +25,7 @@ public class KioskTestApp extends CoreApplication {
         alternateTitleLayout = false;
         autoDownloadByTitle = false;
         loginUrl = null;
-        supportUrl = null;
+        promoText = null;
         registerUrl = null;
     }
 
@@ -74,8 +74,8 @@ public class KioskTestApp extends CoreApplication {
             }
 
             @Override
-            public String getSupportUrl() {
-                return supportUrl;
+            public String getPromoText() {
+                return promoText;
             }
 
             @Override

@@ -18,10 +18,6 @@ public final class IssueSource {
         return DEFAULT;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "source " + code;

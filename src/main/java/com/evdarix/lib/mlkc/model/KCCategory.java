@@ -47,8 +47,4 @@ public class KCCategory extends RealmObject {
     public RealmList<KCTitle> getTitles() {
         return titles;
     }
-
-    public void setTitles(RealmList<KCTitle> titles) {
-        this.titles = titles;
-    }
 }

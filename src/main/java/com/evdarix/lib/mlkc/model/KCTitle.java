@@ -58,10 +58,6 @@ public class KCTitle extends RealmObject {
         return categories;
     }
 
-    public void setCategories(RealmList<KCCategory> categories) {
-        this.categories = categories;
-    }
-
     public boolean isFavorite() {
         return mIsFavorite;
     }

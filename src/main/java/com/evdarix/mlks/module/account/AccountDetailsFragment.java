@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evdarix.lib.mlkc.model.KCConsumable;
 import com.evdarix.lib.mlkc.model.KCMember;
+import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.lib.mlkc.utilities.consumable.ConsumableQueries;
 import com.evdarix.mlks.AppResources;
 import com.evdarix.mlks.auth.AccountUtils;
@@ -186,10 +187,15 @@ public final class AccountDetailsFragment extends CoreFragment {
             }
             layoutCredits.addView(creditsCountView);
 
-            // The expiry row appears only when at least one valid unused credit exists.
+            // The expiry row appears only when at least one unused credit exists and the first one
+            // has an expiry date.
             if (countCredits > 0) {
-                // first valid unused consumable ordered by expiration date
-                KCConsumable expiringConsumable = ConsumableQueries.getUnusedConsumables().get(0);
+                // first unused consumable ordered by expiration date
+                KCConsumable expiringConsumable = NetworkUtils.getRealm()
+                        .where(KCConsumable.class)
+                        .equalTo("isUsed", false)
+                        .findAll()
+                        .sort("expiresDate").first();
                 if (expiringConsumable != null && expiringConsumable.getExpiresDate() != null) {
                     String expiresStringDate = DateFormatter.getInstance().format(expiringConsumable.getExpiresDate());
                     final LabeledValueView creditsValueView = new LabeledValueView(activity);

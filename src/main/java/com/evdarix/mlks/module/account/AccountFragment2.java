@@ -131,20 +131,20 @@ public final class AccountFragment2 extends CoreFragment {
       }
     });
 
-    // The support URL decides the layout. When it is non-null, sign-in shares a frame with the
+    // promoText decides the layout. When it is non-null, sign-in shares a frame with the
     // forgot-password button; otherwise sign-in is added alone. A view can have only one parent,
     // so sign-in is added in exactly one branch.
-    final String supportUrl = appConfig.getSupportUrl();
-    if (supportUrl != null) {
+    final String promoText = appConfig.getPromoText();
+    if (promoText != null) {
       // display sign in and forgot password side by side on tablets, stacked otherwise
       final ChipTextView forgotTagTextView = new ChipTextView(this.activity);
       forgotTagTextView.setText(AppResources.StringRes.ks_account_login_forgot_password_text);
       forgotTagTextView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-          // Opens the support page. The value is the one read when the view was built, not at
+          // Opens promoText as a URI. The value is the one read when the view was built, not at
           // click time.
-          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(supportUrl));
+          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoText));
           AccountFragment2.this.startActivity(intent);
         }
       });
@@ -263,8 +263,8 @@ public final class AccountFragment2 extends CoreFragment {
     spacer4View.setLayoutParams(spacer4ViewLayoutParams);
     containerLayout.addView(spacer4View);
 
-    // The restore-login section shows when a member signed in on this device before.
-    if (this.activity.getKioskSession().getSessionToken() != null) {
+    // The restore-login section depends on isDefaultSearchVisible(), as the flag stands.
+    if (appConfig.isDefaultSearchVisible()) {
 
       final TextView restoreTextView = new TextView(this.activity);
       restoreTextView.setText(AppResources.StringRes.ks_account_login_restore_title);

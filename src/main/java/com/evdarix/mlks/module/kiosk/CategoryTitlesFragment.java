@@ -62,7 +62,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
     // arguments bundle key
     private final static String ARGUMENT_CATEGORY_OBJECTID = "CATEGORY_OBJECTID";
     /**
-     * These key values are repeated as literals in e(Bundle). a(Bundle) reads saved state with
+     * These key values are repeated as literals in onSaveInstanceState. onCreate reads saved state with
      * these constants, so both must stay equal.
      */
     private final static String ARGUMENT_TITLE_OBJECTID = "TITLE_OBJECTID";
@@ -72,7 +72,7 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
     private boolean favorite = false;
     /**
      * The adapter, the tab callback and the events all index this list. It is reassigned only in
-     * a(Bundle) and in the periodic refresh.
+     * onCreate and in the periodic refresh.
      */
     private List<KCTitle> titleList = Collections.emptyList();
     /**

@@ -35,6 +35,10 @@ public final class KioskFragment extends CoreFragment implements RealmChangeList
 
     // ATTRIBUTES
     private       FrameLayout             container      = null;
+    /**
+     * Queried only when there is no saved state. After a restore it stays null, so the listener
+     * registration, the removal and the content checks all skip it.
+     */
     private       RealmResults<KCCategory> categories     = null;
     private       boolean                 contentShown   = false;
     /**
@@ -52,7 +56,8 @@ public final class KioskFragment extends CoreFragment implements RealmChangeList
         super.onCreate(savedInstanceState);
 
         // query the categories sorted by position
-        this.categories = NetworkUtils.getRealm().where(KCCategory.class).findAllSorted("position");
+        if (savedInstanceState == null)
+            this.categories = NetworkUtils.getRealm().where(KCCategory.class).findAllSorted("position");
 
     }
 

@@ -50,10 +50,6 @@ public class Purchase implements BillingManager.PurchaseListener, BillingManager
         return objectId;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     /** The error of a failed purchase, or null. */
     public BillingManager.BackendError getError() {
         return error;

@@ -147,7 +147,7 @@ public final class HttpRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
-                    // The error and its Response both carry the last captured status code.
+                    // The error and its Response both carry its status code, else the last captured one.
                     int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : lastStatusCode;
                     listener.onError(new HttpRequester.RequestError(statusCode, error.getMessage(), new HttpRequester.Response(statusCode, error.networkResponse != null ? new String(error.networkResponse.data) : null)));
                 }

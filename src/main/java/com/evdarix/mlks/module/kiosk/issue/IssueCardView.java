@@ -353,7 +353,7 @@ public final class IssueCardView extends FrameLayout implements KCIssue.ContextL
         // Clear images load.
         Glide.clear(this.coverImage);
         // Releases image loads for both the cover and the issue image; IssueFragment calls this
-        // from i().
+        // from onDestroyView().
         this.issueView.release();
     }
 

@@ -152,7 +152,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // activity is nulled in z(); after that no view is inflated and null is returned.
+        // activity is nulled in onDestroy(); after that no view is inflated and null is returned.
         if (activity == null) {
             return null;
         } else {
@@ -200,7 +200,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             textAllIssues.setTypeface(settings.getCarouselFont(activity));
             recyclerOtherIssues = (RecyclerView) rootLayout.findViewById(AppResources.IdRes.recyclerOtherIssues);
 
-            // The adapters already exist here because a() runs before onCreateView; setupListeners
+            // The adapters already exist here because onCreate runs before onCreateView; setupListeners
             // then attaches their listeners.
             setupRecycler(rootLayout, recyclerOtherIssues, otherIssuesAdapter);
             setupRecycler(rootLayout, recyclerAddins, addinsAdapter);

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shows the issues of one title's selected version in a grid. Position 0 is the front issue with a
  * version picker, later positions are issues, and leading views sit at the keys of leadingViews.
- * Each a(bm) callback only refreshes the empty message.
+ * Each onChange callback only refreshes the empty message.
  */
 public final class TitleIssuesFragment extends CoreFragment implements RealmChangeListener<RealmResults<KCIssue>>
 {
@@ -108,7 +108,7 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 	private int addedViewCount;
 
 	/**
-	 * Saved in i() and reapplied in onMeasure each time the size changes.
+	 * Saved in onDestroyView() and reapplied in onMeasure each time the size changes.
 	 */
 	private int scrollPosition = 0;
 
@@ -147,8 +147,7 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 	}
 
 	/**
-	 * Saved state wins over arguments. e() saves only the title id, so after a restore titleName
-	 * reads back as null.
+	 * Saved state wins over arguments.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState)

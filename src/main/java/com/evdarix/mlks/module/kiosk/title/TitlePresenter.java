@@ -187,7 +187,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
             // Index of kcVersion among the title's versions, e.g. 1 for [A, B, C] when B is
             // selected. If kcVersion is not in the results it ends equal to results.size().
             int mid_element = 0;
-            RealmResults<KCVersion> results = NetworkUtils.getRealm().where(KCVersion.class).equalTo("parentTitle.objectId", parentTitle.getObjectId()).equalTo("inCatalog", true).findAll();
+            RealmResults<KCVersion> results = NetworkUtils.getRealm().where(KCVersion.class).equalTo("parentTitle.objectId", parentTitle.getObjectId()).findAll();
             for (KCVersion version : results) {
                 if (version.getObjectId().equals(kcVersion.getObjectId())) {
                     break;
@@ -529,7 +529,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     }
 
     /**
-     * Unlocks the screen.
+     * Opens the account screen.
      */
     @Override public void release() {
         DeviceUtils.openAccount(coreSession, false);
