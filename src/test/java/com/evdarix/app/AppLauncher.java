@@ -48,13 +48,15 @@ import backend.BackendServer;
  * The start (README): the host's part and no more. Starts the backend stand-in, points the app at
  * it, builds AppActivity (or the activity -Dactivity names), prints the texts on screen and writes
  * a screenshot into target/screens,
- * then taps each label of -Dlabels (separated by ";"; "menu" is the toolbar's drawer button) and
- * prints the screen after each tap. Not a test: the plain test run leaves it out.
+ * then taps each label of -Dlabels (separated by ";"; "menu" is the toolbar's drawer button, "back"
+ * the device's back key, and "HINT=TEXT" types TEXT into the field whose hint is HINT) and prints
+ * the screen after each step. Not a test: the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    private static final int TEXT = 0, DESCRIPTION = 1, HINT = 2;
     private static BackendServer backend;
     private static int toasts;
 
@@ -124,22 +126,38 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class)).setup().get();
         settle(activity);
         show(activity, 0, "start");
+        List<Activity> below = new ArrayList<>();
         String[] labels = System.getProperty("labels", "").isEmpty() ? new String[0] : System.getProperty("labels").split(";");
         for (int i = 0; i < labels.length; i++) {
-            View target = find(activity, labels[i].trim());
-            if (target == null) {
-                System.out.println("=== no \"" + labels[i].trim() + "\" on screen");
-                return;
+            String label = labels[i].trim();
+            int typed = label.indexOf('=');
+            if (label.equals("back")) {
+                activity.onBackPressed();
+                // a finished activity leaves the one that started it on screen
+                if (activity.isFinishing() && !below.isEmpty()) {
+                    activity = below.remove(below.size() - 1);
+                }
+            } else {
+                View target = typed > 0 ? find(activity, label.substring(0, typed), HINT) : find(activity, label);
+                if (target == null) {
+                    System.out.println("=== no \"" + label + "\" on screen");
+                    return;
+                }
+                if (typed > 0) {
+                    ((TextView) target).setText(label.substring(typed + 1));
+                } else {
+                    tap(target);
+                }
             }
-            tap(target);
             settle(activity);
             // an activity the tap started comes on screen, as the host shows it
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
+                below.add(activity);
                 activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
                 settle(activity);
             }
-            show(activity, i + 1, labels[i].trim());
+            show(activity, i + 1, label);
         }
     }
 
@@ -198,13 +216,13 @@ public class AppLauncher {
     static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         for (View window : windows(activity)) {
-            collect(window, texts, null, null);
+            collect(window, texts, null, TEXT, null);
         }
         return texts;
     }
 
-    /** Lists the shown texts, or finds the shown view whose text or description is the label. */
-    private static View collect(View view, List<String> texts, String label, Toolbar[] toolbar) {
+    /** Lists the shown texts, or finds the shown view whose text, description or hint (kind) is the label. */
+    private static View collect(View view, List<String> texts, String label, int kind, Toolbar[] toolbar) {
         if (!view.isShown()) {
             return null;
         }
@@ -224,12 +242,14 @@ public class AppLauncher {
                 texts.add("[web] " + page.replaceAll("\\s+", " "));
             }
         }
-        if (label != null && (text != null && label.equals(text.toString()) || label.equals(String.valueOf(view.getContentDescription())))) {
+        CharSequence key = kind == DESCRIPTION ? view.getContentDescription() : !(view instanceof TextView) ? null
+                : kind == HINT ? ((TextView) view).getHint() : text;
+        if (label != null && key != null && label.equals(key.toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = collect(((ViewGroup) view).getChildAt(i), texts, label, toolbar);
+                View found = collect(((ViewGroup) view).getChildAt(i), texts, label, kind, toolbar);
                 if (found != null) {
                     return found;
                 }
@@ -238,12 +258,17 @@ public class AppLauncher {
         return null;
     }
 
-    /** The label's view in the top-most window that has one. */
+    /** The label's view in the top-most window that has one: a shown text, else a description. */
     static View find(Activity activity, String label) {
+        View found = find(activity, label, TEXT);
+        return found != null ? found : find(activity, label, DESCRIPTION);
+    }
+
+    private static View find(Activity activity, String label, int kind) {
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             Toolbar[] toolbar = new Toolbar[1];
-            View found = collect(windows.get(i), null, label, toolbar);
+            View found = collect(windows.get(i), null, label, kind, toolbar);
             if ("menu".equals(label) && toolbar[0] != null) {
                 for (int j = 0; j < toolbar[0].getChildCount(); j++) {
                     if (toolbar[0].getChildAt(j) instanceof android.widget.ImageButton) {
@@ -258,9 +283,10 @@ public class AppLauncher {
         return null;
     }
 
-    /** The label's shown view under a view. */
+    /** The label's shown view under a view: a shown text, else a description. */
     static View find(View root, String label) {
-        return collect(root, null, label, null);
+        View found = collect(root, null, label, TEXT, null);
+        return found != null ? found : collect(root, null, label, DESCRIPTION, null);
     }
 
     /** The first view of a type under a view. */
