@@ -1,14 +1,21 @@
 /*
  * Part of the backend stand-in (the real backend can't be had here): writes an issue package in
  * the reader's format (README, "Issue packages") from an issue's texts: a PDF with one page per
- * text, the summary's articles as HTML, and the box files of the pages.
+ * text, the summary's articles as HTML, the box files of the pages and, as plain placeholders,
+ * the files their audio, slideshow and HTML5 boxes open.
  */
 package backend;
 
 import com.google.gson.Gson;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class IssuePackage {
     public static final int PAGE_WIDTH = 600;
@@ -46,6 +57,9 @@ public final class IssuePackage {
                 boxData.put("MLPageHeight", PAGE_HEIGHT);
                 boxData.put("MLPageBoxes", boxes.get(i));
                 write(new File(item, boxFile), gson.toJson(boxData));
+                for (Map<String, Object> box : boxes.get(i)) {
+                    writeBoxFiles(item, box);
+                }
             }
             pageList.add(page);
         }
@@ -67,6 +81,59 @@ public final class IssuePackage {
             }
             write(new File(item, "summary.json"), gson.toJson(map("articles", summary)));
         }
+    }
+
+    /**
+     * The files a box opens, where the reader looks for them: an audio box's second of silence
+     * (content/boxes/URL), a slideshow's two slides (in the folder content/boxes/URL), an HTML5
+     * box's zip holding its index.html and a box's own icon (resources/..., as MLBoxHtml5Zip and
+     * MLIconExternalImage name them).
+     */
+    private static void writeBoxFiles(File item, Map<String, Object> box) throws IOException {
+        File file = new File(item, "content/boxes/" + box.get("MLBoxContentURL"));
+        if (box.get("MLIconExternalImage") != null) {
+            png(resource(item, (String) box.get("MLIconExternalImage")), 0x6A1B9A, 60, 60);
+        }
+        if (box.get("MLBoxHtml5Zip") != null) {
+            File zip = resource(item, (String) box.get("MLBoxHtml5Zip"));
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry("index.html"));
+                out.write(("<html><body><h1>" + box.get("MLBoxContentURL") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        } else if ("slideshow".equals(box.get("MLBoxType"))) {
+            png(new File(file, "slide1.png"), 0x1565C0, PAGE_WIDTH / 2, PAGE_HEIGHT / 2);
+            png(new File(file, "slide2.png"), 0xEF6C00, PAGE_WIDTH / 2, PAGE_HEIGHT / 2);
+        } else if ("audio".equals(box.get("MLBoxType"))) {
+            // a WAV file: 8 kHz, 8-bit mono, one second at the mid level (silence)
+            ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000);
+            while (wav.hasRemaining()) {
+                wav.put((byte) 0x80);
+            }
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), wav.array());
+        }
+    }
+
+    /** A file under the package's resources, named as the reader reads it: the part after "resources/". */
+    private static File resource(File item, String path) {
+        File file = new File(item, "resources/" + path.substring(path.lastIndexOf("resources/") + "resources/".length()));
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** A plain placeholder image: one solid colour. */
+    private static void png(File file, int colour, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(colour));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        ImageIO.write(image, "png", file);
     }
 
     private static Map<String, Object> map(String key, Object value) {

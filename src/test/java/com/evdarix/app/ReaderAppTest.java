@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.evdarix.lib.mlkc.TestServer;
@@ -20,6 +22,8 @@ import com.evdarix.lib.pdfreader.ui.ReaderView;
 import com.evdarix.lib.pdfreader.ui.articles.ArticleToolbar;
 import com.evdarix.lib.pdfreader.ui.articles.ArticleWebView;
 import com.evdarix.mlks.core.event.AppEvent;
+
+import backend.IssuePackage;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -32,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,24 +91,47 @@ public class ReaderAppTest {
         assertNull(PdfReader.getCurrentReader());
     }
 
-    @Test
-    public void aTapOnAPageBoxOpensItsLink() throws Exception {
-        PdfReaderActivity reader = openFreeIssue();
-        shadowOf(reader).clearNextStartedActivities();
-        ViewGroup pages = reader.getReaderView().getPagesPager();
-        View page = pages.getChildAt(0);
-        // the screen draws the page, which places it in its view
+    /** Taps the first page at a point given as fractions of the page, which is drawn fitted and centred. */
+    private static void tapPage(PdfReaderActivity reader, float x, float y) {
+        View page = reader.getReaderView().getPagesPager().getChildAt(0);
         page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float scale = Math.min(page.getWidth() / (float) IssuePackage.PAGE_WIDTH, page.getHeight() / (float) IssuePackage.PAGE_HEIGHT);
+        x = (page.getWidth() - IssuePackage.PAGE_WIDTH * scale) / 2 + x * IssuePackage.PAGE_WIDTH * scale;
+        y = (page.getHeight() - IssuePackage.PAGE_HEIGHT * scale) / 2 + y * IssuePackage.PAGE_HEIGHT * scale;
         long now = SystemClock.uptimeMillis();
-        float x = page.getWidth() / 2f;
-        float y = page.getHeight() * 0.3f;
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void aTapOnAPageBoxOpensItsContent() throws Exception {
+        PdfReaderActivity reader = openFreeIssue();
+        shadowOf(reader).clearNextStartedActivities();
+        // a link: its page
+        tapPage(reader, 0.5f, 0.25f);
         Intent link = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.org/le-havre", link.getDataString());
+
+        // audio: a player on its file
+        tapPage(reader, 1 / 6f, 0.75f);
+        Intent audio = shadowOf(reader).getNextStartedActivity();
+        assertEquals("audio/*", audio.getType());
+        assertTrue(new File(audio.getData().getPath()).isFile());
+
+        // a slideshow: its two images over the page
+        tapPage(reader, 0.5f, 0.75f);
+        ViewPager slides = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewPager.class);
+        assertEquals(2, slides.getAdapter().getCount());
+        assertTrue(((ImageView) slides.getChildAt(0)).getDrawable() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // HTML5: its page in a web view
+        tapPage(reader, 5 / 6f, 0.75f);
+        WebView web = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/index.html") && new File(android.net.Uri.parse(page).getPath()).isFile());
     }
 
     @Test
