@@ -49,6 +49,8 @@ public final class BackendServer implements AutoCloseable {
     private final Map<String, Object> catalog;
     private final List<Map<String, Object>> accounts;
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
+    /** Sessions that account/logout closed: only account/restore opens them again. */
+    private final Map<String, Map<String, Object>> closedSessions = new ConcurrentHashMap<>();
     /** The devices registered for push: device id to its token and app. */
     public final Map<String, Object> pushDevices = new ConcurrentHashMap<>();
 
@@ -168,9 +170,12 @@ public final class BackendServer implements AutoCloseable {
                 }
                 throw new RpcError(403, "Identifiant ou mot de passe incorrect");
             case "account/restore":
+                if (params.get("session") != null && closedSessions.containsKey(params.get("session"))) {
+                    sessions.put((String) params.get("session"), closedSessions.remove(params.get("session")));
+                }
                 return accountValue(session(params), (String) params.get("session"));
             case "account/logout":
-                session(params);
+                closedSessions.put((String) params.get("session"), session(params));
                 sessions.remove(params.get("session"));
                 return true;
             case "purchase/useConsumable":

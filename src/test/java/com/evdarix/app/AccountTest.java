@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.evdarix.lib.mlkc.TestServer;
 import com.evdarix.lib.mlkc.model.KCMember;
-import com.evdarix.lib.mlkc.utilities.NetworkUtils;
 import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.module.account.AccountDetailsFragment;
 import com.evdarix.mlks.module.account.AccountFragment2;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import io.realm.Realm;
 
 /** Signing in and out against the backend stand-in's accounts (J16 to J20). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,13 +114,10 @@ public class AccountTest {
         KioskTestApp.registerUrl = "https://example.org/inscription";
         openAccount();
         signIn("paul.durand@example.org", "kiosque42");
-        // the member is forgotten on the device, its session is not
-        Realm realm = NetworkUtils.getRealm();
-        realm.beginTransaction();
-        KCMember.getMainAuthenticatedMember().setIsAuthenticated(false);
-        realm.commitTransaction();
-
         openAccount();
+        AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
+        TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountFragment2.class));
+
         AppLauncher.tap(AppLauncher.find(activity, "Mot de passe oublié ?"));
         assertEquals("https://example.org/mot-de-passe", shadowOf(activity).getNextStartedActivity().getDataString());
         AppLauncher.tap(AppLauncher.find(activity, "Créer un compte"));
@@ -133,6 +127,8 @@ public class AccountTest {
         AppLauncher.tap(AppLauncher.find(activity, "Restaurer"));
         TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() != null);
         assertEquals("paul.durand@example.org", KCMember.getMainAuthenticatedMember().getLogin());
+        openAccount();
+        assertTrue(AppLauncher.texts(activity).contains("paul.durand@example.org"));
     }
 
     @Test
