@@ -249,8 +249,9 @@ public final class AppActivity extends BaseKioskActivity {
 
 		Intent intent = getIntent();
 		// Covers a message in the intent that launched the activity, such as a notification tap
-		// when no instance was running.
-		showKioskMessage(intent);
+		// when no instance was running; a recreated activity has shown it already.
+		if (savedInstanceState == null)
+			showKioskMessage(intent);
 	}
 
 	@Override

@@ -134,12 +134,12 @@ public class AppRegistrationIntentService extends IntentService {
 
             public void onRequestSucceeded(ApiRequest source, ApiRequest.ApiResponse response) {
                 // Only a successful server response sets the flag to true; a failed response
-                // leaves the previous value.
+                // clears it.
                 sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             }
 
             public void onRequestFailed(ApiRequest source, Task.TaskError error) {
-                // Do nothing.
+                sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
             }
         });
 

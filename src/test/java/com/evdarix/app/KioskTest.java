@@ -33,6 +33,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -53,10 +54,17 @@ public class KioskTest {
         KioskTestApp.reset();
     }
 
-    private static AppActivity start() throws InterruptedException {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    private static ActivityController<AppActivity> start() throws InterruptedException {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         TestServer.idleMainUntil(() -> NetworkUtils.getRealm().where(KCTitle.class).findAll().size() == 5);
-        return activity;
+        return controller;
+    }
+
+    /** Recreates the activity, as after a rotation, and waits for a titles pager on screen. */
+    private static AppActivity recreate(ActivityController<AppActivity> controller) throws InterruptedException {
+        controller.recreate();
+        TestServer.idleMainUntil(() -> AppLauncher.find(controller.get().getWindow().getDecorView(), ViewPager.class) != null);
+        return controller.get();
     }
 
     private static void tapWhenShown(View root, String label) throws InterruptedException {
@@ -86,9 +94,16 @@ public class KioskTest {
     }
 
     @Test
+    public void aRecreatedKioskShowsTheTitlesOfTheFirstCategory() throws Exception {
+        // recreated once the catalog is there
+        assertEquals("Le Matin Express | Le Matin Express, L'Hebdo Monde", pages(recreate(start())));
+    }
+
+    @Test
     public void categoriesModeOpensTheTitlesOfACategoryAndTheFavourites() throws Exception {
         KioskTestApp.layoutMode = 1;
-        AppActivity activity = start();
+        ActivityController<AppActivity> controller = start();
+        AppActivity activity = controller.get();
         View screen = activity.getWindow().getDecorView();
 
         tapWhenShown(screen, "Sport");
@@ -103,12 +118,13 @@ public class KioskTest {
         tapWhenShown(screen, "Favoris");
         assertTrue(top(activity) instanceof CategoryTitlesFragment);
         assertEquals("Scènes et Livres | Scènes et Livres", pages(activity));
+        assertEquals("Scènes et Livres | Scènes et Livres", pages(recreate(controller)));
     }
 
     @Test
     public void searchListsTheTitlesMatchingPartOfTheirNameAndOpensOne() throws Exception {
         KioskTestApp.searchEnabled = true;
-        AppActivity activity = start();
+        AppActivity activity = start().get();
         shadowOf(activity).clickMenuItem(android.R.id.custom);
         SearchView search = AppLauncher.find(activity.getWindow().getDecorView(), SearchView.class);
         EditText query = AppLauncher.find(search, EditText.class);
@@ -132,7 +148,7 @@ public class KioskTest {
     public void theKioskCarouselIsFetchedAndASlideFollowsItsLink() throws Exception {
         KioskTestApp.layoutMode = 1;
         KioskTestApp.carouselPath = "carousels/kiosk.json";
-        AppActivity activity = start();
+        AppActivity activity = start().get();
         TestServer.idleMainUntil(() -> AppLauncher.find(activity.getWindow().getDecorView(), CarouselView.class) != null);
         CarouselView carousel = AppLauncher.find(activity.getWindow().getDecorView(), CarouselView.class);
         assertEquals(2, NetworkUtils.getRealm().where(KCCarousel.class).findFirst().getSlides().size());
@@ -147,7 +163,7 @@ public class KioskTest {
     @Test
     public void modeTwoListsTheCategoriesOnceThereAreSeveral() throws Exception {
         KioskTestApp.layoutMode = 2;
-        AppActivity activity = start();
+        AppActivity activity = start().get();
         KioskFragment kiosk = (KioskFragment) activity.getSupportFragmentManager().getFragments().get(0);
         TestServer.idleMainUntil(() -> !kiosk.getChildFragmentManager().getFragments().isEmpty());
         assertTrue(kiosk.getChildFragmentManager().getFragments().get(0) instanceof CategoriesFragment);

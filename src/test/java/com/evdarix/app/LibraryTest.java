@@ -3,6 +3,7 @@ package com.evdarix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,14 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         Field actionMode = IssueGridFragment.class.getDeclaredField("actionMode");
         actionMode.setAccessible(true);
-        ((ActionMode) actionMode.get(grid)).getMenu().performIdentifierAction(0, 0);
+        ActionMode selecting = (ActionMode) actionMode.get(grid);
+        // while selecting, a long press toggles the cover in the running mode, and a tap toggles it back
+        cover.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(selecting, actionMode.get(grid));
+        cover.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        selecting.getMenu().performIdentifierAction(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(events.contains(AppEvent.AppEventType.LIBRARY_DELETE_ISSUE));

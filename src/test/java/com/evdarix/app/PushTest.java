@@ -1,9 +1,11 @@
 package com.evdarix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,9 +70,15 @@ public class PushTest {
 
         PendingIntent tap = notification.contentIntent;
         Intent opened = shadowOf(tap).getSavedIntent();
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, opened).setup().get();
+        ActivityController<AppActivity> activity = Robolectric.buildActivity(AppActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Édition spéciale ce soir", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Édition spéciale ce soir", shadowOf(shown).getMessage().toString());
+        // closed, then recreated as after a rotation: the message is not shown again
+        shown.dismiss();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class DeeplinkParser {
    */
   private static boolean matchesScheme(URI uri, AppConfig config) {
     String uriScheme = uri.getScheme().toLowerCase(Locale.ENGLISH);
-    String applicationScheme = config.getSubtitleText().toLowerCase(Locale.ENGLISH);
+    String applicationScheme = config.getApplicationScheme().toLowerCase(Locale.ENGLISH);
 
     return uriScheme.equals("evdarix+" + applicationScheme)
         || uriScheme.equals("evdarix-" + applicationScheme);

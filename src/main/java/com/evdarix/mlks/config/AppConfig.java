@@ -408,11 +408,11 @@ public abstract class AppConfig
   }
 
   /**
-   * Provides the subtitle text.
+   * Provides the application's deeplink scheme, read after "evdarix+" or "evdarix-".
    *
-   * @return the subtitle text
+   * @return the application scheme
    */
-  public String getSubtitleText()
+  public String getApplicationScheme()
   {
     return "";
   }

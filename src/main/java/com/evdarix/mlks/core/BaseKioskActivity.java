@@ -55,7 +55,7 @@ public class BaseKioskActivity extends AppCompatActivity implements AppClient.Lo
 
     private final Subject<AppEvent> eventSubject = PublishSubject.create();
     private final List<ModuleListener> moduleListeners = new ArrayList<>();
-    private final int containerId = View.generateViewId();
+    private static final int containerId = View.generateViewId();
     private AppConfig config;
     private KCClient kcClient;
     private DrawerLayout drawer;
@@ -66,10 +66,11 @@ public class BaseKioskActivity extends AppCompatActivity implements AppClient.Lo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Set first: fragments restored from saved state ask for them as they are created.
         CoreApplication application = (CoreApplication) getApplication();
         config = application.getConfig();
         kcClient = application.getKcClient();
+        super.onCreate(savedInstanceState);
 
         Toolbar toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(config.getDefaultTintColor(this));

@@ -36,8 +36,7 @@ public final class KioskFragment extends CoreFragment implements RealmChangeList
     // ATTRIBUTES
     private       FrameLayout             container      = null;
     /**
-     * Queried only when there is no saved state. After a restore it stays null, so the listener
-     * registration, the removal and the content checks all skip it.
+     * Queried in onCreate, also when the fragment is restored from saved state.
      */
     private       RealmResults<KCCategory> categories     = null;
     private       boolean                 contentShown   = false;
@@ -56,8 +55,7 @@ public final class KioskFragment extends CoreFragment implements RealmChangeList
         super.onCreate(savedInstanceState);
 
         // query the categories sorted by position
-        if (savedInstanceState == null)
-            this.categories = NetworkUtils.getRealm().where(KCCategory.class).findAllSorted("position");
+        this.categories = NetworkUtils.getRealm().where(KCCategory.class).findAllSorted("position");
 
     }
 

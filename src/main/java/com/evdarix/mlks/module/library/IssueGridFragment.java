@@ -211,7 +211,8 @@ public final class IssueGridFragment extends CoreFragment implements RealmChange
                     selectableView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            if (activity != null) {
+                            // While selecting, a long press only toggles the item in the running mode.
+                            if (activity != null && actionMode == null) {
                                 actionMode = activity.startSupportActionMode(new SelectionCallback());
                             }
                             ((SelectableItemView) view).toggleSelection();

@@ -84,9 +84,9 @@ public final class ResponsiveImageView extends ImageView {
             // Never allow height to be more than 2/3 of his rootView
             final int rootViewHeight = getRootView().getMeasuredHeight();
 
-            // Caps the height at 2/3 of the root view, e.g. 1200 for a root of 1800. If the root
-            // has not been measured yet (height 0), the else branch forces an exact height of 0.
-            if (rootViewHeight > 0 && ((2.0f * rootViewHeight) / 3.0f) > desiredHeight) {
+            // Caps the height at 2/3 of the root view, e.g. 1200 for a root of 1800. A root not
+            // measured yet (height 0) caps nothing.
+            if (rootViewHeight <= 0 || ((2.0f * rootViewHeight) / 3.0f) > desiredHeight) {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
             } else {
                 Logger.debug(TAG, "Maximum marketingViewHeight reached. Limit it to 2/3 of his rootView");

@@ -399,6 +399,7 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
                                         break;
                                     case 5:
                                         holder.dotView.setColor(Color.GREEN);
+                                        break;
                                     default:
                                         holder.downloadButton.reset();
                                         break;

@@ -219,8 +219,8 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 				return leadingViews.size() + super.getItemCount();
 			}
 
-			// Position 0 is always the header. A leading view keeps its own type only when its
-			// span size is 1 and its key equals the position; every other position is an issue.
+			// Position 0 is always the header. A leading view keeps its own type when its key
+			// equals the position; every other position is an issue.
 			@Override
 			public int getItemViewType(int index)
 			{
@@ -229,14 +229,11 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 				{
 					for (int i = 0; i < leadingViews.size(); i++)
 					{
-						if (leadingViews.valueAt(i).getSpanSize() == 1)
+						if (index == leadingViews.keyAt(i))
 						{
-							if (index == leadingViews.keyAt(i))
-							{
-								// A leading view's type is its class hashCode, which onCreateViewHolder
-								// matches back.
-								return leadingViews.valueAt(i).getViewClass().hashCode();
-							}
+							// A leading view's type is its class hashCode, which onCreateViewHolder
+							// matches back.
+							return leadingViews.valueAt(i).getViewClass().hashCode();
 						}
 					}
 
@@ -954,6 +951,10 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 			return;
 
 		final AppConfig config = activity.getConfig();
+
+		// The result listener removed in onStop listens again.
+		if (this.issues != null)
+			this.issues.addChangeListener(this);
 
 		if(config.isGridLayout())
 		{

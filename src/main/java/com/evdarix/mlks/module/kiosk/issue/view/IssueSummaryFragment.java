@@ -140,6 +140,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
     private String issueMid;
     private String issueObjectId;
     private ArrayList<Parcelable> items;
+    private RecyclerView recyclerView;
 
     /**
      * objectId may be null. The trailing action row is then bound to nothing and stays empty.
@@ -249,7 +250,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
             return null;
         }
 
-        final RecyclerView recyclerView = new RecyclerView(this.coreActivity);
+        recyclerView = new RecyclerView(this.coreActivity);
         // Two columns on tablets, one otherwise.
         final GridLayoutManager layoutManager = new GridLayoutManager(this.coreActivity, DeviceUtils.isTablet(this.coreActivity) ? 2 : 1);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -441,6 +442,16 @@ public final class IssueSummaryFragment extends ToolbarFragment {
         });
 
         return recyclerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Taking the adapter away recycles its holders, which disposes the action row's subscription.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
     }
 
     @Override

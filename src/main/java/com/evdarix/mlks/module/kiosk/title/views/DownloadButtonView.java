@@ -118,8 +118,9 @@ public class DownloadButtonView extends RelativeLayout {
 	public void showProcessing() {
 		if (state != 3) {
 			state = 3;
-			// Fills the whole circle behind the spinner. The stored progress is left untouched.
-			applyLevel(100);
+			// Fills the whole circle behind the spinner, and stores it as the progress drawn.
+			progress = 100;
+			applyLevel(progress);
 			ViewUtils.setVisibility(this, View.VISIBLE);
 			ViewUtils.setVisibility(downloadIcon, View.GONE);
 			ViewUtils.setVisibility(pauseIcon, View.GONE);
