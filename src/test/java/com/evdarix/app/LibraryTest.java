@@ -168,7 +168,6 @@ public class LibraryTest {
         assertEquals(shared, StorageUtils.getStorageDir(context, 0, false));
 
         ShadowEnvironment.setExternalStorageState(shared, Environment.MEDIA_UNMOUNTED);
-        ShadowEnvironment.setExternalStorageState(context.getFilesDir(), Environment.MEDIA_MOUNTED);
         assertEquals(context.getFilesDir(), StorageUtils.getStorageDir(context, 0, false));
         assertEquals(context.getFilesDir(), StorageUtils.getStorageDir(context, 0, true));
     }

@@ -18,12 +18,22 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A download that finds part of its file on disk asks only for the rest. */
+/** A download that finds part of its file on disk asks only for the rest, and keeps a whole answer whole. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadResumeTest {
 
     @Test
     public void resumesFromThePartialFileWithRange() throws Exception {
+        assertEquals("bytes=1234-", downloadOverAPartialFile(true));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeHasItsWholeFileWrittenFromTheStart() throws Exception {
+        downloadOverAPartialFile(false);
+    }
+
+    /** Downloads a file of which 1234 bytes are on disk; returns the Range header asked for. */
+    private static String downloadOverAPartialFile(boolean honoursRange) throws Exception {
         final byte[] content = new byte[10_000];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
@@ -32,9 +42,9 @@ public class DownloadResumeTest {
         try (TestServer server = new TestServer(exchange -> {
             String header = exchange.getRequestHeaders().getFirst("Range");
             range.set(header);
-            int from = header == null ? 0 : Integer.parseInt(header.replaceAll("bytes=(\\d+)-", "$1"));
+            int from = header == null || !honoursRange ? 0 : Integer.parseInt(header.replaceAll("bytes=(\\d+)-", "$1"));
             exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
-            exchange.sendResponseHeaders(header == null ? 200 : 206, content.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, content.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(content, from, content.length - from);
             }
@@ -51,8 +61,9 @@ public class DownloadResumeTest {
                 Thread.sleep(20);
             }
             assertEquals(2, task.getStatus());
-            assertEquals("bytes=1234-", range.get());
             assertArrayEquals(content, Files.readAllBytes(new File(folder, "issue.zip").toPath()));
+            assertEquals(content.length, task.getDownloadedBytes());
+            return range.get();
         }
     }
 }

@@ -74,7 +74,9 @@ public class IssueLibrary {
             return instance;
         } else {
             synchronized (lock) {
-                instance = load(context);
+                if (instance == null) {
+                    instance = load(context);
+                }
                 return instance;
             }
         }
@@ -170,8 +172,7 @@ public class IssueLibrary {
         // Either mounted state allows reading. Otherwise neither file is opened and load returns
         // null.
         if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            try {
-                FileInputStream inputStream = new FileInputStream(getDataFilePath(context));
+            try (FileInputStream inputStream = new FileInputStream(getDataFilePath(context))) {
                 StringWriter stringWriter = new StringWriter();
                 IOUtils.copy(inputStream, stringWriter, "utf8");
                 String content = stringWriter.toString();
@@ -181,8 +182,7 @@ public class IssueLibrary {
             } catch (Throwable error) {
                 // continue silently
             }
-            try {
-                FileInputStream inputStream = new FileInputStream(getBackupFilePath(context));
+            try (FileInputStream inputStream = new FileInputStream(getBackupFilePath(context))) {
                 StringWriter stringWriter = new StringWriter();
                 IOUtils.copy(inputStream, stringWriter, "utf8");
                 String content = stringWriter.toString();

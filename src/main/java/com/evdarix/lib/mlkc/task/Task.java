@@ -92,10 +92,13 @@ public abstract class Task<T extends Task, R> {
      * @return The first matching task
      */
     public static <E extends Task> E findTask(Class<E> taskType) {
-        // Iteration follows set order, not start order, so "first" means any match.
-        for (Task task : activeTasks) {
-            if (taskType.isInstance(task)) {
-                return (E) task;
+        // Iteration follows set order, not start order, so "first" means any match. The set is
+        // held while it is walked, since finishing tasks remove themselves from other threads.
+        synchronized (activeTasks) {
+            for (Task task : activeTasks) {
+                if (taskType.isInstance(task)) {
+                    return (E) task;
+                }
             }
         }
         return null;
@@ -109,9 +112,11 @@ public abstract class Task<T extends Task, R> {
      */
     public static <E extends Task> List<E> findTasks(Class<E> taskType) {
         List<E> result = new ArrayList<>();
-        for (Task task : activeTasks) {
-            if (taskType.isInstance(task)) {
-                result.add((E) task);
+        synchronized (activeTasks) {
+            for (Task task : activeTasks) {
+                if (taskType.isInstance(task)) {
+                    result.add((E) task);
+                }
             }
         }
         return result;
@@ -125,7 +130,7 @@ public abstract class Task<T extends Task, R> {
     /**
      * Incrementally build a simple id (sequential order).
      */
-    private static int nextTaskId() {
+    private static synchronized int nextTaskId() {
         return taskCounter++;
     }
     
@@ -327,6 +332,8 @@ public abstract class Task<T extends Task, R> {
     public void start() {
         // If the task is still registered from the constructor, the set ignores this duplicate.
         activeTasks.add(this);
+        // Read by succeed to log the execution time, so set before execute can run.
+        startTime = new Date().getTime();
         if (threadMode == ThreadMode.MAIN) {
             // The 1 ms delay means execute never runs inside start, even when start is called on
             // the main thread.
@@ -344,8 +351,6 @@ public abstract class Task<T extends Task, R> {
                 }
             }, 1);
         }
-        // Read by succeed to log the execution time.
-        startTime = new Date().getTime();
         Logger.info(TAG, getClass().getSimpleName() + " #" + taskId + " start");
     }
     

@@ -86,11 +86,11 @@ public final class StorageUtils {
         if (dir == null) {
             dir = findInternalStorage(context, size);
             if (dir == null) {
-                // The app's private files dir is the last resort, kept only if it passes the same
-                // checks.
+                // The app's private files dir is the last resort, kept only if it can be written
+                // and has room; it is on no external volume, so it has no mounted state.
                 dir = context.getFilesDir();
                 if (dir != null
-                    && (!isWritable(dir) || !hasEnoughSpace(size, dir.getFreeSpace()))) {
+                    && (!dir.canWrite() || !hasEnoughSpace(size, dir.getFreeSpace()))) {
                     dir = null;
                 }
             }
@@ -107,7 +107,7 @@ public final class StorageUtils {
         if (dir == null) {
             dir = context.getFilesDir();
             if (dir == null
-                    || !isWritable(dir) || !hasEnoughSpace(size, dir.getFreeSpace())) {
+                    || !dir.canWrite() || !hasEnoughSpace(size, dir.getFreeSpace())) {
                 dir = findRemovableStorage(context, size);
             }
         }

@@ -78,14 +78,14 @@ public final class HttpDownloadTask extends DownloadTask {
             if (status == 0) {
                 //check for first parts or start it
                 if (parts.size() == 0) {
-                    int startFirstByte = 0;
+                    long startFirstByte = 0;
 
                     File downFile = new File(folder + fileName);
                     if (downFile.exists()) {
                         // The existing file length is the resume point. Example: 1000000 bytes on
                         // disk gives "bytes=1000000-". Exactly 4096 bytes, or a length equal to
                         // the known total, restarts from zero and deletes the file.
-                        startFirstByte = (int) downFile.length();
+                        startFirstByte = downFile.length();
 
                         if (startFirstByte == 4096
                                 || startFirstByte == getTotalSize())
@@ -165,6 +165,13 @@ public final class HttpDownloadTask extends DownloadTask {
 
                 if (urlconnection.getResponseCode() / 100 != 2) {
                     logError("download response: " + urlconnection.getResponseCode());
+                }
+
+                // A server that ignores the range answers 200 with the whole file, which is then
+                // written from the start.
+                if (offset > 0 && urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    addProgress((int) -offset);
+                    offset = 0;
                 }
 
                 int length = urlconnection.getContentLength();

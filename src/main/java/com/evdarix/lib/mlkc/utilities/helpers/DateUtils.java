@@ -34,11 +34,12 @@ public final class DateUtils {
                             date = new SimpleDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss", Locale.US).parse(textDate);
                         }
                         break;
-                    // 24 is the 19-character date-time plus ".SSS" and a literal 'Z'. The fallback
-                    // reads 19 characters plus a five-character numeric zone.
+                    // 24 is the 19-character date-time plus ".SSS" and the UTC designator 'Z', read
+                    // as the zone +0000. The fallback reads 19 characters plus a five-character
+                    // numeric zone.
                     case 24:
                         try {
-                            date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.US).parse(textDate);
+                            date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ", Locale.US).parse(textDate.replace("Z", "+0000"));
                         } catch (ParseException e) {
                             date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ssZ", Locale.US).parse(textDate);
                         }
@@ -47,10 +48,11 @@ public final class DateUtils {
                     case 25:
                         date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ssZ", Locale.US).parse(textDate);
                         break;
-                    // 26 is the 19-character date-time plus a dot and six digits; no zone is
-                    // parsed, so the default time zone applies.
+                    // 26 is the 19-character date-time plus a dot and six digits, of which the
+                    // first three are the milliseconds; no zone is parsed, so the default time
+                    // zone applies.
                     case 26:
-                        date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss.SSSSSS", Locale.US).parse(textDate);
+                        date = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss.SSS", Locale.US).parse(textDate.substring(0, 23));
                         break;
                 }
             } catch (ParseException e) {

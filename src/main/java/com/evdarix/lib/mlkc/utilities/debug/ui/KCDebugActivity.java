@@ -116,8 +116,8 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
      * This state is shared by the menu handler and the web bridge, and both call renderTable after
      * changing it.
      */
-    private String sortField = null;
-    private boolean sortDescending = false;
+    private volatile String sortField = null;
+    private volatile boolean sortDescending = false;
     private Class<? extends RealmObject> selectedModelClass = null;
 
     @Override
