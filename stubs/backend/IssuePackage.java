@@ -86,8 +86,8 @@ public final class IssuePackage {
     /**
      * The files a box opens, where the reader looks for them: an audio box's second of silence
      * (content/boxes/URL), a slideshow's two slides (in the folder content/boxes/URL), an HTML5
-     * box's zip holding its index.html and a box's own icon (resources/..., as MLBoxHtml5Zip and
-     * MLIconExternalImage name them).
+     * box's zip holding its index.html and its stylesheet in a folder entry, and a box's own icon
+     * (resources/..., as MLBoxHtml5Zip and MLIconExternalImage name them).
      */
     private static void writeBoxFiles(File item, Map<String, Object> box) throws IOException {
         File file = new File(item, "content/boxes/" + box.get("MLBoxContentURL"));
@@ -97,8 +97,12 @@ public final class IssuePackage {
         if (box.get("MLBoxHtml5Zip") != null) {
             File zip = resource(item, (String) box.get("MLBoxHtml5Zip"));
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry("style/"));
+                out.putNextEntry(new ZipEntry("style/quiz.css"));
+                out.write("h1 { color: #1565C0; }".getBytes(StandardCharsets.UTF_8));
                 out.putNextEntry(new ZipEntry("index.html"));
-                out.write(("<html><body><h1>" + box.get("MLBoxContentURL") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+                out.write(("<html><head><link rel=\"stylesheet\" href=\"style/quiz.css\"></head><body><h1>" + box.get("MLBoxContentURL")
+                        + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
                 out.closeEntry();
             }
         } else if ("slideshow".equals(box.get("MLBoxType"))) {

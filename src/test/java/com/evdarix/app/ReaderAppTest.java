@@ -127,11 +127,12 @@ public class ReaderAppTest {
         assertTrue(((ImageView) slides.getChildAt(0)).getDrawable() != null);
         ShadowDialog.getLatestDialog().dismiss();
 
-        // HTML5: its page in a web view
+        // HTML5: its page in a web view, with the stylesheet of the zip's folder entry beside it
         tapPage(reader, 5 / 6f, 0.75f);
         WebView web = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/index.html") && new File(android.net.Uri.parse(page).getPath()).isFile());
+        assertTrue(new File(new File(android.net.Uri.parse(page).getPath()).getParentFile(), "style/quiz.css").isFile());
     }
 
     @Test

@@ -279,10 +279,14 @@ public class PdfReader
                         if( readerView != null )
                             readerView.removeAllViews();
 
-                        contentPath = null;
-                        material = null;
-                        summary = null;
-                        activity = null;
+                        // A reset since the close keeps the content it set up.
+                        if( closed )
+                        {
+                            contentPath = null;
+                            material = null;
+                            summary = null;
+                            activity = null;
+                        }
 
                         // On vide les caches après un délai
                         new Handler( Looper.getMainLooper() ).postDelayed( new Runnable()

@@ -67,7 +67,7 @@ public class ReaderTest {
         Map<Integer, List<Map<String, Object>>> boxes = new HashMap<>();
         Map<String, Object> video = box("video", 300, 400, 200, 200);
         Map<String, Object> offset = new HashMap<>();
-        offset.put("MLIconOffsetLeft", 0);
+        offset.put("MLIconOffsetLeft", 50);
         offset.put("MLIconOffsetTop", 0);
         video.put("MLIconOffset", offset);
         video.put("MLIconWidth", 40);
@@ -114,9 +114,12 @@ public class ReaderTest {
         assertNull(boxes.findBox(0.25f, 0.25f, "video"));
         Box video = boxes.findBox(0.7f, 0.6f, Collections.singletonList("video"));
         assertEquals("https://example.org/video", video.getContentUrl());
-        // a 40 x 40 icon with no offset sits at the centre of its 200 x 200 box
-        assertTrue(video.getIconRect().contains(0.66f, 0.62f));
+        // a 40 x 40 icon offset by 50 sits a quarter of its 200 x 200 box right of the box's centre,
+        // whatever the size of the page's model
+        assertTrue(video.getIconRect().contains(0.75f, 0.62f));
         assertTrue(!video.getIconRect().contains(0.55f, 0.55f));
+        Page largerModel = new Page(0, 2 * IssuePackage.PAGE_WIDTH, 2 * IssuePackage.PAGE_HEIGHT, "boxes/page1.json");
+        assertTrue(new PageBoxes(item, largerModel).getBoxArray()[1].getIconRect().contains(0.75f, 0.62f));
         assertEquals(1, boxes.findBoxesOfTypes(Arrays.asList("link", "audio")).size());
         assertNull(new PageBoxes(item, new Page(1, 600, 800, null)).getBoxFilePath());
     }

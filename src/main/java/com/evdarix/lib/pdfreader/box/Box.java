@@ -155,10 +155,9 @@ public final class Box
         {
             final Map<String, Object> offset = ( Map<String, Object> ) this.data.get( "MLIconOffset" );
 
-            // Scales the offset from box-file units to the page model size: value ×
-            // page.getWidth() / pageWidth.
-            iconOffsetX = Float.valueOf( offset.get( "MLIconOffsetLeft" ) + "" ) * this.pageBoxes.getPage().getWidth() / this.pageBoxes.getPageWidth();
-            iconOffsetY = Float.valueOf( offset.get( "MLIconOffsetTop" ) + "" ) * this.pageBoxes.getPage().getHeight() / this.pageBoxes.getPageHeight();
+            // The offset is in box-file units, like the box size it is divided by below.
+            iconOffsetX = Float.valueOf( offset.get( "MLIconOffsetLeft" ) + "" );
+            iconOffsetY = Float.valueOf( offset.get( "MLIconOffsetTop" ) + "" );
 
             // On met offset et size en proportion de la boîte
             float relOffsetLeft = iconOffsetX / width;
@@ -354,6 +353,15 @@ public final class Box
                 }
 
                 System.out.println( "file unzip : " + newFile.getAbsoluteFile() );
+
+                // A folder entry is made as a folder, for the files inside it that follow.
+                if( ze.isDirectory() )
+                {
+                    newFile.mkdirs();
+                    zis.closeEntry();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
 
                 //create all non exists folders
                 //else you will hit FileNotFoundException for compressed folder

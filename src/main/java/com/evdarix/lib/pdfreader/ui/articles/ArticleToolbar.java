@@ -237,6 +237,10 @@ public class ArticleToolbar extends FrameLayout {
             expandButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Without an activity there is no summary to show or hide.
+                    if (ArticleToolbar.this.reader.getActivity() == null) {
+                        return;
+                    }
                     if (ArticleToolbar.this.reader.getActivity().isSummaryHidden()) {
                         ArticleToolbar.this.reader.getActivity().showSummary();
                     } else {
