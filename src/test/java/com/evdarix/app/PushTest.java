@@ -70,13 +70,13 @@ public class PushTest {
 
         PendingIntent tap = notification.contentIntent;
         Intent opened = shadowOf(tap).getSavedIntent();
-        ActivityController<AppActivity> activity = Robolectric.buildActivity(AppActivity.class, opened).setup();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Édition spéciale ce soir", shadowOf(shown).getMessage().toString());
         // closed, then recreated as after a rotation: the message is not shown again
         shown.dismiss();
-        activity.recreate();
+        controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
