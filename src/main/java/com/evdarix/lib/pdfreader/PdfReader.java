@@ -246,7 +246,7 @@ public class PdfReader
         if( currentReader == this )
         {
             context.startActivityForResult(
-                    new Intent( context, PdfReaderActivity.class ).putExtra( "content_path", contentPath ),
+                    new Intent( context, PdfReaderActivity.class ).putExtra( PdfReaderActivity.EXTRA_CONTENT_PATH, contentPath ),
                     Constants.READER_ACTIVITY_REQUEST_CODE
             );
         }
@@ -419,7 +419,7 @@ public class PdfReader
             return title + " (" + uri + ")";
         }
 
-        public int isSwipeAdsPdfInterval()
+        public int getSwipeAdsPdfInterval()
         {
             return 10;
         }
@@ -510,7 +510,7 @@ public class PdfReader
         }
 
         // == HTML5 ===
-        public ArticleWebView createArticleWebView( Context context, String navHack )
+        public ArticleWebView createArticleWebView( Context context, String contentPath )
         {
             return new ArticleWebView( context );
         }
@@ -521,7 +521,7 @@ public class PdfReader
             return false;
         }
 
-        public int isSwipeAdsPdfInterval()
+        public int getSwipeAdsPdfInterval()
         {
             return 10;
         }
@@ -531,7 +531,7 @@ public class PdfReader
             return false;
         }
 
-        public int isSwipeAdsArticlesInterval()
+        public int getSwipeAdsArticlesInterval()
         {
             return 10;
         }

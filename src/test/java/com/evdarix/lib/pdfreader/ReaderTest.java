@@ -138,7 +138,7 @@ public class ReaderTest {
             }
 
             @Override
-            public int isSwipeAdsArticlesInterval() {
+            public int getSwipeAdsArticlesInterval() {
                 return 3;
             }
         });

@@ -104,7 +104,7 @@ public final class Box
             // resources folder. For example, "a/resources/img/x.png" becomes
             // "<item>/resources/img/x.png".
             String[] splitContent = iconImage.split( "resources/" );
-            String resource = String.valueOf( splitContent[ splitContent.length - 1 ] );
+            String resource = splitContent[ splitContent.length - 1 ];
 
             this.iconPath = this.pageBoxes.getContentItem().getUri().getPath() + "/resources/" + resource;
             this.iconResId = 0;
@@ -201,7 +201,7 @@ public final class Box
             String thumbnail = ( String ) this.data.get( "MLBoxThumbnail" );
 
             String[] splitContent = thumbnail.split( "resources/" );
-            String resource = String.valueOf( splitContent[ splitContent.length - 1 ] );
+            String resource = splitContent[ splitContent.length - 1 ];
 
             this.thumbnailPath = this.pageBoxes.getContentItem().getUri().getPath() + "/resources/" + resource;
         }
@@ -218,7 +218,7 @@ public final class Box
             String zipPath = ( String ) this.data.get( "MLBoxHtml5Zip" );
 
             String[] splitContent = zipPath.split( "resources/" );
-            String resource = String.valueOf( splitContent[ splitContent.length - 1 ] );
+            String resource = splitContent[ splitContent.length - 1 ];
 
             html5ZipPath = this.pageBoxes.getContentItem().getUri().getPath() + "/resources/" + resource;
             // With an HTML5 zip the uri is the zip itself, otherwise contentUrl under content/boxes.
@@ -369,12 +369,12 @@ public final class Box
 
                 FileOutputStream fos = FileUtils.openOutputStream( newFile );
 
-                int lenght;
+                int length;
 
                 // read returns -1 at the end of the current entry.
-                while( ( lenght = zis.read( buffer ) ) > 0 )
+                while( ( length = zis.read( buffer ) ) > 0 )
                 {
-                    fos.write( buffer, 0, lenght );
+                    fos.write( buffer, 0, length );
                 }
 
                 fos.close();

@@ -51,7 +51,7 @@ public class ArticleToolbar extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     closeButton.setBackgroundColor(0x19000000);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                    closeButton.setBackgroundColor(0);
+                    closeButton.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return false;
             }
@@ -81,7 +81,7 @@ public class ArticleToolbar extends FrameLayout {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         menuButton.setBackgroundColor(0x19000000);
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                        menuButton.setBackgroundColor(0);
+                        menuButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -109,7 +109,7 @@ public class ArticleToolbar extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     decreaseFontButton.setBackgroundColor(0x19000000);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                    decreaseFontButton.setBackgroundColor(0);
+                    decreaseFontButton.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return false;
             }
@@ -144,7 +144,7 @@ public class ArticleToolbar extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     increaseFontButton.setBackgroundColor(0x19000000);
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                    increaseFontButton.setBackgroundColor(0);
+                    increaseFontButton.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return false;
             }
@@ -168,7 +168,7 @@ public class ArticleToolbar extends FrameLayout {
 
         // When sharing is disabled, shareButton stays null and onMeasure stops reserving room for
         // it.
-        if (ArticleToolbar.this.reader.getConfiguration().isArticlesSharingEnabled()) {
+        if (this.reader.getConfiguration().isArticlesSharingEnabled()) {
             shareButton = new ImageView(getContext());
             shareButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             shareButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), IconResources.icon_pdf_reader_share_article, null));
@@ -178,7 +178,7 @@ public class ArticleToolbar extends FrameLayout {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         shareButton.setBackgroundColor(0x19000000);
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                        shareButton.setBackgroundColor(0);
+                        shareButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -229,7 +229,7 @@ public class ArticleToolbar extends FrameLayout {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         expandButton.setBackgroundColor(0x19000000);
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                        expandButton.setBackgroundColor(0);
+                        expandButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }

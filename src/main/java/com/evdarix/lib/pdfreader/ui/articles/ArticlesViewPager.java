@@ -40,7 +40,7 @@ public class ArticlesViewPager extends ViewPager {
             // no ads.
             for (int i = 0; i < articles.size() - 2; i++) {
                 counter++;
-                if (counter > this.reader.getConfiguration().isSwipeAdsArticlesInterval()) {
+                if (counter > this.reader.getConfiguration().getSwipeAdsArticlesInterval()) {
                     counter = 0;
                     adPositions.add(i);
                 }
