@@ -16,7 +16,7 @@ public final class Issue {
     /**
      * Shared by all issues and created on the first getStorage call.
      */
-    private static com.evdarix.foundation.DecryptionKeys storage;
+    private static DecryptionKeys decryptionKeys;
 
     private final String mid;
     private final String productId;
@@ -63,11 +63,11 @@ public final class Issue {
      * @param context The Android context
      * @return The decryption keys
      */
-    private static DecryptionKeys getStorage(Context context) {
-        if (storage == null) {
-            storage = ContentKeysFactory.createKeys(context);
+    private static DecryptionKeys getDecryptionKeys(Context context) {
+        if (decryptionKeys == null) {
+            decryptionKeys = ContentKeysFactory.createKeys(context);
         }
-        return storage;
+        return decryptionKeys;
     }
     
     /**
@@ -118,10 +118,10 @@ public final class Issue {
      */
     public String getContentPath(Context context) {
         try {
-            ContentPackage zip = new ContentPackage(getStorage(context), getIssueDirectory(context));
+            ContentPackage contentPackage = new ContentPackage(getDecryptionKeys(context), getIssueDirectory(context));
             // The first manifest entry is taken as the entry point. Any failure, including an
             // empty entry list, returns null.
-            return zip.getManifest().getEntries()[0].getFile().getPath();
+            return contentPackage.getManifest().getEntries()[0].getFile().getPath();
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -39,7 +39,7 @@ public class KCVersion extends RealmObject {
     /**
      * An absent or unrecognised stored value comes back as NONE through fromInt.
      */
-    public static FetchingState getFetchingstate(final AppClient client, final KCVersion version) {
+    public static FetchingState getFetchingState(final AppClient client, final KCVersion version) {
         return FetchingState.fromInt(JsonPath.getInt(getUserInfo(client, version), "fetchingState"));
     }
 

@@ -31,14 +31,14 @@ public final class NetworkUtils {
      * Refuses when offline, when config disables downloads, or when wifi-only is set and the
      * active network is not wifi.
      */
-    public static boolean canDownload(AppClient item) {
-        if (!isOnline(item.getContext()))
+    public static boolean canDownload(AppClient client) {
+        if (!isOnline(client.getContext()))
             return false;
 
-        if (item.getSettings().isDownloadDisabled())
+        if (client.getSettings().isDownloadDisabled())
             return false;
 
-        if (item.getSettings().isWifiOnly() && !isOnWifi(item.getContext()))
+        if (client.getSettings().isWifiOnly() && !isOnWifi(client.getContext()))
             return false;
 
         return true;
@@ -47,12 +47,12 @@ public final class NetworkUtils {
     public static boolean isOnline(Context context) {
         boolean onLine = false;
 
-        ConnectivityManager conManMgr = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (conManMgr != null) {
+        if (connectivityManager != null) {
             // test for connection
-            NetworkInfo networkInfo = conManMgr.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
             if (networkInfo != null && networkInfo.isConnected()) {
                 onLine = true;
@@ -98,7 +98,7 @@ public final class NetworkUtils {
     }
 
     /**
-     * On a migration error, calls Realm.d with the config and opens again. A second
+     * On a migration error, deletes the Realm file of the config and opens again. A second
      * RealmMigrationNeededException is not caught here.
      */
     public static Realm getRealm() {

@@ -19,7 +19,7 @@ public final class StorageUtils {
      * containing "emulated" as not removable.
      */
     public static boolean isRemovable(File file) {
-        if (android.os.Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
             return Environment.isExternalStorageRemovable(file);
 
         return !file.getAbsolutePath().contains("emulated");
@@ -30,7 +30,7 @@ public final class StorageUtils {
 
         // Above API 20, writable means the volume state is mounted. Older levels check read and
         // write access, and a SecurityException counts as not writable.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             String state = Environment.getExternalStorageState(file);
             isWritable = state.equals(Environment.MEDIA_MOUNTED);
         } else {
@@ -74,11 +74,9 @@ public final class StorageUtils {
      * passes the writable and space checks.
      */
     public static File getStorageDir(Context context, int size, boolean isSDCard) {
-        File dir = isSDCard
+        return isSDCard
                 ? pickRemovableFirst(context, size)
                 : pickInternalFirst(context, size);
-
-        return dir;
     }
 
     private static File pickRemovableFirst(Context context, int size) {

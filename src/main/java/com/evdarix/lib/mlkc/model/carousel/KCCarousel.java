@@ -41,11 +41,10 @@ public class KCCarousel extends RealmObject {
                 for (Map<String, Object> slideSource : slidesMaps) {
                     KCCarouselSlide carouselSlide = RealmObjectUtils.newObject(realm, KCCarouselSlide.class);
                     carouselSlide.setAction(JsonPath.getString(slideSource, "action"));
-                    // This is the whole "images" map; both screen-size maps below are read from
-                    // it.
-                    Map<String, Object> largeScreenCarouselSourceImageMap = JsonPath.getMap(slideSource, "images");
-                    Map<String, Object> smallScreenCarouselSourceImageMap = JsonPath.getMap(largeScreenCarouselSourceImageMap, "small_screen");
-                    Map<String, Object> largeScreenCarouselSourceMap = JsonPath.getMap(largeScreenCarouselSourceImageMap, "large_screen");
+                    // Both screen-size maps below are read from the "images" map.
+                    Map<String, Object> carouselSourceImagesMap = JsonPath.getMap(slideSource, "images");
+                    Map<String, Object> smallScreenCarouselSourceImageMap = JsonPath.getMap(carouselSourceImagesMap, "small_screen");
+                    Map<String, Object> largeScreenCarouselSourceMap = JsonPath.getMap(carouselSourceImagesMap, "large_screen");
                     carouselSlide.setSmallScreenBackgroundUrl(JsonPath.getUrlString(smallScreenCarouselSourceImageMap, "background_url"));
                     carouselSlide.setSmallScreenForegroundUrl(JsonPath.getUrlString(smallScreenCarouselSourceImageMap, "foreground_url"));
                     carouselSlide.setLargeScreenBackgroundUrl(JsonPath.getUrlString(largeScreenCarouselSourceMap, "background_url"));

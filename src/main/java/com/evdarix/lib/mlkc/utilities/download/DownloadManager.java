@@ -24,8 +24,8 @@ public class DownloadManager {
      * The task starts its own thread in its constructor, so it is already running when returned.
      * Type is always 1.
      */
-    public DownloadTask addTask(AppClient item, URL url, String folder, String fileName) {
-        DownloadTask task = new HttpDownloadTask(item, url, folder, 1, fileName);
+    public DownloadTask addTask(AppClient client, URL url, String folder, String fileName) {
+        DownloadTask task = new HttpDownloadTask(client, url, folder, 1, fileName);
 
         tasks.add(task);
         return task;

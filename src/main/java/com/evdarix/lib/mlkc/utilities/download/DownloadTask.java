@@ -17,7 +17,7 @@ public abstract class DownloadTask extends Observable implements Runnable {
     protected final URL url;
     protected final String fileName;
     protected final int type;
-    protected final AppClient item;
+    protected final AppClient client;
     protected final ArrayList<DownloadPart> parts = new ArrayList<>();
     protected String folder;
     protected long totalSize;
@@ -25,9 +25,9 @@ public abstract class DownloadTask extends Observable implements Runnable {
     protected int status;
     protected long downloadedBytes;
 
-    protected DownloadTask(AppClient item, URL url,
+    protected DownloadTask(AppClient client, URL url,
                            String folder, int type, String fileName) {
-        this.item = item;
+        this.client = client;
         this.url = url;
         this.folder = folder;
 
@@ -43,7 +43,7 @@ public abstract class DownloadTask extends Observable implements Runnable {
         // directory.
         if (!destinationFolder.isDirectory()) {
             if (destinationFolder.isFile()) {
-                CacheCleaner.deletePath(this.item, this.folder);
+                CacheCleaner.deletePath(this.client, this.folder);
             }
             destinationFolder.mkdirs();
         }

@@ -24,8 +24,8 @@ public final class HttpDownloadTask extends DownloadTask {
      */
     private boolean checkHead = false;
 
-    public HttpDownloadTask(AppClient item, URL url, String folder, int type, String fileName) {
-        super(item, url, folder, type, fileName);
+    public HttpDownloadTask(AppClient client, URL url, String folder, int type, String fileName) {
+        super(client, url, folder, type, fileName);
         // The thread starts only after super has prepared the destination folder.
         startThread();
     }
@@ -92,7 +92,7 @@ public final class HttpDownloadTask extends DownloadTask {
                             startFirstByte = 0;
 
                         if (startFirstByte == 0) {
-                            CacheCleaner.deleteFile(this.item, downFile);
+                            CacheCleaner.deleteFile(this.client, downFile);
                         }
 
                         // Progress starts at the bytes already on disk so totals include them.

@@ -721,7 +721,7 @@ public final class TitleIssuesFragment extends CoreFragment implements RealmChan
 										new Date().getTime() - KCVersion.getLastFetchTime(client, version);
 
 								// 1 - Check and don't do anything if an operation is already running
-								if (KCVersion.getFetchingstate(client, version).getValue()
+								if (KCVersion.getFetchingState(client, version).getValue()
 										== KCVersion.FetchingState.FETCHING.getValue()
 										&& elapsedSinceLastFetch <= 2 * config.getRefreshIntervalMillis())
 								{

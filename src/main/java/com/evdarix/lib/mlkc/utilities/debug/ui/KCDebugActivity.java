@@ -134,7 +134,7 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         for (final Class<? extends RealmObject> modelClass : MODEL_CLASSES)
@@ -235,13 +235,13 @@ public class KCDebugActivity extends AppCompatActivity implements NavigationView
                     if (propertyName.startsWith("raw")) {
                         // find a static getter for the same property without the raw prefix
                         boolean isOK = false;
-                        for (final Method method2 : methods) {
+                        for (final Method staticGetter : methods) {
                             // Dropping the six characters of "getRaw" turns "getRawDate" into
                             // "getDate". A static method with that name taking the row object
                             // alone replaces the raw getter and is later invoked with it.
-                            if (method2.getName().equals("get" + method.getName().substring(6)) && Modifier.isStatic(method2.getModifiers())
-                                    && method2.getParameterTypes().length == 1) {
-                                getters.add(method2);
+                            if (staticGetter.getName().equals("get" + method.getName().substring(6)) && Modifier.isStatic(staticGetter.getModifiers())
+                                    && staticGetter.getParameterTypes().length == 1) {
+                                getters.add(staticGetter);
                                 // "rawDate" becomes "date".
                                 propertyNames.add(propertyName.substring(3, 4).toLowerCase() + propertyName.substring(4));
                                 isOK = true;
