@@ -64,7 +64,7 @@ public class AppGcmListenerService extends PushMessageListenerService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.push_small_icon)
                 .setContentTitle(infoProvider.getKioskTitle(this))
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);

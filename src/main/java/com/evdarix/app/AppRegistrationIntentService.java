@@ -112,7 +112,7 @@ public class AppRegistrationIntentService extends IntentService {
 
         ApiRequest request = new ApiRequest(kcClient.getCore(), "push", "register");
         request.putParam("push_provider", (Object) "google_play");
-        request.putParam("device_id", (Object) kcClient.getDeviceManager().getDeviceId(kcClient.getCore()));
+        request.putParam("device_id", kcClient.getDeviceManager().getDeviceId(kcClient.getCore()));
         // The sandbox flag is always false. A plain map, since Gson writes an anonymous subclass
         // as null.
         HashMap<String, Object> pushParams = new HashMap<>();

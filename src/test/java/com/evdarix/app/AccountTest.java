@@ -13,7 +13,7 @@ import com.evdarix.lib.mlkc.TestServer;
 import com.evdarix.lib.mlkc.model.KCMember;
 import com.evdarix.mlks.core.event.AppEvent;
 import com.evdarix.mlks.module.account.AccountDetailsFragment;
-import com.evdarix.mlks.module.account.AccountFragment2;
+import com.evdarix.mlks.module.account.AccountLoginFragment;
 import com.evdarix.mlks.module.base.EventInfo;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Signing in and out against the backend stand-in's accounts (J16 to J20). */
+/** Signing in and out against the backend stand-in's accounts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KioskTestApp.class, qualifiers = "fr-rFR-w360dp-h640dp")
 public class AccountTest {
@@ -85,7 +85,7 @@ public class AccountTest {
         signIn("claire.martin@example.org", "mauvais");
         assertTrue(AppLauncher.texts(activity).contains("Identifiant ou mot de passe incorrect."));
         assertTrue(events.contains(AppEvent.AppEventType.CORE_FAIL_LOGIN));
-        assertTrue(showing(AccountFragment2.class));
+        assertTrue(showing(AccountLoginFragment.class));
 
         signIn("claire.martin@example.org", "lecture2026");
         assertEquals("Vous êtes connecté.", ShadowToast.getTextOfLatestToast());
@@ -94,16 +94,16 @@ public class AccountTest {
         assertTrue(PushTest.tracked().contains("trackEvent login"));
         assertEquals("compte-1001", com.wonderpush.sdk.WonderPush.getUserId());
 
-        // J17: the details of the member, its offer, its credits and restore
+        // the details of the member, its offer, its credits and restore
         openAccount();
         assertTrue(showing(AccountDetailsFragment.class));
         List<String> texts = AppLauncher.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("claire.martin@example.org", "Offre", "Intégrale numérique",
                 "Date de fin", "30/06/2027 00:00", "Crédits", "1", "Expire le", "31 janv. 2026", "Restaurer mes achats")));
 
-        // J18
+        // signing out
         AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
-        TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountFragment2.class));
+        TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountLoginFragment.class));
         assertTrue(events.contains(AppEvent.AppEventType.CORE_FINISH_LOGOUT));
         assertTrue(PushTest.tracked().contains("trackEvent logout"));
     }
@@ -116,7 +116,7 @@ public class AccountTest {
         signIn("paul.durand@example.org", "kiosque42");
         openAccount();
         AppLauncher.tap(AppLauncher.find(activity, "Se déconnecter"));
-        TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountFragment2.class));
+        TestServer.idleMainUntil(() -> KCMember.getMainAuthenticatedMember() == null && showing(AccountLoginFragment.class));
 
         AppLauncher.tap(AppLauncher.find(activity, "Mot de passe oublié ?"));
         assertEquals("https://example.org/mot-de-passe", shadowOf(activity).getNextStartedActivity().getDataString());

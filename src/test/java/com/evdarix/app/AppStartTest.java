@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The app as its users start it, against the backend stand-in: the kiosk (J1) and the drawer (J2). */
+/** The app as its users start it, against the backend stand-in: the kiosk and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")
 public class AppStartTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** The database browser (J33) on the catalog the app synced from the backend stand-in. */
+/** The database browser on the catalog the app synced from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KCDebugActivityTest {
     @ClassRule

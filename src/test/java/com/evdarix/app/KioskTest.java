@@ -40,7 +40,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** The kiosk against the backend stand-in: categories and titles (J3), search (J4), carousel (J5). */
+/** The kiosk against the backend stand-in: categories and titles, search, carousel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KioskTestApp.class, qualifiers = "fr-rFR-w360dp-h640dp")
 public class KioskTest {

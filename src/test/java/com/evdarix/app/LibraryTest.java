@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Downloading an issue (J10) and the library (J11), against the backend stand-in. */
+/** Downloading an issue and the library, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")
 public class LibraryTest {

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings (J25), about (J26), web screens (J27), tutorials (J28), each reached by a deeplink (J29). */
+/** Settings, about, web screens, tutorials, each reached by a deeplink. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")
 public class OtherScreensTest {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import billing.StoreBillingBackend;
 
-/** Buying (J21), restoring (J22), credits (J23) and store prices (J24), against the stand-ins. */
+/** Buying, restoring, credits and store prices, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")
 public class PurchaseTest {
@@ -71,7 +71,7 @@ public class PurchaseTest {
     @Test
     public void theStoreDeclinesAPurchaseAndTheIssueStaysLocked() throws Exception {
         openIssue(null, null);
-        // J24: the store's prices (not the catalog's), for the issue and its term
+        // the store's prices (not the catalog's), for the issue and its term
         assertTrue(AppLauncher.texts(activity).containsAll(java.util.Arrays.asList("Acheter 2,49 €", "Abonnement 1 mois — 10,99 €")));
 
         AppLauncher.tap(AppLauncher.find(activity, "Acheter 2,49 €"));

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
-/** Push registration (J30), push messages (J31) and analytics (J32), against the stand-ins. */
+/** Push registration, push messages and analytics, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR")
 public class PushTest {

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reading an issue from the app (J12), its page boxes (J13), article mode (J14) and a preview (J15). */
+/** Reading an issue from the app, its page boxes, article mode and a preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp")

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import io.realm.Realm;
 
-/** The title screens (J6, J7), the issue screen (J8) and its summary (J9), against the backend stand-in. */
+/** The title screens, the issue screen and its summary, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KioskTestApp.class, qualifiers = "fr-rFR-w360dp-h640dp")
 public class TitleAndIssueTest {

@@ -217,8 +217,8 @@ public final class AccountUtils {
     }
 
     @Override
-    public ArticleWebView createArticleWebView(Context context, String navHack) {
-      return config.createArticleView(context, navHack);
+    public ArticleWebView createArticleWebView(Context context, String contentPath) {
+      return config.createArticleView(context, contentPath);
     }
 
     @Override

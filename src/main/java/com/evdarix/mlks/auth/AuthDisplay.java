@@ -1,6 +1,7 @@
 package com.evdarix.mlks.auth;
 
 import android.graphics.Bitmap;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.evdarix.foundation.log.Logger;
@@ -26,7 +27,7 @@ public final class AuthDisplay {
      * @param asRoot   {@code true} to show it with {@link BaseKioskActivity#setRootFragment};
      *                 {@code false} to show it with {@link BaseKioskActivity#pushFragment}.
      */
-    public static void displayAuthWebView2(final BaseKioskActivity activity, boolean asRoot) {
+    public static void displayAuthWebView(final BaseKioskActivity activity, boolean asRoot) {
         final AppConfig config = activity.getConfig();
         final EventInfo fragment = EventInfo.newInstance(config.getLoginUrl(), activity.getString(AppResources.StringRes.ks_core_authentication_title));
         fragment.setToolbarTitle(activity.getString(AppResources.StringRes.ks_core_authentication_title));
@@ -42,7 +43,7 @@ public final class AuthDisplay {
                 return false;
             }
         });
-        fragment.setCacheMode(2);
+        fragment.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Set before the fragment is shown, so it points at this fragment even when showing throws
         // below. Being weak, it never keeps the fragment alive.
         authWebViewRef = new WeakReference<>(fragment);

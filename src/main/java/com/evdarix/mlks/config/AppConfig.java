@@ -693,10 +693,10 @@ public abstract class AppConfig
    * Provides the article view.
    *
    * @param context        - the context to use
-   * @param kioskParameter - the kiosk parameter
+   * @param contentPath - the path of the content the article belongs to
    * @return the article view
    */
-  public ArticleWebView createArticleView(Context context, String kioskParameter)
+  public ArticleWebView createArticleView(Context context, String contentPath)
   {
     return new ArticleWebView(context);
   }
@@ -711,7 +711,7 @@ public abstract class AppConfig
   {
     // Context.getColor only exists from API 23. Older devices must go through Resources.getColor,
     // so keep this version check as long as the minimum SDK is below 23.
-    return Build.VERSION.SDK_INT < 23 ? context.getResources().getColor(AppResources.ColorRes.theme_main_tint_color) : context.getColor(AppResources.ColorRes.theme_main_tint_color);
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? context.getResources().getColor(AppResources.ColorRes.theme_main_tint_color) : context.getColor(AppResources.ColorRes.theme_main_tint_color);
   }
 
   /**

@@ -273,7 +273,7 @@ public class BaseKioskActivity extends AppCompatActivity implements AppClient.Lo
     public void presentLogin() {
         // the web login at the configured login URL, else the account screen's form
         if (config.isAuthenticated()) {
-            AuthDisplay.displayAuthWebView2(this, true);
+            AuthDisplay.displayAuthWebView(this, true);
         } else {
             DeviceUtils.openAccount(this, true);
         }

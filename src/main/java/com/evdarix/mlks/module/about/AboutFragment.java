@@ -149,7 +149,7 @@ public final class AboutFragment extends ToolbarFragment {
 
         // The logo box is 200 by 80 dp with 3 dp rounded corners. CENTER_INSIDE shrinks a larger
         // logo to fit without cropping and never enlarges it.
-        if (config.getLogo((Context) coreActivity) != null) {
+        if (config.getLogo(coreActivity) != null) {
             // Full-width wrapper that lets the fixed-size logo be centered with CENTER_HORIZONTAL.
             final RelativeLayout logoContainer = new RelativeLayout(coreActivity); {
                 logoContainer.setLayoutParams(new LinearLayout.LayoutParams(
@@ -165,20 +165,20 @@ public final class AboutFragment extends ToolbarFragment {
                 }
                 rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 logoView.setLayoutParams(rlParams);
-                logoView.setImageDrawable(config.getLogo((Context) coreActivity));
+                logoView.setImageDrawable(config.getLogo(coreActivity));
                 logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 logoView.setBackground(bgDrawable);
             }
             logoContainer.addView(logoView);
             layout.addView(logoContainer);
         }
-        if (config.getAboutText((Context) coreActivity) != null) {
+        if (config.getAboutText(coreActivity) != null) {
             final TextView subtitleView = new TextView(coreActivity); {
                 subtitleView.setTextColor(config.getTextColor());
                 subtitleView.setTypeface(config.getTypeface(coreActivity));
                 subtitleView.setTextSize(config.getTextSize());
                 subtitleView.setGravity(Gravity.CENTER);
-                subtitleView.setText(config.getAboutText((Context) coreActivity));
+                subtitleView.setText(config.getAboutText(coreActivity));
                 subtitleView.setPadding(padding2x, spacing, padding2x, spacing);
             }
             layout.addView(subtitleView);

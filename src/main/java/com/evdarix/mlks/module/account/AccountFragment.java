@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Hosts either AccountFragment2 (the login screen) or AccountDetailsFragment in its own frame,
+ * Hosts either AccountLoginFragment (the login screen) or AccountDetailsFragment in its own frame,
  * chosen by whether an authenticated main member exists, with a loading overlay above.
  */
 public class AccountFragment extends ToolbarFragment {
@@ -110,7 +110,7 @@ public class AccountFragment extends ToolbarFragment {
         final CoreFragment fragment;
         // no authenticated main member found: show the login screen
         if (members != null && members.isValid() && members.size() == 0) {
-            fragment = new AccountFragment2();
+            fragment = new AccountLoginFragment();
         }
         else {
             fragment = new AccountDetailsFragment();
@@ -129,7 +129,7 @@ public class AccountFragment extends ToolbarFragment {
 
             // broadcast screen
             io.reactivex.subjects.Subject<AppEvent> eventSubject = coreActivity.getEventSubject();
-            if (fragment instanceof AccountFragment2) {
+            if (fragment instanceof AccountLoginFragment) {
                 eventSubject.onNext(new AppEvent(AppEvent.AppEventType.CORE_PRESENT_LOGIN, null));
             }
             else {

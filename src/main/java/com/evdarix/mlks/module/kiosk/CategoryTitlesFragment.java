@@ -352,9 +352,9 @@ public final class CategoryTitlesFragment extends CoreFragment implements Catalo
         {
             this.tabLayout = new TabLayout(context);
             // scrollable tabs
-            this.tabLayout.setTabMode(0);
+            this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             // tabs fill the available width
-            this.tabLayout.setTabGravity(0);
+            this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             this.tabLayout.setSelectedTabIndicatorColor(appConfig.getFontColor());
             this.tabLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.tabLayout.setBackgroundColor(appConfig.getTabBackgroundColor(appContext));

@@ -1,7 +1,6 @@
 package com.evdarix.mlks.module.tutorial;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 
 import com.evdarix.lib.mlkc.model.KCTitle;
 import com.evdarix.lib.mlkc.utilities.NetworkUtils;
@@ -29,7 +28,7 @@ public class KioskTutorialView
                     activity.getConfig().isIssueOpenable()
                         ? StringRes.tutorial_kiosk_subtitle
                         : StringRes.tutorial_kiosk_subtitle_no_purchases
-                ), activity.getConfig().getKioskTitle((Context) activity)
+                ), activity.getConfig().getKioskTitle(activity)
             ), DrawableRes.tutorial_kiosk,
             new ArrayList<TutorialItem>() {{
                 // The item list must be built inside the super(...) call, so this catalog query

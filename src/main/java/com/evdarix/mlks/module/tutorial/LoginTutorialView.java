@@ -84,7 +84,7 @@ public class LoginTutorialView
         subtitle.setGravity(Gravity.CENTER);
         // A null locale makes String.format apply no localization. The kiosk title fills the
         // format argument.
-        subtitle.setText(String.format((Locale) null, activity.getString(StringRes.tutorial_action_subtitle_login), config.getKioskTitle((Context) activity)));
+        subtitle.setText(String.format((Locale) null, activity.getString(StringRes.tutorial_action_subtitle_login), config.getKioskTitle(activity)));
         subtitle.setLayoutParams(params);
         this.container.addView(subtitle);
 

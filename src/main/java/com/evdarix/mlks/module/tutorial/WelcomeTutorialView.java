@@ -42,7 +42,7 @@ public class WelcomeTutorialView
         this.subtitle = new TextView(activity);
         // A null locale makes String.format apply no localization. The kiosk title fills the
         // format argument.
-        this.subtitle.setText(String.format((Locale) null, activity.getString(StringRes.tutorial_welcome_subtitle), this.config.getKioskTitle((Context) activity)));
+        this.subtitle.setText(String.format((Locale) null, activity.getString(StringRes.tutorial_welcome_subtitle), this.config.getKioskTitle(activity)));
         this.subtitle.setTextColor(this.config.getDrawerBackground());
         this.subtitle.setTypeface(this.config.getMediumTypeface(activity));
         this.subtitle.setTextSize(this.config.getSubtitleTextSize());

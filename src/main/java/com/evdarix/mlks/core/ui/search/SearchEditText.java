@@ -51,11 +51,11 @@ public class SearchEditText extends LinearLayout {
     LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_search_edit_text, this, true);
     appContext = context.getApplicationContext();
 
-    editText = (EditText) findViewById(AppResources.IdRes.editTextSearch);
+    editText = findViewById(AppResources.IdRes.editTextSearch);
     editText.addTextChangedListener(textWatcher);
     editText.setOnEditorActionListener(editorActionListener);
 
-    clearButton = (ImageButton) findViewById(AppResources.IdRes.imageButtonClear);
+    clearButton = findViewById(AppResources.IdRes.imageButtonClear);
     clearButton.setOnClickListener(clearClickListener);
   }
 

@@ -62,7 +62,7 @@ public class SearchResultsAdapter extends RealmRecyclerViewAdapter<KCTitle, Recy
 
     public TitleViewHolder(View view) {
       super(view);
-      titleText = (TextView) view.findViewById(AppResources.IdRes.text);
+      titleText = view.findViewById(AppResources.IdRes.text);
     }
   }
 

@@ -59,10 +59,10 @@ public class SearchView extends LinearLayout implements TitleClickListener, Sear
     LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_search, this, true);
     appContext = context.getApplicationContext();
 
-    searchEditText = (SearchEditText) findViewById(AppResources.IdRes.searchEditText);
+    searchEditText = findViewById(AppResources.IdRes.searchEditText);
     searchEditText.setListener(this);
 
-    recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerView);
+    recyclerView = findViewById(AppResources.IdRes.recyclerView);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(appContext);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -30,7 +30,7 @@ public interface KioskTitleContract
 		void resume();
 	}
 
-	interface View2
+	interface View
 	{
 		void notifyDataChanged();
 

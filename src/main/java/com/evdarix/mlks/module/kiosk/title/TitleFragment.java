@@ -45,9 +45,9 @@ import io.realm.RealmResults;
  * Screen for one title: the selected issue with its cover, status-driven main button and side
  * buttons, two horizontal carousels ("addins" and other issues), a version picker and a native ad
  * slot. It only renders; every action is forwarded to the presenter, which calls back through the
- * View2 methods.
+ * KioskTitleContract.View methods.
  */
-public class TitleFragment extends CoreFragment implements KioskTitleContract.View2, VersionPickerDialog.OnVersionSelectedListener {
+public class TitleFragment extends CoreFragment implements KioskTitleContract.View, VersionPickerDialog.OnVersionSelectedListener {
 
     private static final String TAG = TitleFragment.class.getSimpleName();
 
@@ -159,25 +159,25 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             rootLayout = (FrameLayout) inflater.inflate(AppResources.LayoutRes.fragment_title_v2, container, false);
             rootLayout.setBackgroundColor(settings.getLightTextColor());
 
-            nativeAdContainer = (FrameLayout) rootLayout.findViewById(AppResources.IdRes.containerNativeAd);
+            nativeAdContainer = rootLayout.findViewById(AppResources.IdRes.containerNativeAd);
 
-            coverTitleView = (CoverTitleView) rootLayout.findViewById(AppResources.IdRes.viewCoverTitle);
+            coverTitleView = rootLayout.findViewById(AppResources.IdRes.viewCoverTitle);
 
-            buttonMainAction = (TextView) rootLayout.findViewById(AppResources.IdRes.buttonMainAction);
-            buttonPreview = (ButtonIconPreview) rootLayout.findViewById(AppResources.IdRes.buttonPreview);
-            buttonSummary = (ButtonIcon) rootLayout.findViewById(AppResources.IdRes.buttonSummary);
+            buttonMainAction = rootLayout.findViewById(AppResources.IdRes.buttonMainAction);
+            buttonPreview = rootLayout.findViewById(AppResources.IdRes.buttonPreview);
+            buttonSummary = rootLayout.findViewById(AppResources.IdRes.buttonSummary);
             buttonVersion = rootLayout.findViewById(AppResources.IdRes.buttonVersion);
-            buttonVersionText = (TextView) rootLayout.findViewById(AppResources.IdRes.buttonVersionText);
-            buttonConnection = (TextView) rootLayout.findViewById(AppResources.IdRes.buttonConnection);
-            buttonFavorite = (ButtonIconFavorite) rootLayout.findViewById(AppResources.IdRes.buttonFavorite);
+            buttonVersionText = rootLayout.findViewById(AppResources.IdRes.buttonVersionText);
+            buttonConnection = rootLayout.findViewById(AppResources.IdRes.buttonConnection);
+            buttonFavorite = rootLayout.findViewById(AppResources.IdRes.buttonFavorite);
 
-            textSelectedIssueDate = (TextView) rootLayout.findViewById(AppResources.IdRes.textSelectedIssueDate);
-            textSelectedIssueTitle = (TextView) rootLayout.findViewById(AppResources.IdRes.textSelectedIssueTitle);
-            textSelectedIssueArticleMode = (TextView) rootLayout.findViewById(AppResources.IdRes.textSelectedIssueArticleMode);
+            textSelectedIssueDate = rootLayout.findViewById(AppResources.IdRes.textSelectedIssueDate);
+            textSelectedIssueTitle = rootLayout.findViewById(AppResources.IdRes.textSelectedIssueTitle);
+            textSelectedIssueArticleMode = rootLayout.findViewById(AppResources.IdRes.textSelectedIssueArticleMode);
 
-            zoomedImageView = (ZoomedImageView) rootLayout.findViewById(AppResources.IdRes.zoomedImageView);
-            backgroundSelectedIssue = (ImageView) rootLayout.findViewById(AppResources.IdRes.backgroundSelectedIssue);
-            progressLoading = (ProgressBar) rootLayout.findViewById(AppResources.IdRes.progressLoading);
+            zoomedImageView = rootLayout.findViewById(AppResources.IdRes.zoomedImageView);
+            backgroundSelectedIssue = rootLayout.findViewById(AppResources.IdRes.backgroundSelectedIssue);
+            progressLoading = rootLayout.findViewById(AppResources.IdRes.progressLoading);
 
             coverTitleView.setKSEvents(((BaseKioskActivity) getActivity()).getEventSubject());
             textSelectedIssueArticleMode.setTypeface(settings.getBoldFont());
@@ -192,13 +192,13 @@ public class TitleFragment extends CoreFragment implements KioskTitleContract.Vi
             ViewUtils.setProgressBarColor(progressLoading,
                     android.support.v4.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.theme_primary));
 
-            textAddins = (TextView) rootLayout.findViewById(AppResources.IdRes.textAddins);
+            textAddins = rootLayout.findViewById(AppResources.IdRes.textAddins);
             textAddins.setTypeface(settings.getCarouselFont(activity));
-            recyclerAddins = (RecyclerView) rootLayout.findViewById(AppResources.IdRes.recyclerAddins);
+            recyclerAddins = rootLayout.findViewById(AppResources.IdRes.recyclerAddins);
 
-            textAllIssues = (TextView) rootLayout.findViewById(AppResources.IdRes.textAllIsssues);
+            textAllIssues = rootLayout.findViewById(AppResources.IdRes.textAllIsssues);
             textAllIssues.setTypeface(settings.getCarouselFont(activity));
-            recyclerOtherIssues = (RecyclerView) rootLayout.findViewById(AppResources.IdRes.recyclerOtherIssues);
+            recyclerOtherIssues = rootLayout.findViewById(AppResources.IdRes.recyclerOtherIssues);
 
             // The adapters already exist here because onCreate runs before onCreateView; setupListeners
             // then attaches their listeners.

@@ -49,7 +49,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     
     private static final String LOG_TAG = TitlePresenter.class.getSimpleName();
 
-    private final WeakReference<KioskTitleContract.View2> viewRef;
+    private final WeakReference<KioskTitleContract.View> viewRef;
     private final IssueDownloadListener issueListener;
     
     private KCIssue issue, previewIssue;
@@ -72,7 +72,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
      * @param view the view that presents the results.
      * @param base the (android) base of this context.
      */
-    public TitlePresenter(KioskTitleContract.View2 view, BaseKioskActivity base) {
+    public TitlePresenter(KioskTitleContract.View view, BaseKioskActivity base) {
         // Live Realm results; they update as members change and are read again by each listener
         // call.
         mainMembers = NetworkUtils.getRealm().where(KCMember.class)
@@ -106,7 +106,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
             @Override public void onSuccess(IssueDownloadPresenter.IssueResult result) {
                 changePendingCount(-1);
 
-                KioskTitleContract.View2 v = viewRef.get();
+                KioskTitleContract.View v = viewRef.get();
                 if(v != null) {
                     v.appendIssues(result.getIssues());
                 }
@@ -118,7 +118,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         issueStatusLoader.setCallback(new PresenterCallbacks.Callback<IssueListPresenter.IssuesResult>() {
             @Override public void onSuccess(IssueListPresenter.IssuesResult result) {
 
-                KioskTitleContract.View2 v = viewRef.get();
+                KioskTitleContract.View v = viewRef.get();
                 if (v != null) {
                     v.showIssues(result.getIssues());
                 }
@@ -138,7 +138,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         // even when no version is shown. An empty result means no authenticated main member.
         mainMembers.addChangeListener(new RealmChangeListener<RealmResults<KCMember>>() {
             @Override public void onChange(RealmResults<KCMember> element) {
-                KioskTitleContract.View2 view = viewRef.get();
+                KioskTitleContract.View view = viewRef.get();
                 if (view != null) {
                     view.showOfflineState(mainMembers.isEmpty());
                 }
@@ -170,7 +170,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
     private void changePendingCount(int diff) {
         pendingCount += diff;
 
-        KioskTitleContract.View2 v = viewRef.get();
+        KioskTitleContract.View v = viewRef.get();
         if (v != null) {
             v.setLoading(pendingCount != 0);
         }
@@ -196,7 +196,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 mid_element++;
             }
 
-            KioskTitleContract.View2 view = viewRef.get();
+            KioskTitleContract.View view = viewRef.get();
             if (view != null) {
                 view.showVersions(results, mid_element);
             }
@@ -233,7 +233,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         issue.addChangeListener(new RealmChangeListener<KCIssue>() {
             @Override public void onChange(KCIssue element) {
                 if (element.getNumberOfArticles() > 0) {
-                    KioskTitleContract.View2 view = viewRef.get();
+                    KioskTitleContract.View view = viewRef.get();
                     if (view != null) {
                         if (settings.isArticlesDisplayEnabled()) {
                             view.hideLoading();
@@ -252,7 +252,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
             subscription = loadVersionInfo(issue.getObjectId()).subscribe( new Consumer<KioskTitleContract.Info>() {
                 @Override
                 public void accept(KioskTitleContract.Info info) throws Exception {
-                    KioskTitleContract.View2 view = viewRef.get();
+                    KioskTitleContract.View view = viewRef.get();
                     if (view != null) {
                         // Status 5 turns the preview off; every other status turns it on.
                         switch (info.getKind()) {
@@ -270,7 +270,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
 
         // Add-ins keep isFavorite false.
         boolean isFavorite = false;
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
 
         // Only an issue that is not an add-in shows the main issue views and the favorite state
         if (issue.getAddInParentIssue() == null) {
@@ -301,7 +301,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
         if (issue == null) return;
 
         if (issue.getNumberOfArticles() > 0) {
-            KioskTitleContract.View2 view = viewRef.get();
+            KioskTitleContract.View view = viewRef.get();
             if (view != null) {
                 if (settings.isArticlesDisplayEnabled()) {
                     view.hideLoading();
@@ -352,7 +352,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
                 title.setIsFavorite(!title.isFavorite());
                 realm.commitTransaction();
 
-                KioskTitleContract.View2 view = viewRef.get();
+                KioskTitleContract.View view = viewRef.get();
                 // The analytics event is only sent while the view is alive. "isAdded" carries the
                 // state after the toggle.
                 if (view != null) {
@@ -373,7 +373,7 @@ public class TitlePresenter implements Purchase.Listener, KioskSession.Listener,
      */
     private void checkStorage() {
         if (settings.shouldCheckStorage() && DeviceUtils.isStorageAlmostFull(coreSession.getApplicationContext())) {
-            KioskTitleContract.View2 view = viewRef.get();
+            KioskTitleContract.View view = viewRef.get();
             if (view != null) {
                 view.clearIssues();
             }

@@ -183,7 +183,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
 
                     // Html.fromHtml(String) is deprecated from API 24. From that level the flagged
                     // overload is used, with legacy mode.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         rubricName = Html.fromHtml(formattedString).toString();
                     } else {
                         rubricName = Html.fromHtml(formattedString, Html.FROM_HTML_MODE_LEGACY).toString();
@@ -202,7 +202,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                     formattedString = "";
 
                     if (article.getTitle() != null) {
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             formattedString = Html.fromHtml(article.getTitle().trim()).toString();
                         } else {
                             formattedString = Html.fromHtml(article.getTitle().trim(), Html.FROM_HTML_MODE_LEGACY).toString();
@@ -212,7 +212,7 @@ public final class IssueSummaryFragment extends ToolbarFragment {
                     String description = "";
 
                     if (article.getAbstractText() != null) {
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             // Line breaks in the abstract become spaces before HTML parsing, so
                             // the text reads as one paragraph.
                             description = Html.fromHtml(article.getAbstractText().replace("\n", " ").replace("\r", " ").trim()).toString();

@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
  */
 public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener.Callback, IssueReleaseListener.Callback {
     private final BaseKioskActivity activity;
-    private final WeakReference<KioskTitleContract.View2> viewRef;
+    private final WeakReference<KioskTitleContract.View> viewRef;
 
-    public IssueDownloadListener(BaseKioskActivity activity, WeakReference<KioskTitleContract.View2> viewRef) {
+    public IssueDownloadListener(BaseKioskActivity activity, WeakReference<KioskTitleContract.View> viewRef) {
         this.activity = activity;
         this.viewRef = viewRef;
     }
@@ -30,7 +30,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadStarted(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, final KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             // The second flag is true only for start, progress and release selection. Failure,
             // pause, finish, a missing release and opening the reader all pass false.
@@ -40,7 +40,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadProgress(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, long downloadedSize, long fileSize, IssueSource source) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, true);
         }
@@ -48,7 +48,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadFailed(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -56,7 +56,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadPaused(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -64,7 +64,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onDownloadFinished(com.evdarix.lib.mlkc.core.tasks.IssueDownloadListener listener, KCIssue issue, KCIssueRelease release, IssueSource source) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -76,7 +76,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onReleaseSelected(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, true);
         }
@@ -84,7 +84,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void onReleaseMissing(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }
@@ -92,7 +92,7 @@ public class IssueDownloadListener implements com.evdarix.lib.mlkc.core.tasks.Is
 
     @Override
     public void openPdfReader(IssueReleaseListener releaseListener, KCIssue issue, KCIssueRelease release) {
-        KioskTitleContract.View2 view = viewRef.get();
+        KioskTitleContract.View view = viewRef.get();
         if (view != null) {
             view.setPickerState(true, false);
         }

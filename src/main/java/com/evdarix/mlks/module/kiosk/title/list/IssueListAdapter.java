@@ -42,10 +42,10 @@ public class IssueListAdapter extends RealmRecyclerViewAdapter<KCIssue, IssueLis
         public IssueViewHolder(View v) {
             super(v);
 
-            dotView = (KSDotView) v.findViewById(AppResources.IdRes.item_issue_dot);
-            coverView = (ImageView) v.findViewById(AppResources.IdRes.image);
-            titleView = (TextView) v.findViewById(AppResources.IdRes.textTitle);
-            downloadButton = (DownloadButtonView) v.findViewById(AppResources.IdRes.buttonDownload);
+            dotView = v.findViewById(AppResources.IdRes.item_issue_dot);
+            coverView = v.findViewById(AppResources.IdRes.image);
+            titleView = v.findViewById(AppResources.IdRes.textTitle);
+            downloadButton = v.findViewById(AppResources.IdRes.buttonDownload);
         }
     }
 

@@ -47,7 +47,7 @@ public class ButtonIcon extends FrameLayout {
 	protected void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		LayoutInflater.from(context).inflate(AppResources.LayoutRes.button_icon, this, true);
 		// iconView must be found before loadAttributes, because setIcon writes into it.
-		iconView = (ImageView) findViewById(AppResources.IdRes.imageView);
+		iconView = findViewById(AppResources.IdRes.imageView);
 		loadAttributes(context, attrs, defStyleAttr, defStyleRes);
 	}
 

@@ -55,8 +55,8 @@ public class CoverTitleView extends ConstraintLayout implements View.OnClickList
 		setClickable(true);
 		setOnClickListener(this);
 
-		coverImage = (ImageView) findViewById(AppResources.IdRes.imageCover);
-		downloadButton = (DownloadButtonView) findViewById(AppResources.IdRes.viewButtonDownload);
+		coverImage = findViewById(AppResources.IdRes.imageCover);
+		downloadButton = findViewById(AppResources.IdRes.viewButtonDownload);
 		downloadButton.setProgressColor(ContextCompat.getColor(context, AppResources.ColorRes.theme_primary));
 	}
 

@@ -67,9 +67,9 @@ public class DownloadButtonView extends RelativeLayout {
 		LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_download_button, this, true);
 		setClickable(true);
 		progressDrawable = new CircularProgressDrawable();
-		pauseIcon = (ImageView) findViewById(AppResources.IdRes.imagePause);
-		downloadIcon = (ImageView) findViewById(AppResources.IdRes.imageDownload);
-		progressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar);
+		pauseIcon = findViewById(AppResources.IdRes.imagePause);
+		downloadIcon = findViewById(AppResources.IdRes.imageDownload);
+		progressBar = findViewById(AppResources.IdRes.progressBar);
 		background = findViewById(AppResources.IdRes.viewBackground);
 		ViewUtils.setProgressBarColor(progressBar, Color.WHITE);
 		// Leaves the view INVISIBLE until one of the show methods is called.

@@ -43,7 +43,7 @@ public class ZoomedImageView extends ConstraintLayout implements View.OnClickLis
 		setClickable(true);
 		setOnClickListener(this);
 
-		image = (ImageView) findViewById(AppResources.IdRes.image);
+		image = findViewById(AppResources.IdRes.image);
 	}
 
 	/**

@@ -32,9 +32,9 @@ import com.evdarix.mlks.module.base.CoreFragment;
  * password fields and a sign-in button, followed by optional forgot-password, registration,
  * restore and purchase-restore sections.
  */
-public final class AccountFragment2 extends CoreFragment {
+public final class AccountLoginFragment extends CoreFragment {
 
-  public AccountFragment2() {
+  public AccountLoginFragment() {
     super();
   }
 
@@ -101,20 +101,20 @@ public final class AccountFragment2 extends CoreFragment {
 
     containerLayout.addView(passwordTextView);
 
-    final View view = new View(this.activity);
+    final View spacer1View = new View(this.activity);
     final ViewGroup.LayoutParams spacer1ViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appConfig.getDefaultSpacing(this.activity));
-    view.setLayoutParams(spacer1ViewLayoutParams);
-    containerLayout.addView(view);
+    spacer1View.setLayoutParams(spacer1ViewLayoutParams);
+    containerLayout.addView(spacer1View);
 
     final TagTextView signInTagTextView = new TagTextView(this.activity);
     signInTagTextView.setText(AppResources.StringRes.ks_account_login_signin_button_text);
     signInTagTextView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(final View v1) {
+      public void onClick(final View v) {
 
         // The keyboard is hidden before login. imm can be null, and login still proceeds in that
         // case.
-        final InputMethodManager imm = (InputMethodManager) AccountFragment2.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) AccountLoginFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null) {
           imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
@@ -122,7 +122,7 @@ public final class AccountFragment2 extends CoreFragment {
 
         // Resolved at click time rather than read from the field. When it is not a
         // BaseKioskActivity, the click only hides the keyboard.
-        final FragmentActivity activity = AccountFragment2.this.getActivity();
+        final FragmentActivity activity = AccountLoginFragment.this.getActivity();
 
         if (activity instanceof BaseKioskActivity) {
           // Both values are passed exactly as typed. Empty fields are not checked here.
@@ -145,7 +145,7 @@ public final class AccountFragment2 extends CoreFragment {
           // Opens promoText as a URI. The value is the one read when the view was built, not at
           // click time.
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoText));
-          AccountFragment2.this.startActivity(intent);
+          AccountLoginFragment.this.startActivity(intent);
         }
       });
 
@@ -162,9 +162,9 @@ public final class AccountFragment2 extends CoreFragment {
           // the full width.
           int finalWidth = widthMeasureSpec;
 
-          if (DeviceUtils.isTablet(AccountFragment2.this.activity)) {
+          if (DeviceUtils.isTablet(AccountLoginFragment.this.activity)) {
 
-            final int width = Math.round(((float) (size - appConfig.getDefaultSpacing(AccountFragment2.this.activity))) / 2f);
+            final int width = Math.round(((float) (size - appConfig.getDefaultSpacing(AccountLoginFragment.this.activity))) / 2f);
 
             finalWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
           }
@@ -189,17 +189,17 @@ public final class AccountFragment2 extends CoreFragment {
           forgotTagTextView.getLayoutParams().width = forgotTagTextView.getMeasuredWidth();
           forgotTagTextView.getLayoutParams().height = finalHeight;
 
-          if (DeviceUtils.isTablet(AccountFragment2.this.activity)) {
-            forgotTagTextView.setX(signInTagTextView.getLayoutParams().width + (appConfig.getDefaultSpacing(AccountFragment2.this.activity)));
+          if (DeviceUtils.isTablet(AccountLoginFragment.this.activity)) {
+            forgotTagTextView.setX(signInTagTextView.getLayoutParams().width + (appConfig.getDefaultSpacing(AccountLoginFragment.this.activity)));
             forgotTagTextView.setY(0);
           } else {
             forgotTagTextView.setX(0);
-            forgotTagTextView.setY(signInTagTextView.getLayoutParams().height + (appConfig.getDefaultSpacing(AccountFragment2.this.activity)));
+            forgotTagTextView.setY(signInTagTextView.getLayoutParams().height + (appConfig.getDefaultSpacing(AccountLoginFragment.this.activity)));
           }
 
           // The frame's height is always both button heights plus one spacing, tablets included;
           // e.g. 48 + 16 + 48 = 112.
-          super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(signInTagTextView.getLayoutParams().height + (appConfig.getDefaultSpacing(AccountFragment2.this.activity)) + (forgotTagTextView.getLayoutParams().height), MeasureSpec.EXACTLY));
+          super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(signInTagTextView.getLayoutParams().height + (appConfig.getDefaultSpacing(AccountLoginFragment.this.activity)) + (forgotTagTextView.getLayoutParams().height), MeasureSpec.EXACTLY));
         }
       };
 
@@ -228,13 +228,13 @@ public final class AccountFragment2 extends CoreFragment {
 
       containerLayout.addView(helpTextView);
 
-      final TextView helpTextView2 = new TextView(this.activity);
-      helpTextView2.setText(appConfig.getLoginFooterText(this.activity));
-      helpTextView2.setTextColor(appConfig.getLoginTextColor());
-      helpTextView2.setTypeface(appConfig.getLoginCaptionFont(this.activity));
-      helpTextView2.setTextSize(appConfig.getLoginCaptionSize());
+      final TextView footerTextView = new TextView(this.activity);
+      footerTextView.setText(appConfig.getLoginFooterText(this.activity));
+      footerTextView.setTextColor(appConfig.getLoginTextColor());
+      footerTextView.setTypeface(appConfig.getLoginCaptionFont(this.activity));
+      footerTextView.setTextSize(appConfig.getLoginCaptionSize());
 
-      containerLayout.addView(helpTextView2);
+      containerLayout.addView(footerTextView);
 
       final View spacer3View = new View(this.activity);
       final ViewGroup.LayoutParams spacer3ViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appConfig.getDefaultSpacing(this.activity));
@@ -242,18 +242,18 @@ public final class AccountFragment2 extends CoreFragment {
       containerLayout.addView(spacer3View);
 
       if (appConfig.isRegistrationEnabled()) {
-        final TagTextView cancelTagTextView = new TagTextView(this.activity);
-        cancelTagTextView.setText(appConfig.getLoginLinkText(this.activity));
-        cancelTagTextView.setOnClickListener(new View.OnClickListener() {
+        final TagTextView registerTagTextView = new TagTextView(this.activity);
+        registerTagTextView.setText(appConfig.getLoginLinkText(this.activity));
+        registerTagTextView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(final View v) {
             // The register URL is read again on each click, not captured at build time.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getRegisterUrl()));
-            AccountFragment2.this.startActivity(intent);
+            AccountLoginFragment.this.startActivity(intent);
           }
         });
 
-        containerLayout.addView(cancelTagTextView);
+        containerLayout.addView(registerTagTextView);
       }
     }
 
@@ -274,13 +274,13 @@ public final class AccountFragment2 extends CoreFragment {
 
       containerLayout.addView(restoreTextView);
 
-      final TextView restoreTextView2 = new TextView(this.activity);
-      restoreTextView2.setText(AppResources.StringRes.ks_account_login_restore_text);
-      restoreTextView2.setTextColor(appConfig.getLoginHintColor());
-      restoreTextView2.setTypeface(appConfig.getLoginHintFont(this.activity));
-      restoreTextView2.setTextSize(appConfig.getLoginHintSize());
+      final TextView restoreDescriptionTextView = new TextView(this.activity);
+      restoreDescriptionTextView.setText(AppResources.StringRes.ks_account_login_restore_text);
+      restoreDescriptionTextView.setTextColor(appConfig.getLoginHintColor());
+      restoreDescriptionTextView.setTypeface(appConfig.getLoginHintFont(this.activity));
+      restoreDescriptionTextView.setTextSize(appConfig.getLoginHintSize());
 
-      containerLayout.addView(restoreTextView2);
+      containerLayout.addView(restoreDescriptionTextView);
 
       final View spacer5View = new View(this.activity);
       final ViewGroup.LayoutParams spacer5ViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, appConfig.getDefaultSpacing(this.activity));
@@ -292,7 +292,7 @@ public final class AccountFragment2 extends CoreFragment {
       restoreTagTextView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-          AccountFragment2.this.activity.getKioskSession().restoreLogin();
+          AccountLoginFragment.this.activity.getKioskSession().restoreLogin();
         }
       });
 
@@ -314,7 +314,7 @@ public final class AccountFragment2 extends CoreFragment {
         public void onClick(final View v) {
           // Passes the application context, not the activity, together with the session's purchase
           // store.
-          PurchaseHelper.restorePurchases(AccountFragment2.this.activity.getApplicationContext(), AccountFragment2.this.activity.getKioskSession().getPurchaseManager());
+          PurchaseHelper.restorePurchases(AccountLoginFragment.this.activity.getApplicationContext(), AccountLoginFragment.this.activity.getKioskSession().getPurchaseManager());
         }
       });
 
