@@ -111,7 +111,7 @@ public class AppRegistrationIntentService extends IntentService {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         ApiRequest request = new ApiRequest(kcClient.getCore(), "push", "register");
-        request.putParam("push_provider", (Object) "google_play");
+        request.putParam("push_provider", "google_play");
         request.putParam("device_id", kcClient.getDeviceManager().getDeviceId(kcClient.getCore()));
         // The sandbox flag is always false. A plain map, since Gson writes an anonymous subclass
         // as null.

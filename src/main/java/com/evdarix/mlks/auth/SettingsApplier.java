@@ -20,8 +20,8 @@ public final class SettingsApplier {
       AppClient client,
       AppConfig config,
       Set<String> splittedNewsMidSettings,
-      boolean isNewsVisibleOnCatalog,
-      boolean isDownloadedVisibleOnCatalog,
+      boolean isOfflineMode,
+      boolean isWifiOnly,
       boolean isLibraryVisibleOnCatalog,
       String storagePath) {
     ClientSettings settings = client.getSettings();
@@ -53,8 +53,8 @@ public final class SettingsApplier {
     settings.setCountry(config.getCountry());
     settings.setNewsMids(splittedNewsMidSettings);
     settings.setUserAgent(config.getUserAgent());
-    settings.setOfflineMode(isNewsVisibleOnCatalog);
-    settings.setWifiOnly(isDownloadedVisibleOnCatalog);
+    settings.setOfflineMode(isOfflineMode);
+    settings.setWifiOnly(isWifiOnly);
     settings.setLibraryVisibleOnCatalog(isLibraryVisibleOnCatalog);
     settings.setStoragePath(storagePath);
 

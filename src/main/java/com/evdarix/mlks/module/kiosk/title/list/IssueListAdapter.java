@@ -70,9 +70,7 @@ public class IssueListAdapter extends RealmRecyclerViewAdapter<KCIssue, IssueLis
     @Override
     public IssueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.item_issue, parent, false);
-        IssueViewHolder holder = new IssueViewHolder(v);
-
-        return holder;
+        return new IssueViewHolder(v);
     }
 
     @Override
