@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class Issue {
     /**
-     * Shared by all issues and created on the first getStorage call.
+     * Shared by all issues and created on the first getDecryptionKeys call.
      */
     private static DecryptionKeys decryptionKeys;
 
